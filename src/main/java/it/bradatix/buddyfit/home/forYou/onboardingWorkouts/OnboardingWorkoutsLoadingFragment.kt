@@ -1,0 +1,50 @@
+package it.bradatix.buddyfit.home.forYou.onboardingWorkouts
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import dagger.hilt.android.AndroidEntryPoint
+import it.bradatix.buddyfit.R
+import it.bradatix.buddyfit.managers.repositories.CoroutineResult
+import it.bradatix.buddyfit.models.requests.OnboardingWorkoutsRequest
+import kotlinx.coroutines.launch
+
+@AndroidEntryPoint
+class OnboardingWorkoutsLoadingFragment : Hilt_OnboardingWorkoutsLoadingFragment(R.layout.fragment_onboarding_workouts_loading) {
+    private var success: Boolean = false
+    private val model: OnboardingWorkoutsViewModel by activityViewModels()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // success is read only once, 5 s after the view is created; a request that finishes later
+        // does not navigate.
+        Handler(Looper.getMainLooper()).postDelayed({
+            if (success) {
+                navController?.navigate(R.id.action_onboardingLoadingFragment_to_onboardingWorkoutsResultsFragment)
+            }
+        }, 5000)
+        sendOnboardingWorkouts()
+    }
+
+    private fun sendOnboardingWorkouts() {
+        // Without a repository nothing is sent and success stays false.
+        val exploreRepository = repository?.explore ?: return
+        // Tied to the view lifecycle, so the call is cancelled when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
+            val goals = listOf(model.selectedGoal.value)
+            val equipments = model.selectedEquipments.value
+            val duration = listOf(model.selectedDuration.value)
+            val levels = listOf(model.selectedLevel.value)
+            val request = OnboardingWorkoutsRequest(goals, equipments, duration, levels)
+            val result = CoroutineResult.safeApiCall { exploreRepository.sendOnboardingWorkouts(request) }
+            // Any result other than Success leaves success false.
+            if (result is CoroutineResult.Success) {
+                success = true
+            }
+        }
+    }
+
+}

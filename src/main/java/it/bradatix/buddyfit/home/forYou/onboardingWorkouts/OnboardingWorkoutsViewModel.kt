@@ -1,0 +1,16 @@
+package it.bradatix.buddyfit.home.forYou.onboardingWorkouts
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import javax.inject.Inject
+
+/**
+ * Each value stays null until a step sets it.
+ */
+class OnboardingWorkoutsViewModel @Inject constructor(): ViewModel() {
+    val selectedGoal = MutableLiveData<String>()
+    val selectedEquipments = MutableLiveData<List<String>>()
+    val selectedDuration = MutableLiveData<String>()
+    val selectedLevel = MutableLiveData<String>()
+
+}

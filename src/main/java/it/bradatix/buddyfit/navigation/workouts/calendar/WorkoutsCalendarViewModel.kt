@@ -1,0 +1,40 @@
+package it.bradatix.buddyfit.navigation.workouts.calendar
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import it.bradatix.buddyfit.managers.repositories.CoroutineResult
+import it.bradatix.buddyfit.managers.repositories.Repository
+import it.bradatix.buddyfit.models.newModels.BuddyfitClass
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+class WorkoutsCalendarViewModel @Inject constructor(private val repository: Repository) : ViewModel() {
+
+    val classes = MutableLiveData<List<BuddyfitClass?>>()
+
+    fun getClasses(dateSelected: String? = null) {
+        // The filters are read before the coroutine starts, so the request uses the filters as
+        // they were at the moment of the call.
+        val liveFilters = repository.getCore().getLiveFilters()
+        viewModelScope.launch {
+            when (val response = CoroutineResult.safeApiCall { repository.getUserClass().getClassesCor(dateSelected, f = liveFilters) }) {
+                is CoroutineResult.Error -> {
+                    // On error, observers get null. Missing data gives an empty list, so null
+                    // alone means the call failed.
+                    classes.postValue(null)
+                }
+                else -> {
+                    val list = response.data?.data
+                    // Null entries, and entries whose conversion gives null, stay in the list as
+                    // nulls, so the size matches the response.
+                    val bClasses = list?.map {
+                        return@map it?.toBuddyfitClass()
+                    } ?: emptyList()
+                    classes.postValue(bClasses)
+                }
+            }
+        }
+    }
+
+}

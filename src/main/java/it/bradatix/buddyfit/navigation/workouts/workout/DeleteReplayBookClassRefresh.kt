@@ -1,0 +1,14 @@
+package it.bradatix.buddyfit.navigation.workouts.workout
+
+class DeleteReplayBookClassRefresh(
+    private val fragment: WorkoutFragment
+) {
+
+    /**
+     * Reloads the class through the fragment by calling its suspend getClass().
+     */
+    suspend operator fun invoke() {
+        fragment.getClass()
+    }
+
+}

@@ -1,0 +1,19 @@
+package it.bradatix.buddyfit.navigation.workouts.workout
+
+import it.bradatix.buddyfit.managers.repositories.userClass.UserClassRepository
+import it.bradatix.buddyfit.models.responses.EnrollResponse
+import retrofit2.Response
+
+class DeleteReplayBookClassRequest(
+    private val repository: UserClassRepository,
+    private val id: String
+) {
+
+    /**
+     * HTTP error codes come back inside the Response, so callers must check isSuccessful.
+     */
+    suspend operator fun invoke(): Response<EnrollResponse> {
+        return repository.deleteReplayBooking(id)
+    }
+
+}
