@@ -22,7 +22,7 @@ class SuggestedClass : ObjRel<SuggestedClass.SuggestedClassAttr, SuggestedClass.
         pu.planner = attributes?.listPictureUrl
         w.pictureUrls = pu
         w.locale = attributes?.lang
-        w.replay = attributes?.isReplay
+        w.isReplay = attributes?.isReplay
         return w
     }
 

@@ -17,29 +17,29 @@ class UserClass : ObjRelMeta<UserClass.ClassAttr, UserClass.Relation, UserClass.
         val attr = attributes ?: return null
         val bc = BuddyfitClass()
         // Only the first trainer feeds the instructor fields. A null level becomes the text "null"
-        // in classLevelKey. isProcessed is true only when the class is booked and replayBookedAt
+        // in level. isLiveBooked is true only when the class is booked and replayBookedAt
         // is null.
         val attrObj = BuddyfitClass.Attr(
             name = attr.name,
             duration = attr.duration,
-            startDate = attr.startsAt,
-            endDate = attr.endsAt,
-            instructor = relationships?.trainer?.attributes?.fullName,
-            instructorPictureUrl = relationships?.trainer?.attributes?.profilePicture,
-            categoryName = attr.category,
-            classCategoryName = attr.classCategory,
-            classLevelKey = attr.level.toString(),
-            classLevelName = attr.levelTranslated,
-            lang = attr.lang,
-            pictureUrl = attr.listPictureUrl,
+            startsAt = attr.startsAt,
+            endsAt = attr.endsAt,
+            trainerName = relationships?.trainer?.attributes?.fullName,
+            trainerImage = relationships?.trainer?.attributes?.profilePicture,
+            category = attr.category,
+            categoryKey = attr.classCategory,
+            level = attr.level.toString(),
+            levelTranslated = attr.levelTranslated,
+            locale = attr.lang,
+            imageUrl = attr.listPictureUrl,
             isReplay = attr.isReplay,
-            isReplayOnly = attr.isReplayOnlyBool,
+            isReplayOnlyBool = attr.isReplayOnlyBool,
             availableHours = attr.availableHours,
             tags = attr.tags,
-            equipmentsKeys = attr.equipmentsListKeys,
+            equipments = attr.equipmentsListKeys,
             isBooked = attr.isBooked,
             replayBookedAt = attr.replayBookedAt,
-            isProcessed = attr.isBooked == true && attr.replayBookedAt == null,
+            isLiveBooked = attr.isBooked == true && attr.replayBookedAt == null,
             )
         bc._id = _id
         bc.attributes = attrObj

@@ -335,7 +335,7 @@ class ForYouFragment : Hilt_ForYouFragment(R.layout.fragment_for_you) {
 
                     // New tickets are checked only when the preference asks for it and the user
                     // has joined. A null joined state counts as not joined.
-                    if (repository?.preferences?.shouldCheckXmasContestNewTicket == true && isJoined == true) {
+                    if (repository?.preferences?.getShouldCheckXmasContestNewTicket() == true && isJoined == true) {
                         checkAndShowNewTickets(contestId)
                     }
                 }
@@ -484,7 +484,7 @@ class ForYouFragment : Hilt_ForYouFragment(R.layout.fragment_for_you) {
                         if (homeItems.size == 1) maxSize else minSize
 
                     requireView().findViewById<DownloadedClassesView>(R.id.downloadedClasses).with(
-                        repository?.preferences?.workoutsSavedData?.workoutsSaved ?: arrayListOf(),
+                        repository?.preferences?.getWorkoutsSavedData()?.workoutsSaved ?: arrayListOf(),
                         { item ->
                             if (item == null) {
                                 goToWorkout(ExploreContent.Workout.Type.Workouts.toString(), false, null)

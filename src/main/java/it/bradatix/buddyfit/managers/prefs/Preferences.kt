@@ -66,7 +66,8 @@ class Preferences(context: Context, prefFileName: String) {
      *******************************************************************************************/
 
     /****** Preferences managed by GSON *******/
-    fun getCoreConf() : CoreConfData? {
+    var coreConf: CoreConfData?
+    get() {
         // Blank or missing data yields null without parsing. Stored text that is not valid JSON
         // for the class makes Gson throw JsonSyntaxException instead of returning null.
         val rawData = readPref(CORE_CONF_KEY)
@@ -77,12 +78,13 @@ class Preferences(context: Context, prefFileName: String) {
         }
     }
 
-    fun setCoreConf(coreConf: CoreConfData?) {
+    set(coreConf) {
         // Null removes the entry, so getCoreConf returns null afterwards.
         write(CORE_CONF_KEY, coreConf)
     }
 
-    fun getUser() : User? {
+    var user: User?
+    get() {
         val rawData = readPref(USER_KEY)
         return if(rawData.isNullOrBlank()) {
             null
@@ -91,11 +93,12 @@ class Preferences(context: Context, prefFileName: String) {
         }
     }
 
-    fun setUser(user: User?) {
+    set(user) {
         write(USER_KEY, user)
     }
 
-    fun getRedirectPage() : RedirectPage? {
+    var redirectPage: RedirectPage?
+    get() {
         val rawData = readPref(REDIRECT_PAGE_KEY)
         return if(rawData.isNullOrBlank()) {
             null
@@ -104,11 +107,12 @@ class Preferences(context: Context, prefFileName: String) {
         }
     }
 
-    fun setRedirectPage(redirectPage: RedirectPage?) {
+    set(redirectPage) {
         write(REDIRECT_PAGE_KEY, redirectPage)
     }
 
-    fun getLiveFilters() : LiveFilters? {
+    var liveFilters: LiveFilters?
+    get() {
         val rawData = readPref(LIVE_FILTERS_KEY)
         return if(rawData.isNullOrBlank()) {
             null
@@ -117,7 +121,7 @@ class Preferences(context: Context, prefFileName: String) {
         }
     }
 
-    fun setLiveFilters(liveFilters: LiveFilters?) {
+    set(liveFilters) {
         write(LIVE_FILTERS_KEY, liveFilters)
     }
 
@@ -147,7 +151,8 @@ class Preferences(context: Context, prefFileName: String) {
         write(TRACKING_OFFLINE_REQUESTS_SAVED_DATA_KEY, offlineTrackingRequests)
     }
 
-    fun getDismisses() : Dismisses? {
+    var dismisses: Dismisses?
+    get() {
         val rawData = readPref(DISMISSES_KEY)
         return if(rawData.isNullOrBlank()) {
             null
@@ -156,58 +161,63 @@ class Preferences(context: Context, prefFileName: String) {
         }
     }
 
-    fun setDismisses(dismisses: Dismisses?) {
+    set(dismisses) {
         write(DISMISSES_KEY, dismisses)
     }
 
 
     /****** Preference managed by writing on SharedPrefs*******/
-    fun getAppReview(): Boolean {
+    var appReview: Boolean
+    get() {
         return preferences.getBoolean(APP_REVIEW_KEY, false)
     }
 
-    fun setAppReview(appReview: Boolean) {
+    set(appReview) {
         val editor = preferences.edit()
         editor.putBoolean(APP_REVIEW_KEY, appReview)
         editor.apply()
     }
 
-    fun getShouldShowPaywall(): Boolean {
+    var shouldShowPaywall: Boolean
+    get() {
         // Defaults to false, so nothing reads as requiring the paywall until a value is written.
         return preferences.getBoolean(SHOULD_SHOW_PAYWALL_KEY, false)
     }
 
-    fun setShouldShowPaywall(shouldShowPaywall: Boolean) {
+    set(shouldShowPaywall) {
         val editor = preferences.edit()
         editor.putBoolean(SHOULD_SHOW_PAYWALL_KEY, shouldShowPaywall)
         editor.apply()
     }
 
-    fun getShouldShowWhatsNew(): Boolean {
+    var shouldShowWhatsNew: Boolean
+    get() {
         // Show-once flags like this one default to true. A fresh install or cleared file shows the
         // item until the flag is set to false.
         return preferences.getBoolean(SHOULD_SHOW_WHATSNEW_KEY, true)
     }
 
-    fun setShouldShowWhatsNew(setShouldShowWhatsnewYearInReview: Boolean) {
+    set(setShouldShowWhatsnewYearInReview) {
         val editor = preferences.edit()
         editor.putBoolean(SHOULD_SHOW_WHATSNEW_KEY, setShouldShowWhatsnewYearInReview)
         editor.apply()
     }
 
-    fun getShouldShowOnboardingMeditation() : Boolean {
+    var shouldShowOnboardingMeditation: Boolean
+    get() {
         return preferences.getBoolean(SHOULD_SHOW_ONBOARDING_MEDITATION_KEY, true)
     }
-    fun setShouldShowOnboardingMeditation(shouldShowOnboardingMeditation: Boolean) {
+    set(shouldShowOnboardingMeditation) {
         val editor = preferences.edit()
         editor.putBoolean(SHOULD_SHOW_ONBOARDING_MEDITATION_KEY, shouldShowOnboardingMeditation)
         editor.apply()
     }
 
-    fun getShouldShowOnboardingRunning() : Boolean {
+    var shouldShowOnboardingRunning: Boolean
+    get() {
         return preferences.getBoolean(SHOULD_SHOW_ONBOARDING_RUNNING_KEY, true)
     }
-    fun setShouldShowOnboardingRunning(shouldShowOnboardingRunning: Boolean) {
+    set(shouldShowOnboardingRunning) {
         val editor = preferences.edit()
         editor.putBoolean(SHOULD_SHOW_ONBOARDING_RUNNING_KEY, shouldShowOnboardingRunning)
         editor.apply()
@@ -223,42 +233,46 @@ class Preferences(context: Context, prefFileName: String) {
         editor.apply()
     }
 
-    fun getLastWorkoutDateForXmasContest(): String? {
+    var lastWorkoutDateForXmasContest: String?
+    get() {
         // Returned exactly as the caller stored it. No format is checked here, and it is null when
         // never set.
         return preferences.getString(LAST_WORKOUT_DATE_FOR_XMAS_CONTEST_KEY, null)
     }
 
-    fun setLastWorkoutDateForXmasContest(lastWorkoutDateForXmasContest: String?) {
+    set(lastWorkoutDateForXmasContest) {
         val editor = preferences.edit()
         editor.putString(LAST_WORKOUT_DATE_FOR_XMAS_CONTEST_KEY, lastWorkoutDateForXmasContest)
         editor.apply()
     }
 
-    fun getOfflineMode() : Boolean {
+    var offlineMode: Boolean
+    get() {
         return preferences.getBoolean(OFFLINE_MODE_KEY, false)
     }
-    fun setOfflineMode(offlineMode: Boolean) {
+    set(offlineMode) {
         val editor = preferences.edit()
         editor.putBoolean(OFFLINE_MODE_KEY, offlineMode)
         editor.apply()
     }
 
-    fun getLocale(): String? {
+    var locale: String?
+    get() {
         return preferences.getString(LOCALE_KEY, null)
     }
 
-    fun setLocale(locale: String?) {
+    set(locale) {
         val editor = preferences.edit()
         editor.putString(LOCALE_KEY, locale)
         editor.apply()
     }
 
-    fun getFeedbackSent(): Boolean {
+    var feedbackSent: Boolean
+    get() {
         return preferences.getBoolean(FEEDBACK_SENT, false)
     }
 
-    fun setFeedbackSent(feedbackSent: Boolean) {
+    set(feedbackSent) {
         val editor = preferences.edit()
         editor.putBoolean(FEEDBACK_SENT, feedbackSent)
         editor.apply()
@@ -278,68 +292,75 @@ class Preferences(context: Context, prefFileName: String) {
         editor.apply()
     }
 
-    fun getMoodFirstTime(): Boolean {
+    var moodFirstTime: Boolean
+    get() {
         // Defaults to true until explicitly set to false.
         return preferences.getBoolean(MEDITATION_MOOD_FIRST_TIME, true)
     }
-    fun setMoodFirstTime(moodFirstTime: Boolean) {
+    set(moodFirstTime) {
         val editor = preferences.edit()
         editor.putBoolean(MEDITATION_MOOD_FIRST_TIME, moodFirstTime)
         editor.apply()
     }
 
-    fun getLastInsertedMoodDate(): String? {
+    var lastInsertedMoodDate: String?
+    get() {
         return preferences.getString(MEDITATION_LAST_INSERTED_MOOD, null)
     }
 
-    fun setLastInsertedMoodDate(lastInsertedMoodDate: String?) {
+    set(lastInsertedMoodDate) {
         val editor = preferences.edit()
         editor.putString(MEDITATION_LAST_INSERTED_MOOD, lastInsertedMoodDate)
         editor.apply()
     }
 
-    fun getShouldShowFollowWorkoutOrGuideTooltip(): Boolean {
+    var shouldShowFollowWorkoutOrGuideTooltip: Boolean
+    get() {
         return preferences.getBoolean(SHOULD_SHOW_FOLLOW_WORKOUT_OR_GUIDE_TOOLTIP, true)
     }
-    fun setShouldShowFollowWorkoutOrGuideTooltip(showFollowWorkoutOrGuideTooltip: Boolean) {
+    set(showFollowWorkoutOrGuideTooltip) {
         val editor = preferences.edit()
         editor.putBoolean(SHOULD_SHOW_FOLLOW_WORKOUT_OR_GUIDE_TOOLTIP, showFollowWorkoutOrGuideTooltip)
         editor.apply()
     }
 
-    fun getShouldShowRunningMapTooltip(): Boolean {
+    var shouldShowRunningMapTooltip: Boolean
+    get() {
         return preferences.getBoolean(SHOULD_SHOW_RUNNING_MAP_TOOLTIP, true)
     }
-    fun setShouldShowRunningMapTooltip(showRunningMapTooltip: Boolean) {
+    set(showRunningMapTooltip) {
         val editor = preferences.edit()
         editor.putBoolean(SHOULD_SHOW_RUNNING_MAP_TOOLTIP, showRunningMapTooltip)
         editor.apply()
     }
 
-    fun getShouldShowRunningSessionTypeTooltip(): Boolean {
+    var shouldShowRunningSessionTypeTooltip: Boolean
+    get() {
         return preferences.getBoolean(SHOULD_SHOW_RUNNING_SESSION_TYPE_TOOLTIP, true)
     }
-    fun setShouldShowRunningSessionTypeTooltip(showRunningSessionTypeTooltip: Boolean) {
+    set(showRunningSessionTypeTooltip) {
         val editor = preferences.edit()
         editor.putBoolean(SHOULD_SHOW_RUNNING_SESSION_TYPE_TOOLTIP, showRunningSessionTypeTooltip)
         editor.apply()
     }
 
-    fun getRunningMainInfoSettings(): String? {
+    var runningMainInfoSettings: String?
+    get() {
         // Returned as a raw string. Any structure inside it is left to the caller to parse.
         return preferences.getString(RUNNING_MAIN_INFO_SETTINGS, null)
     }
 
-    fun setRunningMainInfoSettings(runningMainInfoSettings: String?) {
+    set(runningMainInfoSettings) {
         val editor = preferences.edit()
         editor.putString(RUNNING_MAIN_INFO_SETTINGS, runningMainInfoSettings)
         editor.apply()
     }
 
-    fun getShouldShowDownloadWorkoutTooltip(): Boolean {
+    var shouldShowDownloadWorkoutTooltip: Boolean
+    get() {
         return preferences.getBoolean(SHOULD_SHOW_DOWNLOAD_WORKOUT_TOOLTIP, true)
     }
-    fun setShouldShowDownloadWorkoutTooltip(showDownloadWorkoutTooltip: Boolean) {
+    set(showDownloadWorkoutTooltip) {
         val editor = preferences.edit()
         editor.putBoolean(SHOULD_SHOW_DOWNLOAD_WORKOUT_TOOLTIP, showDownloadWorkoutTooltip)
         editor.apply()
@@ -371,11 +392,12 @@ class Preferences(context: Context, prefFileName: String) {
         return write(WORKOUT_INFO, data)
     }
 
-    fun getDisneyChallengeSuggestions() : String? {
+    var disneyChallengeSuggestions: String?
+    get() {
         return preferences.getString(DISNEY_CHALLENGE_SUGGESTIONS, null)
     }
 
-    fun setDisneyChallengeSuggestions(suggestions: String?) {
+    set(suggestions) {
         val editor = preferences.edit()
         editor.putString(DISNEY_CHALLENGE_SUGGESTIONS, suggestions)
         editor.apply()

@@ -29,30 +29,30 @@ class MindfulnessRepository constructor(val repository: Repository) {
     private val authRepository = repository.auth
 
     suspend fun mindfulnessExploreItems(): Response<MindfulnessExploreResponse> {
-        return api.getMindfulnessExploreItems(authRepository.getToken())
+        return api.getMindfulnessExploreItems(authRepository.token)
     }
 
     suspend fun getRandomMotivation(): Response<MindfulnessRandomQuoteResponse> {
-        return api.getRandomMotivation(authRepository.getToken())
+        return api.getRandomMotivation(authRepository.token)
     }
 
     suspend fun getGuide(idGuide: String): Response<MindfulnessGuide> {
-        return api.getGuide(authRepository.getToken(), idGuide)
+        return api.getGuide(authRepository.token, idGuide)
     }
 
     /**
      * A null filterTime is forwarded to the API call unchanged.
      */
     suspend fun getGuides(filterTime: Int? = null): Response<MindfulnessGuidesResponse> {
-        return api.getGuides(authRepository.getToken(), filterTime)
+        return api.getGuides(authRepository.token, filterTime)
     }
 
     suspend fun getCategory(categoryKey: String): Response<MindfulnessCategory> {
-        return api.getCategory(authRepository.getToken(), categoryKey)
+        return api.getCategory(authRepository.token, categoryKey)
     }
 
     suspend fun getFeedbackConf(): Response<MindfulnessFeedbackReasons> {
-        return api.getFeedbackConf(authRepository.getToken())
+        return api.getFeedbackConf(authRepository.token)
     }
 
     /**
@@ -61,15 +61,15 @@ class MindfulnessRepository constructor(val repository: Repository) {
      * check.
      */
     suspend fun sendFeedback(feedbackRequest: MindfulnessFeedbackRequest): Response<Unit> {
-        return api.sendFeedback(authRepository.getToken(), feedbackRequest)
+        return api.sendFeedback(authRepository.token, feedbackRequest)
     }
 
     suspend fun getFeelingConf(): Response<MindfulnessFeelingResponse> {
-        return api.getFeelingConf(authRepository.getToken())
+        return api.getFeelingConf(authRepository.token)
     }
 
     suspend fun sendFeeling(feelingRequest: MindfulnessFeelingRequest): Response<Unit> {
-        return api.sendFeeling(authRepository.getToken(), feelingRequest)
+        return api.sendFeeling(authRepository.token, feelingRequest)
     }
 
     /**
@@ -79,11 +79,11 @@ class MindfulnessRepository constructor(val repository: Repository) {
         idMood: String,
         feelingRequest: MindfulnessFeelingRequest
     ): Response<Unit> {
-        return api.updateFeeling(authRepository.getToken(), idMood, feelingRequest)
+        return api.updateFeeling(authRepository.token, idMood, feelingRequest)
     }
 
     suspend fun deleteFeeling(idMood: String): Response<Unit> {
-        return api.deleteFeeling(authRepository.getToken(), idMood)
+        return api.deleteFeeling(authRepository.token, idMood)
     }
 
     /**
@@ -93,34 +93,34 @@ class MindfulnessRepository constructor(val repository: Repository) {
         fromDate: String? = null,
         toDate: String? = null
     ): Response<MindfulnessFeelingsHistoryResponse> {
-        return api.getFeelingsHistory(authRepository.getToken(), fromDate, toDate)
+        return api.getFeelingsHistory(authRepository.token, fromDate, toDate)
     }
 
     suspend fun getSuggestedGuides(): Response<MindfulnessGuidesResponse> {
-        return api.getSuggestedGuides(authRepository.getToken())
+        return api.getSuggestedGuides(authRepository.token)
     }
 
     /**
      * Unlike getFeelingsHistory, both bounds are required here.
      */
     suspend fun getDailyActivities(since: String, until: String): Response<List<MindfulnessDailyActivity>> {
-        return api.getDailyActivities(authRepository.getToken(), since, until)
+        return api.getDailyActivities(authRepository.token, since, until)
     }
 
     suspend fun followGuide(guideId: String): Response<Unit> {
-        return api.followGuide(authRepository.getToken(), guideId)
+        return api.followGuide(authRepository.token, guideId)
     }
 
     suspend fun unfollowGuide(guideId: String): Response<Unit> {
-        return api.unfollowGuide(authRepository.getToken(), guideId)
+        return api.unfollowGuide(authRepository.token, guideId)
     }
 
     suspend fun mindfulnessFilters(): Response<MindfulnessFilterResponse> {
-        return api.getMindfulnessFilters(authRepository.getToken())
+        return api.getMindfulnessFilters(authRepository.token)
     }
 
     suspend fun notifyMe(): Response<MindfulnessNotifyMeResponse> {
-        return api.notifyMe(authRepository.getToken())
+        return api.notifyMe(authRepository.token)
     }
 
 }

@@ -16,26 +16,26 @@ class NewExploreRepository constructor(repository: Repository) {
     private val authRepository = repository.auth
 
     suspend fun newExploreItems(): Response<NewExploreResponse> {
-        return apiNew.getNewExploreItems(authRepository.getToken())
+        return apiNew.getNewExploreItems(authRepository.token)
     }
 
     suspend fun getWorkoutsClasses(): Response<WorkoutsResponse> {
-        return apiNew.getWorkoutsClasses(authRepository.getToken())
+        return apiNew.getWorkoutsClasses(authRepository.token)
     }
 
     /**
      * Shares SearchResponse with getSearchWorkoutsItems, but calls a different API method.
      */
     suspend fun getSearchItems(): Response<SearchResponse> {
-        return apiNew.getSearchItems(authRepository.getToken())
+        return apiNew.getSearchItems(authRepository.token)
     }
 
     suspend fun getSearchWorkoutsItems(): Response<SearchResponse> {
-        return apiNew.getSearchWorkoutsItems(authRepository.getToken())
+        return apiNew.getSearchWorkoutsItems(authRepository.token)
     }
 
     suspend fun getSearchWorkoutsConfs(): Response<SearchConfResponse> {
-        return apiNew.getSearchWorkoutsConfs(authRepository.getToken())
+        return apiNew.getSearchWorkoutsConfs(authRepository.token)
     }
 
 }

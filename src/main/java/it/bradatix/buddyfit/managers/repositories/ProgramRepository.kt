@@ -17,7 +17,7 @@ class ProgramRepository constructor(val repository: Repository) {
     private val authRepository = repository.auth
 
     suspend fun getProgram(programId: String): Response<Program> {
-        return api.getProgram(authRepository.getToken(), programId)
+        return api.getProgram(authRepository.token, programId)
     }
 
     /**
@@ -25,40 +25,40 @@ class ProgramRepository constructor(val repository: Repository) {
      * EnrollResponse.
      */
     suspend fun enrollProgram(programId: String, programJoinContestRequest: ProgramJoinContestRequest): Response<EnrollResponse> {
-        return api.enrollProgram(authRepository.getToken(), programId, programJoinContestRequest)
+        return api.enrollProgram(authRepository.token, programId, programJoinContestRequest)
     }
 
     suspend fun enrollMixedProgram(programId: String): Response<EnrollResponse> {
-        return api.enrollMixedProgram(authRepository.getToken(), programId)
+        return api.enrollMixedProgram(authRepository.token, programId)
     }
 
     suspend fun getPrograms(): Response<ProgramsResponse> {
-        return api.getPrograms(authRepository.getToken())
+        return api.getPrograms(authRepository.token)
     }
 
     /**
      * The response is typed as EnrollResponse, not Unit.
      */
     suspend fun sendProgramFeedback(programId: String, programFeedbackRequest: ProgramFeedbackRequest): Response<EnrollResponse> {
-        return api.sendProgramFeedback(authRepository.getToken(), programId, programFeedbackRequest)
+        return api.sendProgramFeedback(authRepository.token, programId, programFeedbackRequest)
     }
 
     suspend fun setProgramCompleted(programId: String): Response<Unit> {
-        return api.setProgramCompleted(authRepository.getToken(), programId)
+        return api.setProgramCompleted(authRepository.token, programId)
     }
 
     suspend fun followProgram(programId: String): Response<Unit> {
-        return api.followProgram(authRepository.getToken(), programId)
+        return api.followProgram(authRepository.token, programId)
     }
 
     suspend fun unfollowProgram(programId: String): Response<Unit> {
-        return api.unfollowProgram(authRepository.getToken(), programId)
+        return api.unfollowProgram(authRepository.token, programId)
     }
 
     /**
      * The list comes wrapped in ApiNewBody, so callers must unwrap the body before use.
      */
     suspend fun suggestMore(programId: String): Response<ApiNewBody<List<Program>>> {
-        return api.suggestMore(authRepository.getToken(), programId)
+        return api.suggestMore(authRepository.token, programId)
     }
 }

@@ -15,18 +15,18 @@ class RunningRepository constructor(val repository: Repository) {
     private val authRepository = repository.auth
 
     suspend fun createRide(rideRequest: RunningRideRequest): Response<Unit> {
-        return api.createRide(authRepository.getToken(), rideRequest)
+        return api.createRide(authRepository.token, rideRequest)
     }
 
     suspend fun deleteRide(idRide: String): Response<Unit> {
-        return api.deleteRide(authRepository.getToken(), idRide)
+        return api.deleteRide(authRepository.token, idRide)
     }
 
     suspend fun setRunningNotification(runningNotificationRequest: RunningNotificationRequest): Response<Unit> {
-        return api.setRunningNotification(authRepository.getToken(), runningNotificationRequest)
+        return api.setRunningNotification(authRepository.token, runningNotificationRequest)
     }
 
     suspend fun getRideHistory(): Response<RunningHistoryResponse> {
-        return api.getRideHistory(authRepository.getToken())
+        return api.getRideHistory(authRepository.token)
     }
 }

@@ -29,13 +29,13 @@ class SubscriptionRepository constructor(repository: Repository) {
      * chain, and observeOn delivers results on the Android main thread.
      */
     fun post(subscriptionRequest: SubscriptionRequest): Observable<Subscription> {
-        return api.post(authRepository.getToken(), subscriptionRequest)
+        return api.post(authRepository.token, subscriptionRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
     }
 
     fun huaweiPost(subscriptionHuaweiRequest: SubscriptionHuaweiRequest): Observable<Subscription> {
-        return subscriptionApi.huaweiPost(authRepository.getToken(), subscriptionHuaweiRequest)
+        return subscriptionApi.huaweiPost(authRepository.token, subscriptionHuaweiRequest)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
@@ -44,19 +44,19 @@ class SubscriptionRepository constructor(repository: Repository) {
      * Each call builds a new Observable, so every call reads a fresh token.
      */
     fun getPaywall(): Observable<PaywallResponse> {
-        return subscriptionApi.android(authRepository.getToken())
+        return subscriptionApi.android(authRepository.token)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
     }
 
     fun getPaywallHuawei(): Observable<PaywallResponse> {
-        return subscriptionApi.huawei(authRepository.getToken())
+        return subscriptionApi.huawei(authRepository.token)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }
 
     fun getSubscriptionStatus(): Observable<ApiNewBody<SubscriptionStatusData>> {
-        return subscriptionApi.status(authRepository.getToken())
+        return subscriptionApi.status(authRepository.token)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
     }
@@ -66,18 +66,18 @@ class SubscriptionRepository constructor(repository: Repository) {
      * so the caller's coroutine context decides the thread.
      */
     suspend fun getCampaign(): Response<PromoCampaign> {
-        return api.getCampaign(authRepository.getToken())
+        return api.getCampaign(authRepository.token)
     }
 
     suspend fun campaignViewed(idCampaign: String): Response<Unit> {
-        return api.campaignViewed(authRepository.getToken(), idCampaign)
+        return api.campaignViewed(authRepository.token, idCampaign)
     }
 
     suspend fun campaignClicked(idCampaign: String): Response<Unit> {
-        return api.campaignClicked(authRepository.getToken(), idCampaign)
+        return api.campaignClicked(authRepository.token, idCampaign)
     }
 
     suspend fun campaignAccepted(idCampaign: String): Response<Unit> {
-        return api.campaignAccepted(authRepository.getToken(), idCampaign)
+        return api.campaignAccepted(authRepository.token, idCampaign)
     }
 }

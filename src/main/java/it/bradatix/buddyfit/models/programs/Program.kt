@@ -132,7 +132,7 @@ class Program : ObjRel<Program.Attr, Program.Rel>() {
         val explore = ExploreContent.Program()
         explore.id = _id
         explore.name = attributes?.name
-        explore.enrolled = attributes?.isEnrolled
+        explore.isEnrolled = attributes?.isEnrolled
         val pictureUrls = ExploreContent.PictureUrls()
         pictureUrls.list = attributes?.imageUrl
         explore.pictureUrls = pictureUrls

@@ -82,7 +82,7 @@ class PasswordRecoveryFragment : BaseFragment(R.layout.fragment_recovery) {
         val request = repository?.auth?.resetPassword(passwordRecoveryRequest) ?: return
         // The spinner is set only once a request exists. Both the success and the failure
         // callbacks clear it.
-        showProgressSpinner = true
+        setShowProgressSpinner(true)
         compositeDisposable.add(
             request.subscribe({ onAuthPasswordRecoveryFinished(it) }) { onAuthPasswordRecoveryFailure() }
         )
@@ -144,7 +144,7 @@ class PasswordRecoveryFragment : BaseFragment(R.layout.fragment_recovery) {
     }
 
     private fun onAuthPasswordRecoveryFinished(apiBody: ApiBody<PasswordRecoveryData>?) {
-        showProgressSpinner = false
+        setShowProgressSpinner(false)
         // A null body counts as failure: no dialog is shown, and the field takes the error style
         // with the text "error".
         if (apiBody != null) {
@@ -159,7 +159,7 @@ class PasswordRecoveryFragment : BaseFragment(R.layout.fragment_recovery) {
 
     // A failed request shows a different message from the invalid-address one used while typing.
     private fun onAuthPasswordRecoveryFailure() {
-        showProgressSpinner = false
+        setShowProgressSpinner(false)
         showEmailError(getString(R.string.fragment_recovery_email_error))
     }
 

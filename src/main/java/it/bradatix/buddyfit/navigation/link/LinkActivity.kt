@@ -12,8 +12,8 @@ import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.models.RedirectPage
 import it.bradatix.buddyfit.navigation.base.BaseActivity
 
-@AndroidEntryPoint
-class LinkActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class LinkActivity : Hilt_LinkActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)

@@ -393,7 +393,7 @@ class LiveStreamingActivity : BaseActivity() {
                 if (repository.preferences.disneyChallengeSuggestions != "showed")
                     repository.preferences.disneyChallengeSuggestions = "show"
                 repository.preferences.setShouldCheckXmasContestNewTicket(true)
-                repository.preferences.setLastWorkoutDateForXmasContest(
+                repository.preferences.lastWorkoutDateForXmasContest = (
                     DateUtil.dateUTCToDateString(Date())
                 )
             }

@@ -282,15 +282,15 @@ class ReplayStreamingActivity : StreamingActivity() {
 
             // Feedback is requested only after more than 10 minutes (600,000 ms) of watching.
             if (workoutDuration > 10 * 60 * 1000) {
-                repository.preferences.showFeedbackForWorkout =
-                    WorkoutInfoForFeedback(workoutId, true)
+                repository.preferences.setShowFeedbackForWorkout(
+                    WorkoutInfoForFeedback(workoutId, true))
             }
 
             if (ClassCategory.strength.contains(model.buddyfitClass.value?.attributes?.categoryKey) ||
                 ClassCategory.cardio.contains(model.buddyfitClass.value?.attributes?.categoryKey)
             ) {
                 if (workoutDuration > totalDuration * 0.3) {
-                    repository.preferences.workoutIdForSuggestedStretching = workoutId
+                    repository.preferences.setWorkoutIdForSuggestedStretching(workoutId)
                 }
             }
 
@@ -301,7 +301,7 @@ class ReplayStreamingActivity : StreamingActivity() {
                     repository.preferences.disneyChallengeSuggestions = "show"
                 }
 
-                repository.preferences.shouldCheckXmasContestNewTicket = true
+                repository.preferences.setShouldCheckXmasContestNewTicket(true)
 
                 repository.preferences.lastWorkoutDateForXmasContest = DateUtil.dateUTCToDateString(Date())
             }

@@ -43,7 +43,7 @@ class TrainerViewModel @Inject constructor(val repository: Repository) : ViewMod
 		liveFilters.trainers = listOf(trainerId!!)
 
 		viewModelScope.launch {
-			when(val result = CoroutineResult.safeApiCall { repository.userClass.getClassesCor(filters = liveFilters)}){
+			when(val result = CoroutineResult.safeApiCall { repository.userClass.getClassesCor(liveFilters = liveFilters)}){
 				is CoroutineResult.Success -> {
 					// Groups the trainer's classes by start day, keeping the order they arrive in
 					val hashMap = linkedMapOf<String, MutableList<BuddyfitClass>>()

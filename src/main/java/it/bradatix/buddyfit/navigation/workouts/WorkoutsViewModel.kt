@@ -53,7 +53,7 @@ class WorkoutsViewModel @Inject constructor(val repository: Repository) : ViewMo
             //insert initial values
             workoutsItemTemp.add(WorkoutsFragment.WorkoutsItem.QuickFilters())
             //Saved workouts
-            val saved = repository.preferences.workoutsSavedData?.workoutsSaved
+            val saved = repository.preferences.getWorkoutsSavedData()?.workoutsSaved
             // A null or empty saved list adds no section.
             if (!saved.isNullOrEmpty()){
                 workoutsItemTemp.add(WorkoutsFragment.WorkoutsItem.SavedWorkouts(saved))

@@ -52,14 +52,14 @@ class BadgesBottomSheet : BaseBottomSheet() {
     }
 
     private fun getBadges() {
-        showProgressSpinner = true
+        setShowProgressSpinner(true)
 
         repository?.user?.let {
             // Tied to the view lifecycle, so the result is dropped once the view is destroyed and
             // requireView in showBadges is never reached without a view.
             viewLifecycleOwner.lifecycleScope.launch {
                 val result = CoroutineResult.safeApiCall { it.getAllBadges() }
-                showProgressSpinner = false
+                setShowProgressSpinner(false)
                 // Only Success updates the lists; any other result just hides the spinner and
                 // leaves earlier badges in place.
                 when (result) {

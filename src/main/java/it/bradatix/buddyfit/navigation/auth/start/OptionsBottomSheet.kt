@@ -39,6 +39,7 @@ class OptionsBottomSheet : BaseBottomSheet(), InitProcedureListener {
 
     private var baseDialog: BaseDialog? = null
     private var googleSignInClient: GoogleSignInClient? = null
+    @get:JvmName("getState") @set:JvmName("setState")
     var id = State.LOGIN
 
     companion object {
@@ -197,7 +198,7 @@ class OptionsBottomSheet : BaseBottomSheet(), InitProcedureListener {
     private fun socialLogin(socialRequest: SocialRequest?) {
         repository?.apis?.auth?.social(socialRequest)
             ?.let { login ->
-                showProgressSpinner = true
+                setShowProgressSpinner(true)
 
                 compositeDisposable.add(login
                     .observeOn(AndroidSchedulers.mainThread())
@@ -253,7 +254,7 @@ class OptionsBottomSheet : BaseBottomSheet(), InitProcedureListener {
     }
 
     override fun onInitFailed() {
-        showProgressSpinner = false
+        setShowProgressSpinner(false)
         showConnectionDialog()
     }
 
@@ -265,6 +266,6 @@ class OptionsBottomSheet : BaseBottomSheet(), InitProcedureListener {
     }
 
     private fun onAuthLoginFailure() {
-        showProgressSpinner = false
+        setShowProgressSpinner(false)
     }
 }

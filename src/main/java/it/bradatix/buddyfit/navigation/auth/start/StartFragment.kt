@@ -101,7 +101,7 @@ class StartFragment : BaseFragment(R.layout.fragment_start) {
                 setEvent(TrackingEvent.Companion.Splash.splash_reg_btn)
             }
         }
-        optionsBottomSheet?.setId(state)
+        optionsBottomSheet?.id = state
         // Showing is skipped outside the foreground, so a click then has no visible effect.
         if (isInForeground()) {
             optionsBottomSheet?.show(childFragmentManager, "OptionsBottomSheet")

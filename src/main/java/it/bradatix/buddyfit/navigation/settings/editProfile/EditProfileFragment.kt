@@ -115,7 +115,7 @@ class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile) {
         if (file != null && fileType != null) {
             // The spinner is cleared only in updateUser's success branch, after the reloaded user
             // arrives.
-            showProgressSpinner = true
+            setShowProgressSpinner(true)
             // With no repository or user store, the let block is skipped and nothing is
             // subscribed.
             repository?.user?.uploadAvatar(file!!, fileType!!)?.let {
@@ -142,7 +142,7 @@ class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile) {
                                 // copy holds the new picture URL too.
                                 repository?.user?.setUser(it)
                                 setUser(it)
-                                showProgressSpinner = false
+                                setShowProgressSpinner(false)
                             },
                             {
                                 // errors while reloading the user are ignored

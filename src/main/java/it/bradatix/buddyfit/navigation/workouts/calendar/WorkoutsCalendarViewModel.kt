@@ -18,7 +18,7 @@ class WorkoutsCalendarViewModel @Inject constructor(private val repository: Repo
         // they were at the moment of the call.
         val liveFilters = repository.getCore().getLiveFilters()
         viewModelScope.launch {
-            when (val response = CoroutineResult.safeApiCall { repository.getUserClass().getClassesCor(dateSelected, f = liveFilters) }) {
+            when (val response = CoroutineResult.safeApiCall { repository.getUserClass().getClassesCor(dateSelected, liveFilters = liveFilters) }) {
                 is CoroutineResult.Error -> {
                     // On error, observers get null. Missing data gives an empty list, so null
                     // alone means the call failed.

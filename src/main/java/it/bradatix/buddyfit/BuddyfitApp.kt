@@ -1,0 +1,15 @@
+package it.bradatix.buddyfit
+
+import android.app.Application
+
+import dagger.hilt.android.HiltAndroidApp
+
+import it.bradatix.buddyfit.navigation.workouts.workout.download.WorkoutDownloadUtil
+
+@HiltAndroidApp(Application::class)
+class BuddyfitApp : Hilt_BuddyfitApp() {
+    override fun onCreate() {
+        super.onCreate()
+        WorkoutDownloadUtil.init(this)
+    }
+}

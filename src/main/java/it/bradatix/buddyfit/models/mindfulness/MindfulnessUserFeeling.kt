@@ -1,0 +1,18 @@
+package it.bradatix.buddyfit.models.mindfulness
+
+import it.bradatix.buddyfit.utilities.DateUtil
+import java.util.Date
+
+/**
+ * A mood check-in of the user. mood is the mood key.
+ */
+class MindfulnessUserFeeling {
+    var mood: String? = null
+    /**
+     * UTC date-time of the check-in.
+     */
+    var date: String? = null
+
+    val moodDate: Date?
+        get() = DateUtil.dateTimeUTCStringToDate(date)
+}

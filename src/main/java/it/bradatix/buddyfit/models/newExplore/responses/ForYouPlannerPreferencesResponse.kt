@@ -1,0 +1,6 @@
+package it.bradatix.buddyfit.models.newExplore.responses
+
+/**
+ * The saved weekly goal. Callers only check that one exists.
+ */
+class ForYouPlannerPreferencesResponse

@@ -1,0 +1,6 @@
+package it.bradatix.buddyfit.models.requests
+
+/**
+ * Updates a viewed story. No caller in the app builds one yet.
+ */
+class StoryUpdateRequest

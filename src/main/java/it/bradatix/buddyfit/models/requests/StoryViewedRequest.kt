@@ -1,0 +1,6 @@
+package it.bradatix.buddyfit.models.requests
+
+/**
+ * Marks a story as viewed. No caller in the app builds one yet.
+ */
+class StoryViewedRequest

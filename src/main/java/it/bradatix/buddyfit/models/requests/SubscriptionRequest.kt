@@ -1,0 +1,6 @@
+package it.bradatix.buddyfit.models.requests
+
+/**
+ * Sends a store purchase to the server. No caller in the app builds one yet.
+ */
+class SubscriptionRequest

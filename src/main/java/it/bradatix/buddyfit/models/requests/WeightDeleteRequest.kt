@@ -1,0 +1,8 @@
+package it.bradatix.buddyfit.models.requests
+
+/**
+ * Deletes the weight entry with this id.
+ */
+data class WeightDeleteRequest(
+    val weightId: String
+)

@@ -1,0 +1,6 @@
+package it.bradatix.buddyfit.models.responses
+
+/**
+ * Reply with no content worth reading.
+ */
+class EmptyData

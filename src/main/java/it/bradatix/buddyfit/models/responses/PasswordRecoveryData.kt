@@ -1,0 +1,6 @@
+package it.bradatix.buddyfit.models.responses
+
+/**
+ * Reply to a password reset. Only its presence is checked.
+ */
+class PasswordRecoveryData

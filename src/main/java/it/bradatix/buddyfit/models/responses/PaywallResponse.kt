@@ -1,0 +1,6 @@
+package it.bradatix.buddyfit.models.responses
+
+/**
+ * Paywall configuration. No caller in the app reads it yet.
+ */
+class PaywallResponse

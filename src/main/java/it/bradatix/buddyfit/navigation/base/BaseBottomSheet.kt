@@ -1,0 +1,36 @@
+package it.bradatix.buddyfit.navigation.base
+
+import androidx.lifecycle.Lifecycle
+import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+
+import io.reactivex.disposables.CompositeDisposable
+
+import it.bradatix.buddyfit.managers.repositories.Repository
+
+/**
+ * Base of the app's bottom sheets, with the same shared parts as [BaseFragment].
+ */
+open class BaseBottomSheet : BottomSheetDialogFragment() {
+
+    val compositeDisposable = CompositeDisposable()
+
+    val repository: Repository?
+        get() = (activity as? BaseActivity)?.repository
+
+    val navController: NavController?
+        get() = try { findNavController() } catch (e: IllegalStateException) { null }
+
+    fun setShowProgressSpinner(show: Boolean) {
+        (activity as? BaseActivity)?.setShowProgressSpinner(show)
+    }
+
+    fun isInForeground() = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
+    }
+}
