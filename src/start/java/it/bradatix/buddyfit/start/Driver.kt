@@ -1,0 +1,129 @@
+package it.bradatix.buddyfit.start
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+import it.bradatix.buddyfit.MainActivity
+import it.bradatix.buddyfit.backend.Backend
+
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Runs the app as a phone would: the backend stand-in on 127.0.0.1, then the launcher activity,
+ * and one user action at a time (tap, type, back, wait, screen text, PNG). Used by the start
+ * command and by the tests.
+ */
+class Driver(port: Int = 0) {
+    val backend = Backend().apply { start(port) }
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: FragmentActivity get() = controller.get()
+
+    init {
+        System.setProperty("buddyfit.api.url", backend.url)
+    }
+
+    fun launch(): Driver {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        return this
+    }
+
+    /** Lets the main looper, the network and the io threads run until the screen is still. */
+    fun settle(ms: Long = 1500) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** The root views on screen: the activity and every dialog shown over it. */
+    fun roots(): List<View> {
+        val dialogs = mutableListOf<View>()
+        fun walk(fragments: List<Fragment>) {
+            fragments.forEach { f ->
+                if (f is DialogFragment && f.dialog?.isShowing == true) f.dialog?.window?.decorView?.let { dialogs += it }
+                walk(f.childFragmentManager.fragments)
+            }
+        }
+        walk(activity.supportFragmentManager.fragments)
+        val other = org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+        return listOf(activity.window.decorView) + (dialogs + other).distinct()
+    }
+
+    private fun visible(v: View): Boolean = v.isShown
+
+    fun views(): List<View> {
+        val out = mutableListOf<View>()
+        fun walk(v: View) {
+            if (!visible(v)) return
+            out += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        roots().forEach { walk(it) }
+        return out
+    }
+
+    fun idName(v: View): String? = if (v.id == View.NO_ID) null else try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { null }
+
+    fun find(key: String): View? {
+        val all = views()
+        // the top-most root wins: dialogs come after the activity
+        return all.lastOrNull { idName(it) == key }
+            ?: all.lastOrNull { it is TextView && it !is EditText && it.text?.toString().equals(key, ignoreCase = true) }
+            ?: all.lastOrNull { it is TextView && it !is EditText && it.text?.toString()?.contains(key, ignoreCase = true) == true }
+    }
+
+    fun tap(key: String) {
+        val v = find(key) ?: error("nothing to tap: $key")
+        // a tap a second later than the last one, as a person taps
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000)
+        var target: View? = v
+        while (target != null && !target.isClickable) target = target.parent as? View
+        (target ?: v).performClick()
+        settle()
+    }
+
+    fun type(id: String, text: String) {
+        val v = find(id) as? EditText ?: error("no text field: $id")
+        v.requestFocus()
+        v.setText(text)
+        settle(300)
+    }
+
+    fun back() {
+        activity.onBackPressed()
+        settle()
+    }
+
+    fun screen(): String = views().filterIsInstance<TextView>()
+        .mapNotNull { tv -> tv.text?.toString()?.takeIf { it.isNotBlank() }?.let { t -> idName(tv)?.let { "[$it] $t" } ?: t } }
+        .joinToString("\n")
+
+    fun png(path: String) {
+        val root = roots().last()
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        FileOutputStream(File(path)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    fun close() {
+        controller.pause().stop().destroy()
+        backend.shutdown()
+    }
+}

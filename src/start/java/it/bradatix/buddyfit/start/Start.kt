@@ -1,0 +1,55 @@
+package it.bradatix.buddyfit.start
+
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+import kotlin.system.exitProcess
+
+/**
+ * The start command: the app's launcher activity under Robolectric, driven by one action a line
+ * from standard input.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Start {
+    @Test
+    fun run() {
+        val driver = Driver(Integer.getInteger("buddyfit.port", 8099)).launch()
+        println("BuddyFit started (backend ${driver.backend.url}). Type help for the actions.")
+        println(driver.screen())
+        while (true) {
+            print("> "); System.out.flush()
+            val line = readLine()?.trim() ?: break
+            val (cmd, rest) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            try {
+                when (cmd) {
+                    "tap" -> driver.tap(rest)
+                    "type" -> rest.split(" ", limit = 2).let { driver.type(it[0], it.getOrElse(1) { "" }) }
+                    "back" -> driver.back()
+                    "wait" -> driver.settle(rest.toLongOrNull() ?: 2000)
+                    "screen" -> {}
+                    "png" -> driver.png(rest.ifBlank { "screen.png" }).also { println("saved ${rest.ifBlank { "screen.png" }}") }
+                    "quit", "exit" -> break
+                    "", "help" -> println("tap <id or text> | type <id> <text> | back | wait [ms] | screen | png [file] | quit")
+                    else -> println("unknown: $cmd (help)")
+                }
+                if (cmd in listOf("tap", "back", "wait", "screen", "type")) println(driver.screen())
+            } catch (e: Exception) {
+                println("! ${e.message}")
+            }
+        }
+        driver.close()
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore.runClasses(Start::class.java)
+            result.failures.forEach { println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}

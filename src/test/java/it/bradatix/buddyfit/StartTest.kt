@@ -1,0 +1,42 @@
+package it.bradatix.buddyfit
+
+import org.robolectric.RuntimeEnvironment
+
+import it.bradatix.buddyfit.managers.repositories.Repository
+import it.bradatix.buddyfit.models.requests.LoginRequest
+import it.bradatix.buddyfit.start.Driver
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val driver = Driver()
+
+    @After
+    fun tearDown() = driver.close()
+
+    @Test
+    fun loggedOutShowsTheStartPages() {
+        driver.launch()
+        assertTrue(driver.screen(), driver.screen().contains("Train live"))
+        driver.tap("login_btn")
+        assertNotNull(driver.find("start_btn_google_option"))
+    }
+
+    @Test
+    fun loggedInOpensHome() {
+        val repository = Repository(RuntimeEnvironment.getApplication())
+        repository.auth.loginProcedure(
+            repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
+        )
+        driver.launch()
+        assertNotNull(driver.screen(), driver.find("home_tab_for_you"))
+        assertEquals("user-demo-0001", repository.user.user?._id)
+    }
+}
