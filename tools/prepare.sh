@@ -1,10 +1,10 @@
 #!/bin/bash
-# Run by exec-maven-plugin in generate-sources. Args: <basedir> <build dir>
+# Run by exec-maven-plugin in generate-sources. Args: <basedir> <build dir> [<left-out list>]
 # 1) unshade kotlin-android-extensions plugin jar  2) unzip AARs, patch their res for aapt1 (fixres.py), collect
 #    classes into target/aar-classes (kotlinc/kapt via -classpath) + target/classes (javac, surefire)
 # 3) aapt: R.java (app + every library package) + resources.ap_  4) Robolectric test_config.properties
 set -euo pipefail
-BASE=$1; T=$2
+BASE=$1; T=$2; LEFTOUT=${3:-$BASE/leftout.txt}
 FW=/usr/share/android-framework-res/framework-res.apk
 TOOLS=$T/tools
 if [ ! -f $TOOLS/kotlin-android-extensions-unshaded.jar ]; then
@@ -14,7 +14,7 @@ fi
 # src/main/java less the files that leftout.txt names (not yet compiling), as links in $T/src-in
 rm -rf $T/src-in; mkdir -p $T/src-in
 (cd $BASE/src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort) \
-  | grep -vxF -f <(grep -v '^#' $BASE/leftout.txt | sed 's|^src/main/java/||') \
+  | grep -vxF -f <(grep -v '^#' $LEFTOUT | sed 's|^src/main/java/||') \
   | while read -r f; do mkdir -p "$T/src-in/$(dirname "$f")"; ln -s "$BASE/src/main/java/$f" "$T/src-in/$f"; done
 mkdir -p $T/classes $T/aar-classes $T/generated-sources/r $T/test-classes/com/android/tools
 mkdir -p $T/aars; RES_ARGS=(); PKGS=()
