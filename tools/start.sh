@@ -1,0 +1,8 @@
+#!/bin/bash
+# The start command: builds the app, then runs the backend stand-in and the launcher activity under
+# Robolectric, reading one action a line from standard input (see README).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.classpath >&2
+exec java -Drobolectric.usePreinstrumentedJars=false -Xmx2g \
+  -cp "target/test-classes:target/classes:$(cat target/test.classpath)" it.bradatix.buddyfit.start.Start
