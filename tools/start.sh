@@ -3,6 +3,6 @@
 # Robolectric, reading one action a line from standard input (see README).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.classpath >&2
+mvn -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.classpath </dev/null >&2
 exec java -Drobolectric.usePreinstrumentedJars=false -Xmx2g \
   -cp "target/test-classes:target/classes:$(cat target/test.classpath)" it.bradatix.buddyfit.start.Start

@@ -66,7 +66,7 @@ class Driver(port: Int = 0) {
         return listOf(activity.window.decorView) + (dialogs + other).distinct()
     }
 
-    private fun visible(v: View): Boolean = v.isShown
+    private fun visible(v: View): Boolean = v.isShown && (v.width == 0 || v.getGlobalVisibleRect(android.graphics.Rect()))
 
     fun views(): List<View> {
         val out = mutableListOf<View>()
@@ -116,9 +116,14 @@ class Driver(port: Int = 0) {
         .joinToString("\n")
 
     fun png(path: String) {
-        val root = roots().last()
-        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val roots = roots()
+        val main = roots.first()
+        val bitmap = Bitmap.createBitmap(maxOf(main.width, 1), maxOf(main.height, 1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        roots.forEach { root ->
+            val at = IntArray(2).also { root.getLocationOnScreen(it) }
+            canvas.save(); canvas.translate(at[0].toFloat(), at[1].toFloat()); root.draw(canvas); canvas.restore()
+        }
         FileOutputStream(File(path)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
