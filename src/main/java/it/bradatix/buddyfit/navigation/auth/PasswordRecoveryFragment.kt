@@ -127,12 +127,12 @@ class PasswordRecoveryFragment : BaseFragment(R.layout.fragment_recovery) {
             )
             .setBtnText("Ok")
             .build()
-        dialog.setClickListener {
-            dialog.dismiss()
+        dialog?.setClickListener {
+            dialog?.dismiss()
             // Closing the dialog also leaves this screen by popping the back stack.
             showLogin()
         }
-        dialog.show()
+        dialog?.show()
     }
 
     private fun disableButton() {

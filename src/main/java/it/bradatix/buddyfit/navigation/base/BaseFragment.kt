@@ -1,5 +1,9 @@
 package it.bradatix.buddyfit.navigation.base
 
+import android.os.Bundle
+import android.view.View
+
+import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavController
@@ -48,6 +52,20 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
 
     fun isInForeground() = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
 
+    open fun onBackPressed() {
+        navController?.popBackStack()
+    }
+
+    /** While enabled, the system back button calls [onBackPressed]; off until a screen turns it on. */
+    val onBackPressedCallback: OnBackPressedCallback? = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = onBackPressed()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        onBackPressedCallback?.let { requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, it) }
+    }
+
     /** Analytics: no analytics service here, the event goes to the log. */
     fun setEvent(event: TrackingEvent) {
         log("${event.category} ${event.label} ${event.action ?: ""}", "event")
@@ -55,6 +73,15 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
 
     fun setScreen(screenView: ScreenView) {
         log(screenView.name, "screen")
+    }
+
+    /** Facebook events: no Facebook SDK here, the event goes to the log. */
+    fun setFacebookEventLogin() {
+        log("login", "facebook")
+    }
+
+    fun setFacebookEventCompleteRegistration(method: String) {
+        log("complete registration: $method", "facebook")
     }
 
     override fun onDestroy() {

@@ -94,7 +94,7 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), InitProcedure
         set(value) {
             field = value
             if (!field.isNullOrBlank()) {
-                setEvent(TrackingEvent.Registration.reg_name_btn)
+                setEvent(TrackingEvent.Companion.Registration.reg_name_btn)
                 register.fullName = value
                 position++
             }
@@ -103,7 +103,7 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), InitProcedure
         set(value) {
             field = value
             if (!field.isNullOrBlank()) {
-                setEvent(TrackingEvent.Registration.reg_email_btn)
+                setEvent(TrackingEvent.Companion.Registration.reg_email_btn)
                 register.email = email
                 position++
             }
@@ -112,7 +112,7 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), InitProcedure
         set(value) {
             field = value
             if (!field.isNullOrBlank()) {
-                setEvent(TrackingEvent.Registration.reg_password_btn)
+                setEvent(TrackingEvent.Companion.Registration.reg_password_btn)
                 register.password = password
                 register.confirmPassword = password
                 position++
@@ -125,7 +125,7 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), InitProcedure
         set(value) {
             field = value
             if (value != null) {
-                setEvent(TrackingEvent.Registration.reg_gender_btn)
+                setEvent(TrackingEvent.Companion.Registration.reg_gender_btn)
                 register.gender = if (!value.isBlank()) { value } else { null }
                 position++
             }
@@ -134,7 +134,7 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), InitProcedure
         set(value) {
             field = value
             if (value != null) {
-                setEvent(TrackingEvent.Registration.reg_birthday_btn)
+                setEvent(TrackingEvent.Companion.Registration.reg_birthday_btn)
                 register.dateOfBirth = value
                 position++
             }
@@ -195,8 +195,8 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), InitProcedure
         nameView = RegisterNameView(requireContext()).also {
             it.name = name
             it.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-            it.setOnChanged { name -> checkName(name) }
-            it.setOnKeyboardFocusChanged { focus -> hideKeyboard(focus) }
+            it.onChanged = { name -> checkName(name) }
+            it.onKeyboardFocusChanged = { focus -> hideKeyboard(focus) }
         }
         requireView().findViewById<StateButton>(R.id.button)?.setSafeOnClickListener { this.name = nameView?.name }
         requireView().findViewById<RelativeLayout>(R.id.container)?.removeAllViews()
@@ -212,11 +212,11 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), InitProcedure
         emailView = RegisterEmailView(requireContext()).also {
             it.email = email
             it.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-            it.setOnChanged { email -> checkEmail(email) }
-            it.setOnKeyboardFocusChanged { focus -> hideKeyboard(focus) }
+            it.onChanged = { email -> checkEmail(email) }
+            it.onKeyboardFocusChanged = { focus -> hideKeyboard(focus) }
         }
         requireView().findViewById<StateButton>(R.id.button)?.setSafeOnClickListener {
-            when (emailView?.isValid() == true) {
+            when (emailView?.isValid == true) {
                 true -> this.email = emailView?.email
                 else -> emailView?.showError()
             }
@@ -235,12 +235,12 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), InitProcedure
         requireView().findViewById<StateButton?>(R.id.button)?.visibility = View.VISIBLE
         passwordView = RegisterPasswordView(requireContext()).also {
             it.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-            it.setOnChanged { password, passwordCheck -> checkPassword(password, passwordCheck) }
-            it.setOnKeyboardFocusChanged { focus -> hideKeyboard(focus) }
+            it.onChanged = { password, passwordCheck -> checkPassword(password, passwordCheck) }
+            it.onKeyboardFocusChanged = { focus -> hideKeyboard(focus) }
         }
         requireView().findViewById<StateButton>(R.id.button)?.setSafeOnClickListener {
-            when (passwordView?.isValid() == true) {
-                true -> password = passwordView?.password
+            when (passwordView?.isValid == true) {
+                true -> password = passwordView?.getPassword()
                 else -> passwordView?.showError()
             }
         }
@@ -260,7 +260,7 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), InitProcedure
         genderView = RegisterGenderView(requireContext()).also {
             it.gender = gender
             it.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-            it.setOnChanged { gender -> this.gender = gender }
+            it.onChanged = { gender -> this.gender = gender }
         }
         requireView().findViewById<RelativeLayout>(R.id.container)?.removeAllViews()
         requireView().findViewById<RelativeLayout>(R.id.container)?.addView(genderView)
@@ -274,10 +274,10 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), InitProcedure
         requireView().findViewById<TextView?>(R.id.bar_text)?.visibility = View.GONE
         requireView().findViewById<StateButton?>(R.id.button)?.visibility = View.VISIBLE
         dateView = RegisterDateView(requireContext()).also {
-            it.setChildFragmentManager(childFragmentManager)
+            it.childFragmentManager = childFragmentManager
             it.date = date
             it.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-            it.setOnChanged { date -> checkDate(date) }
+            it.onChanged = { date -> checkDate(date) }
         }
         // Taps are only possible after checkDate has enabled the button, so a date under 18 never
         // reaches the date setter.
@@ -293,19 +293,19 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), InitProcedure
     }
 
     private fun showEmailError(error: String?, isValid: Boolean) {
-        emailView?.setError(error)
-        emailView?.setValid(isValid)
+        emailView?.error = error
+        emailView?.isValid = isValid
     }
 
     private fun showPasswordError(error: String?, isValid: Boolean) {
-        passwordView?.setError(error)
-        passwordView?.setValid(isValid)
+        passwordView?.error = error
+        passwordView?.isValid = isValid
     }
 
     private fun showDateError(error: String?, isValid: Boolean) {
-        dateView?.setError(error)
+        dateView?.error = error
         dateView?.showError()
-        dateView?.setValid(isValid)
+        dateView?.isValid = isValid
     }
 
     private fun disableButton() {
@@ -457,7 +457,7 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), InitProcedure
                 // This is set before the session is stored so the paywall is shown once the user
                 // reaches home.
                 repository?.core?.shouldShowPaywall = true
-                setEvent(TrackingEvent.Registration.reg_success)
+                setEvent(TrackingEvent.Companion.Registration.reg_success)
                 // Without a social provider, the sign-up is reported as "email".
                 setFacebookEventCompleteRegistration(register.socialAccountProvider ?: "email")
                 // Navigation does not happen here. startInit reports back through onInitFinished
