@@ -117,6 +117,7 @@ private class Acc(val id: String, var email: String, var password: String, val a
 	val trainerUpdates = mutableSetOf<String>()
 	val enrolled = linkedMapOf<String, Instant>()
 	val programsFollowed = mutableSetOf<String>()
+	val classesFollowed = mutableSetOf<String>()
 	val programsCompleted = mutableSetOf<String>()
 	val weights = mutableListOf<JsonObject>()
 	val moods = mutableListOf<JsonObject>()
@@ -247,7 +248,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 			"equipments" to c.eq.joinToString(", ") { equipments[it] ?: it }, "serverTime" to now.epochSecond, "isReplayOnlyBool" to c.replayOnly,
 			"lang" to (c.j.s("lang") ?: "it"), "levelTranslated" to levels[c.j.s("level")], "availableHours" to (c.j.i("availableHours") ?: 720),
 			"isBooked" to (a != null && (c.id in a.booked || c.id in a.replayBooked)), "replayBookedAt" to a?.replayBooked?.get(c.id),
-			"_isReplay" to c.finished(now), "isCompleted" to isDone(a, c.id))
+			"_isReplay" to c.finished(now), "isCompleted" to isDone(a, c.id), "isFollowed" to (a?.classesFollowed?.contains(c.id) == true))
 		val similar = replays(now).filter { it.cat == c.cat && it.id != c.id }.take(3).map {
 			obj("_id" to it.id, "type" to "classes", "attributes" to obj("name" to it.name, "listPictureUrl" to m(it.pic), "lang" to "it", "isReplay" to true, "duration" to it.dur))
 		}
@@ -457,7 +458,16 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 					obj("contestId" to it.s("_id"), "joined" to (it.s("_id") in a.contests), "carouselTitle" to it.s("title"), "images" to it.strs("images").map(::m))
 				},
 				"moodCheckIn" to obj("show" to a.moods.none { parseInstant(it.s("date"))?.let { i -> inDay(i, d) } == true }),
-				"latestPrograms" to emptyList<Any>(), "challenges" to emptyList<Any>(), "disneyChallenges" to emptyList<Any>()))
+				"latestPrograms" to emptyList<Any>(), "challenges" to emptyList<Any>(), "disneyChallenges" to emptyList<Any>(),
+				"surveys" to surveys(a)))
+	}
+
+	/** The seed's surveys, each with the user's latest answer to it (id of the stored answer and its key). */
+	private fun surveys(a: Acc) = seed.objs("surveys").map { sv ->
+		val answer = a.surveyAnswers.entries.lastOrNull { it.value.s("surveyId") == sv.s("_id") }
+		obj("surveyId" to sv.s("_id"), "question" to sv.s("question"),
+			"surveyProgramTopic" to obj("name" to sv.s("topic"), "trainers" to sv.strs("trainers").mapNotNull { trainers[it] }.map { obj("profilePicture" to m(it.s("picture"))) }),
+			"answers" to sv.objs("answers"), "answer" to answer?.let { obj("id" to it.key, "key" to it.value.s("answerId")) })
 	}
 
 	private fun steps(a: Acc): List<JsonObject> = listOf(
@@ -699,6 +709,8 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 			a.booked += c.id; classJson(c, a)
 		}
 		route("DELETE", "classes/{id}/booking") { r -> val a = r.user; val c = cls(r.p["id"]); if (!a.booked.remove(c.id)) fail(404, "The class is not booked"); classJson(c, a) }
+		route("POST", "classes/{id}/follow") { r -> val a = r.user; a.classesFollowed += cls(r.p["id"]).id; ok() }
+		route("DELETE", "classes/{id}/follow") { r -> val a = r.user; a.classesFollowed -= cls(r.p["id"]).id; ok() }
 		route("GET", "replays/{id}/streaming") { r -> cls(r.p["id"]); r.user; obj("videoUrl" to m(seed.s("video"))) }
 		route("POST", "replays/{id}/booking") { r ->
 			val a = r.user; val c = cls(r.p["id"])

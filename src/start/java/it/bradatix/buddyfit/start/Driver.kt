@@ -66,7 +66,7 @@ class Driver(port: Int = 0) {
         return listOf(activity.window.decorView) + (dialogs + other).distinct()
     }
 
-    private fun visible(v: View): Boolean = v.isShown && (v.width == 0 || v.getGlobalVisibleRect(android.graphics.Rect()))
+    private fun visible(v: View): Boolean = v.isShown
 
     fun views(): List<View> {
         val out = mutableListOf<View>()

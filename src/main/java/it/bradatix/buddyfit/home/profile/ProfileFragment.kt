@@ -48,8 +48,8 @@ import kotlinx.coroutines.withContext
 import java.util.Date
 import java.util.Locale
 
-@AndroidEntryPoint
-class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
+@AndroidEntryPoint(BaseFragment::class)
+class ProfileFragment : Hilt_ProfileFragment(R.layout.fragment_profile) {
 
     private var startDate: String? = null
     private var endDate: String? = null
@@ -71,15 +71,15 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         requireView().findViewById<MaterialButton?>(R.id.reminderButton)?.setSafeOnClickListener { showReminder() }
         // Each range change reloads the calendar and completed workouts for that range and sends
         // the calendar event.
-        view.findViewById<UserCalendarActivitiesView?>(R.id.calendarView)?.setOnDateRangeChange { start, end ->
+        view.findViewById<UserCalendarActivitiesView?>(R.id.calendarView)?.onDateRangeChange = { start, end ->
             log(start)
             log(end)
             getCalendar(start, end)
-            setEvent(TrackingEvent.Profile.profile_calendar_activity)
+            setEvent(TrackingEvent.Companion.Profile.profile_calendar_activity)
         }
-        view.findViewById<UserCalendarActivitiesView?>(R.id.calendarView)?.currentMonth
+        view.findViewById<UserCalendarActivitiesView?>(R.id.calendarView)?.getCurrentMonth()
         // The calendar event is also sent once when the view is created.
-        setEvent(TrackingEvent.Profile.profile_calendar_activity)
+        setEvent(TrackingEvent.Companion.Profile.profile_calendar_activity)
         view.findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.setOnRefreshListener { update() }
         showUser()
         getBadges()
@@ -136,19 +136,19 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         }
         // The parent is passed on every opening. It is null when this fragment is not hosted by
         // HomeFragment.
-        badgesBottomSheet?.setHomeFragment(parentFragment as? HomeFragment?)
+        badgesBottomSheet?.homeFragment = parentFragment as? HomeFragment?
         // Sheets are shown only while the fragment is in the foreground. A click arriving
         // otherwise does nothing, and the "see all" event is sent only when the sheet actually
         // opens.
         if (isInForeground()) {
             badgesBottomSheet?.show(childFragmentManager, "BadgesBottomSheet")
-            setEvent(TrackingEvent.Profile.profileBadgesSeeAll)
+            setEvent(TrackingEvent.Companion.Profile.profileBadgesSeeAll)
         }
     }
 
     private fun showBadgeBottomSheet(badge: Badge) {
         val badgeBottomSheet = BadgeBottomSheet()
-        badgeBottomSheet.setBadge(badge)
+        badgeBottomSheet.badge = badge
         if (isInForeground()) {
             badgeBottomSheet.show(childFragmentManager, "BadgeBottomSheet")
         }
@@ -268,7 +268,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             }
         }
         // The event is sent on every save attempt, before the request's result is known.
-        setEvent(TrackingEvent.Retention.update_weight)
+        setEvent(TrackingEvent.Companion.Retention.update_weight)
     }
 
     private fun deleteWeight(weightData: WeightData) {
@@ -295,7 +295,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         repository?.level?.getCalendar(startDate, endDate)?.let { observable ->
             compositeDisposable?.add(
                 observable.subscribe(
-                    { body: ApiBody<CalendarData?>? ->
+                    { body: ApiBody<CalendarData>? ->
                         (body?.data as? CalendarData?)?.let {
                             updateCalendar(it)
                         } ?: run {
@@ -325,10 +325,10 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
     }
 
     private fun showWeightProgress(all: MutableList<WeightData>?) {
-        requireView().findViewById<ProfileWeightView?>(R.id.weight)?.setOnClickMarkerProgress {
+        requireView().findViewById<ProfileWeightView?>(R.id.weight)?.onClickMarkerProgress = {
             showWeightPicker(it)
         }
-        requireView().findViewById<ProfileWeightView?>(R.id.weight)?.setOnClickPicker {
+        requireView().findViewById<ProfileWeightView?>(R.id.weight)?.onClickPicker = {
             var last: WeightData? = null
             if (!all.isNullOrEmpty()) {
                 // The picker opens on the last list element only when that entry is dated today.
@@ -349,23 +349,23 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         // A fresh picker is built on every opening, so callbacks and data from an earlier opening
         // never carry over.
         this.weightPickerBottomSheet = WeightPickerBottomSheet().apply {
-            setOnSetWeight { data, d -> setWeight(data, d) }
+            onSetWeight = { data, d -> setWeight(data, d) }
         }
-        weightPickerBottomSheet?.setOnDeleteWeight { deleteWeight(it) }
+        weightPickerBottomSheet?.onDeleteWeight = { deleteWeight(it) }
         // With no entry to edit, the picker starts from the last stored weight. It falls back to
         // 75.0 when the list is empty or that weight is null.
         if (weightData == null) {
             if (weightPickerBottomSheet != null) {
                 if (!weightsPagination.list.isNullOrEmpty()) {
-                    weightPickerBottomSheet?.setUserLastWeight(
+                    weightPickerBottomSheet?.userLastWeight = (
                         weightsPagination.list!!.last().attributes?.weight ?: 75.0
                     )
                 } else {
-                    weightPickerBottomSheet?.setUserLastWeight(75.0)
+                    weightPickerBottomSheet?.userLastWeight = 75.0
                 }
             }
         }
-        weightPickerBottomSheet?.setWeightData(weightData)
+        weightPickerBottomSheet?.weightData = weightData
 
         if (isInForeground()) {
             weightPickerBottomSheet?.show(childFragmentManager, "WeightPickerBottomSheet")
@@ -376,7 +376,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         requireView().findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.isRefreshing =
             false
         requireView().findViewById<UserCalendarActivitiesView?>(R.id.calendarView)
-            ?.setOnClickHistory {
+            ?.onClickHistory = {
                 showHistory()
             }
         requireView().findViewById<UserCalendarActivitiesView?>(R.id.calendarView)
@@ -415,7 +415,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                 "WorkoutHistoryBottomSheet"
             )
         }
-        setEvent(TrackingEvent.Profile.profile_classes_completed)
+        setEvent(TrackingEvent.Companion.Profile.profile_classes_completed)
     }
 
     fun showReminder() {

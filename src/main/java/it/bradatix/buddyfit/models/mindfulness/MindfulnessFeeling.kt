@@ -6,6 +6,10 @@ package it.bradatix.buddyfit.models.mindfulness
 class MindfulnessFeeling {
 
     class Smile {
+        /**
+         * The mood key sent with a check-in.
+         */
+        var key: String? = null
         var emoji: String? = null
         var label: String? = null
     }

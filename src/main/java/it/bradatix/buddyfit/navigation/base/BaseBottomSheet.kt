@@ -9,6 +9,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import io.reactivex.disposables.CompositeDisposable
 
 import it.bradatix.buddyfit.managers.repositories.Repository
+import it.bradatix.buddyfit.models.TrackingEvent
+import it.bradatix.buddyfit.utilities.extensions.log
 
 /**
  * Base of the app's bottom sheets, with the same shared parts as [BaseFragment].
@@ -28,6 +30,11 @@ open class BaseBottomSheet : BottomSheetDialogFragment() {
     }
 
     fun isInForeground() = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+
+    /** Analytics: no analytics service here, the event goes to the log. */
+    fun setEvent(event: TrackingEvent) {
+        log("${event.category} ${event.label} ${event.action ?: ""}", "event")
+    }
 
     override fun onDestroy() {
         compositeDisposable.clear()

@@ -52,6 +52,10 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
 
     fun isInForeground() = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
 
+    fun goToSettings() {
+        navController?.navigate(R.id.action_to_settingsFragment)
+    }
+
     open fun onBackPressed() {
         navController?.popBackStack()
     }

@@ -3,6 +3,7 @@ package it.bradatix.buddyfit.navigation.mood
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import it.bradatix.buddyfit.managers.repositories.CoroutineResult
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.mindfulness.MindfulnessDailyActivity
@@ -15,6 +16,7 @@ import kotlinx.coroutines.launch
  * Loads mood configuration and daily activities and exposes each result as LiveData, where null
  * means the request did not succeed.
  */
+@HiltViewModel
 class MoodViewModel @Inject constructor(
     private val repository: Repository
 ) : ViewModel()

@@ -48,7 +48,7 @@ class ReminderWorkoutsAdapter(
 
             // The click passes the workout's id and its replay flag.
             cardView.setSafeOnClickListener {
-                onClickItem(bc._id, bc.isReplay)
+                onClickItem(bc._id ?: return@setSafeOnClickListener, bc.isReplay)
             }
         } else {
             // The title text depends on the list size: 0 and 1 use fixed strings, and larger

@@ -151,7 +151,7 @@ class BadgeBottomSheet : BaseBottomSheet() {
                 CoroutineResult.safeApiCall {
                     // This reads the property again rather than the let parameter, so it sees the
                     // current badge.
-                    it.setBadgeViewed(this@BadgeBottomSheet.badge?._id)
+                    it.setBadgeViewed(this@BadgeBottomSheet.badge?._id.orEmpty())
                 }
             }
         }

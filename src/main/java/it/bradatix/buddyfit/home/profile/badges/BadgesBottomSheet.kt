@@ -76,6 +76,7 @@ class BadgesBottomSheet : BaseBottomSheet() {
                         }
 						showBadges()
                     }
+                    else -> {}
                 }
             }
         }

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.responses.WorkoutHistoryResponse
 import it.bradatix.buddyfit.models.running.RideHistory
@@ -16,6 +17,7 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TrainingHistoryViewModel @Inject constructor(private val repository: Repository) :
     ViewModel() {
 
@@ -88,7 +90,7 @@ class TrainingHistoryViewModel @Inject constructor(private val repository: Repos
 
     fun removeRunFromHistory(item: RideHistory?) {
         viewModelScope.launch {
-            repository.running.deleteRide(item?._id)
+            repository.running.deleteRide(item?._id ?: return@launch)
             // Clearing first makes the reload replace all loaded months with the current one.
             historyResponse.value?.clear()
             loadLastMonthHistory()

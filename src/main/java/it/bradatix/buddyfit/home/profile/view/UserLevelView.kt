@@ -52,7 +52,7 @@ class UserLevelView(context: Context, attrs: AttributeSet? = null) : ConstraintL
         }
 
         // The adapter uses its small row variant here.
-        adapter.setSmall(true)
+        adapter.isSmall = true
         levelRecycler?.adapter = adapter
         levelRecycler?.layoutManager = layoutManager
     }

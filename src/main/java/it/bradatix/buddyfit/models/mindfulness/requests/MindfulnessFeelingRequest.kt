@@ -1,6 +1,10 @@
 package it.bradatix.buddyfit.models.mindfulness.requests
 
 /**
- * A mood check-in to send or update. No caller in the app builds one yet.
+ * A mood check-in to send or update: the mood key and the keys of the chosen feelings and reasons.
  */
-class MindfulnessFeelingRequest
+class MindfulnessFeelingRequest(
+    val mood: String?,
+    val feelings: List<String>,
+    val reasons: List<String>
+)

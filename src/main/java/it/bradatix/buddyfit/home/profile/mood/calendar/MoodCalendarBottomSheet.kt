@@ -16,6 +16,7 @@ import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.home.profile.mood.MoodUtil
 import it.bradatix.buddyfit.home.profile.mood.calendar.view.CalendarMoodMonthView
 import it.bradatix.buddyfit.models.mindfulness.MindfulnessDailyActivity
+import it.bradatix.buddyfit.navigation.base.BaseBottomSheet
 import it.bradatix.buddyfit.navigation.mood.MoodViewModel
 import it.bradatix.buddyfit.utilities.extensions.capitalizeWords
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
@@ -24,8 +25,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-@AndroidEntryPoint
-class MoodCalendarBottomSheet : BaseBottomSheetDialogFragment() {
+@AndroidEntryPoint(BaseBottomSheet::class)
+class MoodCalendarBottomSheet : Hilt_MoodCalendarBottomSheet() {
 
     /**
      * Months away from the current one: 0 is the current month, and negative values are past
