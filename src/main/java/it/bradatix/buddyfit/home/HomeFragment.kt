@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.button.MaterialButton
 
 import it.bradatix.buddyfit.R
+import it.bradatix.buddyfit.home.newExplore.NewExploreFragment
 import it.bradatix.buddyfit.home.profile.ProfileFragment
 import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
@@ -49,7 +50,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
         hideCannotConnectView()
         val fragment: Fragment = when (screen) {
             HomeScreen.FORYOU -> Fragment(R.layout.fragment_home_tab)
-            HomeScreen.EXPLORE -> Fragment(R.layout.fragment_home_tab)
+            HomeScreen.EXPLORE -> NewExploreFragment()
             HomeScreen.PROFILE -> ProfileFragment()
         }
         HomeScreen.values().forEach { tabButton(it).isChecked = it == screen }

@@ -17,11 +17,11 @@ sealed class HomeItem {
      */
     class SearchBar: NewExploreItem()
     class MacroCategories: NewExploreItem()
-    class Contest(val contest: ForYouContent.Contest): NewExploreItem()
-    class WeeklyChallenge(val weeklyChallenge: ForYouContent): NewExploreItem()
-    class CompanyContents(val companyClasses: BuddyfitCompanyClasses): NewExploreItem()
-    class ForYouContents(val forYouClasses: List<ExploreContent.Workout>): NewExploreItem()
-    class NewContents(val newContents: NewExploreResponse.NewContent): NewExploreItem()
+    class Contest(val contest: ForYouContent.Contest?): NewExploreItem()
+    class WeeklyChallenge(val weeklyChallenge: ForYouContent?): NewExploreItem()
+    class CompanyContents(val companyClasses: BuddyfitCompanyClasses?): NewExploreItem()
+    class ForYouContents(val forYouClasses: List<ExploreContent.Workout>?): NewExploreItem()
+    class NewContents(val newContents: NewExploreResponse.NewContent?): NewExploreItem()
   }
 
   /**

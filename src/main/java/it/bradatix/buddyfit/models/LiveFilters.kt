@@ -11,4 +11,7 @@ class LiveFilters {
     var durations: List<String>? = null
     var equipments: List<String>? = null
     var levels: List<String>? = null
+
+    /** How many options are selected, over all the groups. */
+    fun activeFilter(): Int = listOf(categories, trainers, times, durations, equipments, levels).sumOf { it?.size ?: 0 }
 }

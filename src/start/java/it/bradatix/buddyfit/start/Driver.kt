@@ -38,6 +38,8 @@ class Driver(port: Int = 0) {
     }
 
     fun launch(): Driver {
+        // Robolectric doesn't start the manifest's content providers; Picasso gets its context from its own
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "it.bradatix.buddyfit.com.squareup.picasso")
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
         return this

@@ -67,7 +67,7 @@ import java.util.Date
 
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ForYouFragment : Hilt_ForYouFragment(R.layout.fragment_for_you) {
     private var customizeExploreBottomSheet: CustomizeExploreBottomSheet? = null
     private var searchBottomSheet: SearchBottomSheet? = null
@@ -146,7 +146,7 @@ class ForYouFragment : Hilt_ForYouFragment(R.layout.fragment_for_you) {
         super.onResume()
         // The count is refreshed on every resume. Each new value restarts the fluctuation task
         // through the observer.
-        viewModel.refreshCurrentUserCount()
+        viewModel.getCurrentUserCount()
     }
 
     private fun showWhatsnew() {

@@ -4,6 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import it.bradatix.buddyfit.home.HomeItem
 import it.bradatix.buddyfit.managers.repositories.CoroutineResult
 import it.bradatix.buddyfit.managers.repositories.Repository
@@ -21,6 +23,7 @@ import kotlinx.coroutines.launch
  * Builds the ordered list of For You sections; each section reads its data from the matching field
  * below.
  */
+@HiltViewModel
 class ForYouViewModel @Inject constructor(private val repository: Repository) : ViewModel() {
 
     val forYouItems = MutableLiveData<List<HomeItem>>()
@@ -43,7 +46,7 @@ class ForYouViewModel @Inject constructor(private val repository: Repository) : 
 
     fun getCurrentUserCount() {
         viewModelScope.launch {
-            val result = CoroutineResult.safeApiCall { repository.getForYou().getCurrentUserCount() }
+            val result = CoroutineResult.safeApiCall { repository.forYou.getCurrentUserCount() }
             if (result is CoroutineResult.Error) {
                 currentUserCount.postValue(null)
             }
@@ -58,7 +61,7 @@ class ForYouViewModel @Inject constructor(private val repository: Repository) : 
             val resultToday = CoroutineResult.safeApiCall {
                 val dateString = DateUtil.dateUTCToDateString(selectedDay)
 
-                repository.getForYou().getForYouPlanner(dateString)
+                repository.forYou.getForYouPlanner(dateString)
             }
             // If the selected day cannot be loaded, only the downloaded-classes section is posted.
             if (resultToday is CoroutineResult.Error) {
@@ -68,7 +71,7 @@ class ForYouViewModel @Inject constructor(private val repository: Repository) : 
             }
 
             val resultWeek = CoroutineResult.safeApiCall {
-                repository.getForYou().getForYouPlannerWeekStatus()
+                repository.forYou.getForYouPlannerWeekStatus()
             }
             // A failed week status also reduces the screen to downloaded classes, even though the
             // day loaded.
@@ -79,7 +82,7 @@ class ForYouViewModel @Inject constructor(private val repository: Repository) : 
             }
 
             val planner = CoroutineResult.safeApiCall {
-                repository.getForYou().getForYouPlannerPreferences()
+                repository.forYou.getForYouPlannerPreferences()
             }
             // A failed preferences call does not stop the screen, and planningDone is never reset
             // to false here.
@@ -92,7 +95,7 @@ class ForYouViewModel @Inject constructor(private val repository: Repository) : 
             }
 
             val firstStepsResult = CoroutineResult.safeApiCall {
-                repository.getForYou().getFirstSteps()
+                repository.forYou.getFirstSteps()
             }
             val data = resultToday.data
             plannerWeekStatus = resultWeek.data

@@ -17,6 +17,7 @@ import it.bradatix.buddyfit.home.newExplore.view.MacroCategoriesView
 import it.bradatix.buddyfit.home.newExplore.view.SearchBarView
 import it.bradatix.buddyfit.home.newExplore.view.WeeklyChallengeView
 import it.bradatix.buddyfit.models.TrackingEvent
+import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.navigation.streaming.tracking.TrackingUtil
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 
@@ -24,7 +25,7 @@ import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
  * Explore tab: only the sections present in the latest item list are shown. All other sections
  * stay hidden.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class NewExploreFragment : Hilt_NewExploreFragment(R.layout.fragment_new_explore) {
 
     /**

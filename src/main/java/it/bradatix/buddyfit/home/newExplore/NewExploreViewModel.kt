@@ -7,9 +7,11 @@ import it.bradatix.buddyfit.home.HomeItem
 import it.bradatix.buddyfit.managers.repositories.CoroutineResult
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.newExplore.responses.NewExploreResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class NewExploreViewModel @Inject constructor(private val repository: Repository) : ViewModel() {
 
     /**
@@ -21,7 +23,7 @@ class NewExploreViewModel @Inject constructor(private val repository: Repository
     fun getExploreItems() {
         viewModelScope.launch {
             val result = CoroutineResult.safeApiCall {
-                repository.getNewExplore().newExploreItems()
+                repository.newExplore.newExploreItems()
             }
             // Failure posts null rather than an empty list, so observers can tell an error apart
             // from a response with no content.

@@ -68,6 +68,18 @@ interface UserClassApi {
         @Path("id") id: String?
     ): Response<EnrollResponse>
 
+    @POST("classes/{id}/follow")
+    suspend fun followClass(
+        @Header("Authorization") token: String?,
+        @Path("id") id: String?
+    ): Response<Unit>
+
+    @DELETE("classes/{id}/follow")
+    suspend fun unfollowClass(
+        @Header("Authorization") token: String?,
+        @Path("id") id: String?
+    ): Response<Unit>
+
     @POST("classes/{id}/feedback")
     fun sendClassFeedback(
         @Header("Authorization") token: String?,

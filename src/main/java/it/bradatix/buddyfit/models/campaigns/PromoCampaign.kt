@@ -1,6 +1,12 @@
 package it.bradatix.buddyfit.models.campaigns
 
 /**
- * A promotional campaign. No caller in the app reads its content yet.
+ * A promotional campaign: an offer on one store product, shown in the campaigns sheet.
  */
-class PromoCampaign
+class PromoCampaign {
+    var _id: String? = null
+    var title: String? = null
+    var description: String? = null
+    var imageUrl: String? = null
+    var productId: String? = null
+}

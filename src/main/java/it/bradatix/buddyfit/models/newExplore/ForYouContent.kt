@@ -27,6 +27,10 @@ class ForYouContent {
      * Address of the year-in-review stories.
      */
     var yearInReview: String? = null
+    /**
+     * The program of a latest-program card.
+     */
+    var programId: String? = null
 
     var workout: Workout? = null
     var guide: Guide? = null

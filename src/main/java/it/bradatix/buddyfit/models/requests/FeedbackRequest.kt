@@ -1,6 +1,9 @@
 package it.bradatix.buddyfit.models.requests
 
 /**
- * App feedback. No caller in the app builds one yet, so it has no fields of its own.
+ * App feedback: a rating from 1 to 5 and an optional message.
  */
-class FeedbackRequest
+class FeedbackRequest(
+    val rating: Int?,
+    val message: String?
+)

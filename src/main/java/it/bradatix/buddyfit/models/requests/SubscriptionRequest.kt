@@ -1,6 +1,10 @@
 package it.bradatix.buddyfit.models.requests
 
 /**
- * Sends a store purchase to the server. No caller in the app builds one yet.
+ * Sends a store purchase to the server, which verifies the receipt and decides the subscription.
  */
-class SubscriptionRequest
+class SubscriptionRequest(
+    val store: String?,
+    val productId: String?,
+    val receipt: String?
+)

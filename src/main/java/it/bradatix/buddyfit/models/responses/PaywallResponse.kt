@@ -1,6 +1,10 @@
 package it.bradatix.buddyfit.models.responses
 
+import it.bradatix.buddyfit.models.PaywallProduct
+
 /**
- * Paywall configuration. No caller in the app reads it yet.
+ * Paywall configuration: the plans offered to the user, in the order they are shown.
  */
-class PaywallResponse
+class PaywallResponse {
+    var products: List<PaywallProduct>? = null
+}

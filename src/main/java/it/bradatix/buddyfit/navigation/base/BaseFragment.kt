@@ -2,12 +2,19 @@ package it.bradatix.buddyfit.navigation.base
 
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
+
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -15,7 +22,10 @@ import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.ScreenView
 import it.bradatix.buddyfit.models.TrackingEvent
+import it.bradatix.buddyfit.models.newExplore.ForYouContent
+import it.bradatix.buddyfit.navigation.streaming.tracking.TrackingUtil
 import it.bradatix.buddyfit.utilities.extensions.log
+import it.bradatix.buddyfit.utilities.extensions.setImageWithUrl
 
 /**
  * Base of the app's screens: the activity's repository, the navigation controller, bar colours,
@@ -68,6 +78,71 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         onBackPressedCallback?.let { requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, it) }
+    }
+
+    /** Class detail: "id" of the class and "is_replay"; the origin only goes to the log. */
+    fun goToWorkout(idWorkout: String?, replay: Boolean?, from: TrackingUtil.WorkoutSelectedFrom?) {
+        log("workout $idWorkout from $from", "event")
+        navController?.navigate(R.id.action_to_workoutFragment, bundleOf("id" to idWorkout, "is_replay" to (replay == true)))
+    }
+
+    fun goToTrainer(idTrainer: String?) {
+        navController?.navigate(R.id.action_to_trainerFragment, bundleOf("id" to idTrainer))
+    }
+
+    fun goToCategory(idCategory: String?) {
+        navController?.navigate(R.id.action_to_categoryFragment, bundleOf("id" to idCategory))
+    }
+
+    fun goToProgram(idProgram: String?, withBackToProgramsOnBack: Boolean) {
+        navController?.navigate(R.id.action_to_programFragment, bundleOf("id" to idProgram, "with_back_to_programs" to withBackToProgramsOnBack))
+    }
+
+    fun goToMindfulnessGuide(idGuide: String?) {
+        navController?.navigate(R.id.action_to_mindfulnessGuideFragment, bundleOf("id" to idGuide))
+    }
+
+    /** The paywall sheet (navigation.paywall.PaywallBottomSheet, a dialog destination of the graph). */
+    fun showPaywallBottomSheet() {
+        navController?.navigate(R.id.action_to_paywallBottomSheet)
+    }
+
+    /** The contest sheet (navigation.xmas.XmasContestBottomSheet, a dialog destination of the graph). */
+    fun showXmasContestBottomSheet(contestId: String?, userJoined: Boolean?, onJoinedContest: (() -> Unit)? = null) {
+        log("xmas contest $contestId joined $userJoined ${onJoinedContest != null}", "event")
+        navController?.navigate(R.id.action_to_xmasContestBottomSheet, bundleOf("contest_id" to contestId, "is_joined" to (userJoined == true)))
+    }
+
+    /** The detail of a contest the user has joined. */
+    fun showXmasContestDetail(contestId: String?) {
+        navController?.navigate(R.id.action_to_xmasContestFragment, bundleOf("contestId" to contestId))
+    }
+
+    /** A story card: its title over its cover, in a sheet. */
+    fun showStoryBottomSheet(story: ForYouContent.Story, title: String?) {
+        val context = context ?: return
+        BottomSheetDialog(context).apply {
+            setContentView(LinearLayout(context).apply {
+                orientation = LinearLayout.VERTICAL
+                setBackgroundColor(ContextCompat.getColor(context, R.color.gray1d))
+                addView(TextView(context).apply {
+                    text = title
+                    setTextColor(ContextCompat.getColor(context, R.color.lightWhite))
+                    setPadding(32, 32, 32, 32)
+                })
+                addView(ImageView(context).apply { setImageWithUrl(story.coverUrl) }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 600))
+            })
+        }.show()
+    }
+
+    /** The connection dialog; its button hides it and runs [retry]. */
+    fun showNetworkError(retry: () -> Unit) {
+        connectionDialog?.apply {
+            setClickListener {
+                dismiss()
+                retry()
+            }
+        }?.show()
     }
 
     /** Analytics: no analytics service here, the event goes to the log. */

@@ -11,6 +11,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.models.newModels.BuddyfitClass
 import it.bradatix.buddyfit.models.newModels.BuddyfitTrainer
+import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.navigation.streaming.tracking.TrackingUtil
 import it.bradatix.buddyfit.utilities.carousel.MiniCardListView
 import it.bradatix.buddyfit.utilities.detail.view.CalendarClassListView
@@ -18,7 +19,7 @@ import it.bradatix.buddyfit.utilities.detail.view.TrainerListView
 import it.bradatix.buddyfit.utilities.extensions.capitalizeWords
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class CategoryFragment :
     Hilt_CategoryFragment(R.layout.fragment_category) {
     private val viewModel: CategoryViewModel by viewModels()
@@ -60,7 +61,7 @@ class CategoryFragment :
                 getString(R.string.trainer_replay_classes)
             ).subtitle(
                 getString(R.string.trainer_available_classes, replayList.size.toString())
-            ).workouts(BuddyfitClass.toWorkouts(replayList)).onClickWorkout { id, isReplay ->
+            ).workouts(BuddyfitClass.toWorkouts(replayList).filterNotNull()).onClickWorkout { id, isReplay ->
                 goToWorkout(id, isReplay, TrackingUtil.WorkoutSelectedFrom.CategoryDetail)
             }.build()
 
@@ -92,7 +93,7 @@ class CategoryFragment :
 
             requireView().findViewById<CalendarClassListView>(R.id.calendarClassList).with(
                 classesForDay = it
-            ) { id, isReplay -> goToWorkout(id, isReplay, TrackingUtil.WorkoutSelectedFrom.CategoryDetail) }
+            ) { id, isReplay -> goToWorkout(id, isReplay == true, TrackingUtil.WorkoutSelectedFrom.CategoryDetail) }
 
             requireView().findViewById<CalendarClassListView>(R.id.calendarClassList).visibility =
                 View.VISIBLE

@@ -11,20 +11,22 @@ import it.bradatix.buddyfit.models.newModels.BuddyfitClass
 import it.bradatix.buddyfit.models.responses.ApiNewBody
 import it.bradatix.buddyfit.models.responses.CategoryResponse
 import it.bradatix.buddyfit.utilities.DateUtil
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class CategoryViewModel @Inject constructor(val repository: Repository ): ViewModel() {
 
     private var categoryId: String? = null
 
     val category = MutableLiveData<CategoryResponse?>()
-    fun getCategory(id: String){
+    fun getCategory(id: String?){
         // Stored before the request starts, so getClassesForDay filters by the latest id even
         // while this fetch is still in flight.
         categoryId = id
         viewModelScope.launch {
-            when (val res = CoroutineResult.safeApiCall { repository.explore.getCategory(id)}) {
+            when (val res = CoroutineResult.safeApiCall { repository.explore.getCategory(id.orEmpty())}) {
                 is CoroutineResult.Success -> {
                     category.postValue(res.data as CategoryResponse?)
                 }
@@ -65,7 +67,7 @@ class CategoryViewModel @Inject constructor(val repository: Repository ): ViewMo
                             classes[itemDay] = mutableListOf()
                         }
                         // Within a day, classes keep the order of the response.
-                        classes[itemDay]?.add(userClass.toBuddyfitClass())
+                        classes[itemDay]?.add(userClass.toBuddyfitClass() ?: return@forEach)
                     }
                     // An empty map means the request succeeded with no dated classes; null means a
                     // failed request or no category id.

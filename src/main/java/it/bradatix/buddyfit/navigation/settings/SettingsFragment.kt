@@ -19,8 +19,8 @@ import it.bradatix.buddyfit.utilities.layouts.share.ShareBottomSheet
 import kotlinx.android.synthetic.main.fragment_settings.view.*
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 
-@AndroidEntryPoint
-class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
+@AndroidEntryPoint(BaseFragment::class)
+class SettingsFragment : Hilt_SettingsFragment(R.layout.fragment_settings) {
     private var user: User? = null
     private var shareBottomSheet: ShareBottomSheet? = null
     private var baseDialog: BaseDialog? = null
@@ -59,7 +59,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         user = repository?.user?.user
         showUser(user)
         showNotificationStatus()
-        repository?.subscription?.subscriptionStatus?.let {
+        repository?.subscription?.getSubscriptionStatus()?.let {
             // Adding the subscription to compositeDisposable lets it be disposed with the
             // fragment's other subscriptions.
             compositeDisposable.add(

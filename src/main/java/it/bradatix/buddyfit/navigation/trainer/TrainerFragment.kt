@@ -29,8 +29,8 @@ import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
  * Trainer detail screen; expects the trainer id as the "id" string argument, and a missing one is
  * passed on as null.
  */
-@AndroidEntryPoint
-class TrainerFragment : NavigationFragment(R.layout.fragment_trainer) {
+@AndroidEntryPoint(NavigationFragment::class)
+class TrainerFragment : Hilt_TrainerFragment(R.layout.fragment_trainer) {
 
     /**
      * Scoped to this fragment, so the data is reloaded each time a new instance opens.
@@ -69,7 +69,7 @@ class TrainerFragment : NavigationFragment(R.layout.fragment_trainer) {
             // Re-registered on each emission, so a click always uses the id of the latest
             // response.
             requireView().findViewById<MaterialButton?>(R.id.followTrainer)?.setSafeOnClickListener {
-                viewModel.updateFollowTrainer(trainerResponse?._id)
+                trainerResponse?._id?.let { viewModel.updateFollowTrainer(it) }
             }
 
             //replay
@@ -87,7 +87,7 @@ class TrainerFragment : NavigationFragment(R.layout.fragment_trainer) {
             requireView().findViewById<MiniCardListView>(R.id.replayList).apply {
                 title(getString(R.string.trainer_replay_classes))
                     .subtitle(getString(R.string.trainer_available_classes, replays.size.toString()))
-                    .workouts(BuddyfitClass.toWorkouts(replays))
+                    .workouts(BuddyfitClass.toWorkouts(replays).filterNotNull())
                     .onClickWorkout { classResponse, replay -> goToWorkout(classResponse, replay, TrackingUtil.WorkoutSelectedFrom.TrainerDetail) }
                     .build()
             }
@@ -137,7 +137,7 @@ class TrainerFragment : NavigationFragment(R.layout.fragment_trainer) {
             val isFollowing = trainerFollowed == true
 
             // The event is sent before the button is restyled; a null id is sent as is.
-            setEvent(TrackingEvent.TrainersProfile.trainerUpdate(id, isFollowing))
+            setEvent(TrackingEvent.Companion.TrainersProfile.trainerUpdate(id, isFollowing))
             layoutFollowButton(isFollowing)
         }
 

@@ -9,9 +9,11 @@ import it.bradatix.buddyfit.models.LiveFilters
 import it.bradatix.buddyfit.models.newModels.BuddyfitClass
 import it.bradatix.buddyfit.models.responses.TrainerResponse
 import it.bradatix.buddyfit.utilities.DateUtil
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TrainerViewModel @Inject constructor(val repository: Repository) : ViewModel() {
 
 	private var trainerId: String? = null
@@ -19,11 +21,11 @@ class TrainerViewModel @Inject constructor(val repository: Repository) : ViewMod
 	val classesForDay = MutableLiveData<Map<String, List<BuddyfitClass>>?>()
 	val trainerUpdates = MutableLiveData<Boolean?>()
 
-	fun getTrainer(id: String) {
+	fun getTrainer(id: String?) {
 		// Stored before the request, so getClassesForDay works even if loading the trainer fails.
 		trainerId = id
 		viewModelScope.launch {
-			when(val result = CoroutineResult.safeApiCall { repository.explore.getTrainer(id) }){
+			when(val result = CoroutineResult.safeApiCall { repository.explore.getTrainer(id.orEmpty()) }){
 				is CoroutineResult.Success -> trainer.postValue(result.data)
 				is CoroutineResult.Error -> trainer.postValue(null)
 			}
@@ -52,7 +54,7 @@ class TrainerViewModel @Inject constructor(val repository: Repository) : ViewMod
 						// dropped rather than grouped.
 						val date = DateUtil.dateUTCToDateString(it?.attributes?.startsDate ?: return@forEach) ?: return@forEach
 						hashMap[date] = hashMap[date] ?: mutableListOf()
-						hashMap[date]?.add(it.toBuddyfitClass())
+						hashMap[date]?.add(it.toBuddyfitClass() ?: return@forEach)
 					}
 					classesForDay.postValue(hashMap)
 				}

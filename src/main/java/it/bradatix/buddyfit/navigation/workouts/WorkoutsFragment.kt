@@ -13,6 +13,7 @@ import it.bradatix.buddyfit.models.newExplore.ExploreContent
 import it.bradatix.buddyfit.models.newExplore.ForYouContent
 import it.bradatix.buddyfit.models.newModels.BuddyfitClass
 import it.bradatix.buddyfit.models.newModels.BuddyfitClass.Companion.toWorkouts
+import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.navigation.streaming.tracking.TrackingUtil
 import it.bradatix.buddyfit.navigation.workouts.filters.FiltersBottomSheet
 import it.bradatix.buddyfit.navigation.workouts.filters.WorkoutFilters
@@ -25,7 +26,7 @@ import it.bradatix.buddyfit.utilities.carousel.MiniCardListView
 import it.bradatix.buddyfit.utilities.carousel.TrainersListView
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class WorkoutsFragment : Hilt_WorkoutsFragment(R.layout.fragment_workouts) {
     /**
      * This is scoped to the activity, so loaded items are shared with other fragments in the same
@@ -132,7 +133,7 @@ class WorkoutsFragment : Hilt_WorkoutsFragment(R.layout.fragment_workouts) {
      */
     private fun showFiltersBottomSheet() {
         val filtersBottomSheet = FiltersBottomSheet()
-        filtersBottomSheet.setOnClickSave {
+        filtersBottomSheet.onClickSave = {
             requireView().findViewById<QuickFiltersView>(R.id.quickFiltersView).updateViews()
             // refreshData never hides a section; it only re-applies filtering to the sections that
             // are already listed.
@@ -193,7 +194,7 @@ class WorkoutsFragment : Hilt_WorkoutsFragment(R.layout.fragment_workouts) {
                     requireView().findViewById<MiniCardListView>(R.id.downloadedWorkouts).apply {
                         visibility = View.VISIBLE
                         title(getString(R.string.offline_classes_title_multiple))
-                            .workouts(filteredWorkouts(item.workouts.toWorkouts()))
+                            .workouts(filteredWorkouts(BuddyfitClass.toWorkouts(item.workouts)).filterNotNull())
                             .onClickWorkout { id, stream ->
                                 goToWorkout(
                                     id,
@@ -208,7 +209,7 @@ class WorkoutsFragment : Hilt_WorkoutsFragment(R.layout.fragment_workouts) {
                     requireView().findViewById<MiniCardListView>(R.id.topWeeklyWorkouts).apply {
                         visibility = View.VISIBLE
                         title(getString(R.string.workouts_top_weekly_title))
-                            .workouts(filteredWorkouts(item.workouts).sortedBy { it?.weekPosition })
+                            .workouts(filteredWorkouts(item.workouts).sortedBy { it?.weekPosition }.filterNotNull())
                             .onClickWorkout { id, stream ->
                                 goToWorkout(
                                     id,
@@ -227,7 +228,7 @@ class WorkoutsFragment : Hilt_WorkoutsFragment(R.layout.fragment_workouts) {
                                 val workoutsSection = ExploreContent.WorkoutsSection()
                                 workoutsSection.title = original?.title
                                 // A section with null classes shows as empty instead of failing.
-                                workoutsSection.classes = filteredWorkouts(original?.classes ?: listOf())
+                                workoutsSection.classes = filteredWorkouts(original?.classes ?: listOf()).filterNotNull()
                                 workoutsSection
                             },
                         ) { id, stream ->

@@ -7,11 +7,13 @@ import it.bradatix.buddyfit.managers.repositories.CoroutineResult
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.newExplore.responses.SearchConfResponse
 import it.bradatix.buddyfit.models.newExplore.responses.WorkoutsResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class WorkoutsViewModel @Inject constructor(val repository: Repository) : ViewModel() {
 
     val responseSuccess = MutableLiveData<Boolean>()

@@ -54,7 +54,7 @@ class MiniCardAdapter() : RecyclerView.Adapter<MiniCardAdapter.ViewHolder>() {
             showAll: Boolean,
             showCompletedMask: Boolean,
             showLiveStart: Boolean,
-            onClick: (workoutId: String, shouldAskForReplayAccess: Boolean) -> Unit
+            onClick: ((workoutId: String, shouldAskForReplayAccess: Boolean) -> Unit)?
     ) : this() {
         this.workouts = workouts
         this.workoutType = workoutType
@@ -68,7 +68,7 @@ class MiniCardAdapter() : RecyclerView.Adapter<MiniCardAdapter.ViewHolder>() {
             guides: List<Guide>?,
             showAll: Boolean,
             showCompletedMask: Boolean,
-            onClick: (guideId: String?) -> Unit
+            onClick: ((guideId: String?) -> Unit)?
     ) : this() {
         this.guides = guides
         this.onClickGuide = onClick
@@ -255,7 +255,7 @@ class MiniCardAdapter() : RecyclerView.Adapter<MiniCardAdapter.ViewHolder>() {
             item.findViewById<CardView>(R.id.card)?.setSafeOnClickListener {
                 onClickWorkout?.let { onClick ->
                     onClick(
-                            workout.id,
+                            workout.id ?: return@let,
                             workout.isReplay ?: false
                     )
                 }

@@ -29,7 +29,7 @@ class MiniCardListView(context: Context, attributeSet: AttributeSet? = null) : F
     private var showCompleteMask = true
     private var showLiveStart = false
     private var onClickWorkout: ((id: String, hasBundle: Boolean) -> Unit)? = null
-    private var onClickGuide: ((id: String) -> Unit)? = null
+    private var onClickGuide: ((id: String?) -> Unit)? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
 
 
@@ -84,7 +84,7 @@ class MiniCardListView(context: Context, attributeSet: AttributeSet? = null) : F
         return this
     }
 
-    fun onClickGuide(onClickGuide: (id: String) -> Unit): MiniCardListView {
+    fun onClickGuide(onClickGuide: (id: String?) -> Unit): MiniCardListView {
         this.onClickGuide = onClickGuide
         return this
     }

@@ -18,6 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
 import it.bradatix.buddyfit.R
+import it.bradatix.buddyfit.navigation.base.BaseBottomSheet
 import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.navigation.streaming.tracking.TrackingUtil
 import it.bradatix.buddyfit.utilities.carousel.MiniCardListView
@@ -27,7 +28,7 @@ import it.bradatix.buddyfit.utilities.extensions.hideKeyboard
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseBottomSheet::class)
 class SearchBottomSheet : Hilt_SearchBottomSheet() {
 
     private val viewModel: SearchViewModel by viewModels()

@@ -6,9 +6,11 @@ import androidx.lifecycle.viewModelScope
 import it.bradatix.buddyfit.managers.repositories.CoroutineResult
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.newExplore.responses.SearchResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SearchViewModel @Inject constructor(private val repository: Repository) : ViewModel() {
 
     val searchResponseSuccess = MutableLiveData<Boolean>()
@@ -22,7 +24,7 @@ class SearchViewModel @Inject constructor(private val repository: Repository) : 
     fun getSearchItems() {
         viewModelScope.launch {
             val result = CoroutineResult.safeApiCall {
-                repository.getNewExplore().getSearchItems()
+                repository.newExplore.getSearchItems()
             }
             if(result is CoroutineResult.Error) {
                 searchResponseSuccess.postValue(false)

@@ -23,8 +23,8 @@ class ExploreContentsView @JvmOverloads constructor(
     fun with(
         newContents: NewExploreResponse.NewContent?,
         onClickWorkout: (subClassId: String, downloadFile: Boolean, TrackingUtil.WorkoutSelectedFrom) -> Unit,
-        onClickGuide: (guideId: String) -> Unit,
-        onClickProgram: (programId: String, downloadFile: Boolean) -> Unit,
+        onClickGuide: (guideId: String?) -> Unit,
+        onClickProgram: (programId: String?, downloadFile: Boolean) -> Unit,
         onClickTrainer: (trainerId: String) -> Unit
     ) {
         // Only this list shows the live start. Each workout list wraps onClickWorkout to add its

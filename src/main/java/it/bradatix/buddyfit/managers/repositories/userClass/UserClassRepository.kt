@@ -63,6 +63,14 @@ class UserClassRepository constructor(val repository: Repository) {
         return api.deleteComingLiveClassBooking(authRepository.token, id)
     }
 
+    suspend fun followClass(id: String?): Response<Unit> {
+        return api.followClass(authRepository.token, id)
+    }
+
+    suspend fun unfollowClass(id: String?): Response<Unit> {
+        return api.unfollowClass(authRepository.token, id)
+    }
+
     /**
      * Books a replay-only class; the request carries when the reminder should be sent.
      */

@@ -21,6 +21,7 @@ data class ForYouResponse(
         val moodCheckIn: ForYouContent.MoodCheckIn? = null,
         val nextLive: List<ExploreContent.Workout>? = null,
         val suggestedClasses: List<ForYouContent>? = null,
-        val suggestedPrograms: List<ExploreContent.Program>? = null
+        val suggestedPrograms: List<ExploreContent.Program>? = null,
+        val surveys: List<ForYouContent.Survey>? = null
     )
 }

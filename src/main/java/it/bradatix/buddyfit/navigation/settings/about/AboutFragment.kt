@@ -97,6 +97,6 @@ class AboutFragment : SlidingCardFragment(R.layout.fragment_about), View.OnClick
      * Public so DeleteAccountBottomSheet can call it after a successful deletion.
      */
     fun showStart() {
-        getNavController()?.navigate(R.id.action_aboutFragment_to_startFragment)
+        navController?.navigate(R.id.action_aboutFragment_to_startFragment)
     }
 }

@@ -155,7 +155,7 @@ class UserClassHeader : ConstraintLayout {
 
         animator?.duration = 200
 
-        animator?.evaluator = FloatEvaluator()
+        animator?.setEvaluator(FloatEvaluator())
 
         animator?.interpolator = DecelerateInterpolator(2.0f)
 

@@ -85,11 +85,11 @@ class EditDateOfBirthFragment : BaseFragment(R.layout.fragment_edit_date_of_birt
         showDateTv(date)
         // A new sheet on every call. Its callback updates both the pending date and the label.
         datePickerBottomSheet = DatePickerBottomSheet()
-        datePickerBottomSheet?.setOnDateChange { date ->
+        datePickerBottomSheet?.onDateChange = { date ->
             this.date = date
             showDateTv(date)
         }
-        datePickerBottomSheet?.setDate(date)
+        datePickerBottomSheet?.date = date
 
         // The label is updated even when the sheet is not shown.
         if (isInForeground()) {

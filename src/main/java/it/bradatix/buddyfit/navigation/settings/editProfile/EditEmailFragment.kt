@@ -199,7 +199,7 @@ class EditEmailFragment : BaseFragment(R.layout.fragment_edit_email) {
             .setTitle("Confirm Email")
             .setText(email)
             .setBtnText("Ok Conferma")
-            .build()
+            .build() ?: return
         // The request uses the text captured when the button was tapped, not the field's later
         // contents.
         dialog.setClickListener { v: View ->
@@ -214,7 +214,7 @@ class EditEmailFragment : BaseFragment(R.layout.fragment_edit_email) {
             .setTitle("Check and Confirm Email")
             .setText(email)
             .setBtnText("Ok")
-            .build()
+            .build() ?: return
         dialog.setClickListener { v: View ->
             onBackPressed()
             dialog.dismiss()

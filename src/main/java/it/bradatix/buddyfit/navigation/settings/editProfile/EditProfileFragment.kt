@@ -59,7 +59,7 @@ class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile) {
         }
 
         // Binds the cached user. A null user leaves every field empty.
-        setUser(repository?.user?.getUser())
+        setUser(repository?.user?.user)
         setScreen(ScreenView.editProfile)
     }
 
@@ -134,13 +134,13 @@ class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile) {
     }
 
     private fun updateUser() {
-        repository?.user?.getUserApi()?.let {
+        repository?.user?.userApi?.let {
             compositeDisposable.add(
                     it.subscribe(
                             {
                                 // Saves the fresh user before re-binding the views, so the cached
                                 // copy holds the new picture URL too.
-                                repository?.user?.setUser(it)
+                                repository?.user?.user = it
                                 setUser(it)
                                 setShowProgressSpinner(false)
                             },

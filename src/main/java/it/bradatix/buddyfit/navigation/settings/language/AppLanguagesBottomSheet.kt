@@ -9,12 +9,13 @@ import androidx.fragment.app.viewModels
 import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
 import it.bradatix.buddyfit.R
+import it.bradatix.buddyfit.navigation.base.BaseBottomSheet
 import it.bradatix.buddyfit.navigation.settings.language.AppLanguagesViewModel.Companion.Languages
 import it.bradatix.buddyfit.utilities.extensions.setLocale
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 import java.util.Locale
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseBottomSheet::class)
 class AppLanguagesBottomSheet : Hilt_AppLanguagesBottomSheet() {
 
     /**

@@ -2,10 +2,12 @@ package it.bradatix.buddyfit.navigation.settings.language
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.utilities.extensions.log
 import javax.inject.Inject
 
+@HiltViewModel
 class AppLanguagesViewModel @Inject constructor(
     private val repository: Repository
 ) : ViewModel() {

@@ -61,8 +61,8 @@ class SubscriptionFragment : BaseFragment(R.layout.fragment_subscription) {
         }
 
 
-        getRepository()?.subscription?.subscriptionStatus?.let {
-            getCompositeDisposable().add(
+        repository?.subscription?.getSubscriptionStatus()?.let {
+            compositeDisposable.add(
                     it.subscribe({
                         subscription = it?.data
                     }, {
@@ -71,7 +71,7 @@ class SubscriptionFragment : BaseFragment(R.layout.fragment_subscription) {
             )
         }
 
-        showUser(getRepository()?.user?.user)
+        showUser(repository?.user?.user)
     }
 
     private fun goToGoogleBilling() {
@@ -156,7 +156,7 @@ class SubscriptionFragment : BaseFragment(R.layout.fragment_subscription) {
 
     private fun showCancel() {
         cancelSubscriptionBottomSheet = CancelSubscriptionBottomSheet().apply {
-            setOnConfirm {
+            onConfirm = {
                 cancel()
             }
         }

@@ -19,7 +19,7 @@ import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
  */
 class SuggestedProgramsAdapter(
     private val programs: List<ExploreContent.Program>?,
-    private val onProgramClick: (programId: String) -> Unit
+    private val onProgramClick: (programId: String?) -> Unit
 ) : RecyclerView.Adapter<SuggestedProgramsAdapter.ViewHolder>() {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -18,8 +18,8 @@ import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
  * A null list shows no rows. Clicks pass the workout id and its replay flag as isSession.
  */
 class SuggestedWorkoutsAdapter(
-    private val exploreWorkouts: List<ExploreContent.Workout>?,
-    private val onWorkoutClick: (workoutId: String, isSession: Boolean) -> Unit
+    private val exploreWorkouts: List<ExploreContent.Workout?>?,
+    private val onWorkoutClick: (workoutId: String?, isSession: Boolean) -> Unit
 ) : RecyclerView.Adapter<SuggestedWorkoutsAdapter.ViewHolder>() {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -27,7 +27,7 @@ import jp.wasabeef.picasso.transformations.CropCircleTransformation
  * Shows classes in list order and passes a class's _id to onCardClick when its card is tapped;
  * entries may be null.
  */
-class WorkoutsCalendarAdapter(private var workouts: List<BuddyfitClass?>, private val onCardClick: (String) -> Unit) :
+class WorkoutsCalendarAdapter(private var workouts: List<BuddyfitClass?>, private val onCardClick: (String?) -> Unit) :
     RecyclerView.Adapter<WorkoutsCalendarAdapter.ViewHolder>() {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -11,6 +11,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.models.ClassCalendarDay
 import it.bradatix.buddyfit.models.TrackingEvent
+import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.navigation.streaming.tracking.TrackingUtil
 import it.bradatix.buddyfit.navigation.workouts.calendar.onboarding.WorkoutsCalendarOnboardingBottomSheet
 import it.bradatix.buddyfit.navigation.workouts.calendar.view.EmptyCalendarView
@@ -22,8 +23,8 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 
-@AndroidEntryPoint
-class WorkoutsCalendarFragment : BaseFragment(R.layout.fragment_workouts_calendar) {
+@AndroidEntryPoint(BaseFragment::class)
+class WorkoutsCalendarFragment : Hilt_WorkoutsCalendarFragment(R.layout.fragment_workouts_calendar) {
 
     private val workoutsCalendarViewModel: WorkoutsCalendarViewModel by viewModels()
     private val classCalendarDays = ArrayList<ClassCalendarDay>()
@@ -54,11 +55,11 @@ class WorkoutsCalendarFragment : BaseFragment(R.layout.fragment_workouts_calenda
 
         requireView().findViewById<RecyclerView>(R.id.workoutsRv).adapter = WorkoutsCalendarAdapter(
             emptyList(),
-            onSelectedItem = {
+            onCardClick = {
                 goToWorkout(
                     it,
-                    withVr = false,
-                    trackingSelectedFrom = TrackingUtil.WorkoutSelectedFrom.LiveCalendar
+                    replay = false,
+                    from = TrackingUtil.WorkoutSelectedFrom.LiveCalendar
                 )
             }
         )
@@ -150,7 +151,7 @@ class WorkoutsCalendarFragment : BaseFragment(R.layout.fragment_workouts_calenda
     }
 
     private fun goToFilterFragment() {
-        setEvent(TrackingEvent.Live.filter_workouts)
+        setEvent(TrackingEvent.Companion.Live.filter_workouts)
         navController?.navigate(R.id.action_workoutsCalendarFragment_to_filterFragment)
     }
 

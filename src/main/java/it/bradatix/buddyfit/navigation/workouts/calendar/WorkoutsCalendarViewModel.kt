@@ -6,9 +6,11 @@ import androidx.lifecycle.viewModelScope
 import it.bradatix.buddyfit.managers.repositories.CoroutineResult
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.newModels.BuddyfitClass
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class WorkoutsCalendarViewModel @Inject constructor(private val repository: Repository) : ViewModel() {
 
     val classes = MutableLiveData<List<BuddyfitClass?>>()
@@ -16,9 +18,9 @@ class WorkoutsCalendarViewModel @Inject constructor(private val repository: Repo
     fun getClasses(dateSelected: String? = null) {
         // The filters are read before the coroutine starts, so the request uses the filters as
         // they were at the moment of the call.
-        val liveFilters = repository.getCore().getLiveFilters()
+        val liveFilters = repository.core.liveFilters
         viewModelScope.launch {
-            when (val response = CoroutineResult.safeApiCall { repository.getUserClass().getClassesCor(dateSelected, liveFilters = liveFilters) }) {
+            when (val response = CoroutineResult.safeApiCall { repository.userClass.getClassesCor(dateSelected, liveFilters = liveFilters) }) {
                 is CoroutineResult.Error -> {
                     // On error, observers get null. Missing data gives an empty list, so null
                     // alone means the call failed.

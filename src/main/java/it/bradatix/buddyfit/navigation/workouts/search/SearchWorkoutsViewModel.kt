@@ -9,10 +9,12 @@ import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.newExplore.responses.SearchConfResponse
 import it.bradatix.buddyfit.models.newExplore.responses.SearchResponse
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SearchWorkoutsViewModel @Inject constructor(
     private val repository: Repository
 ): ViewModel() {

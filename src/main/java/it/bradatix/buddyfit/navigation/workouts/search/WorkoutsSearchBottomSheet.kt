@@ -22,6 +22,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.models.TrackingEvent
 import it.bradatix.buddyfit.models.newExplore.ExploreContent
+import it.bradatix.buddyfit.navigation.base.BaseBottomSheet
 import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.navigation.streaming.tracking.TrackingUtil
 import it.bradatix.buddyfit.utilities.carousel.MiniCardListView
@@ -33,7 +34,7 @@ import it.bradatix.buddyfit.utilities.extensions.toDp
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import java.util.Locale
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseBottomSheet::class)
 class WorkoutsSearchBottomSheet : Hilt_WorkoutsSearchBottomSheet() {
 
     private val workoutsModel: SearchWorkoutsViewModel by viewModels()
@@ -138,7 +139,7 @@ class WorkoutsSearchBottomSheet : Hilt_WorkoutsSearchBottomSheet() {
                         query.trim(),
                         FilterTypo.String
                     )
-                    setEvent(TrackingEvent.Workouts.workouts_research_searchbar)
+                    setEvent(TrackingEvent.Companion.Workouts.workouts_research_searchbar)
                 }
 
                 // we call filter
@@ -298,7 +299,7 @@ class WorkoutsSearchBottomSheet : Hilt_WorkoutsSearchBottomSheet() {
                             filterByLevel(it)
                             // The event is logged after filterByLevel has already run the search.
                             // A null key is sent as an empty string.
-                            setEvent(TrackingEvent.Workouts.workoutsResearchLevel(it._key ?: ""))
+                            setEvent(TrackingEvent.Companion.Workouts.workoutsResearchLevel(it._key ?: ""))
                         }
                     }
                 )
@@ -316,7 +317,7 @@ class WorkoutsSearchBottomSheet : Hilt_WorkoutsSearchBottomSheet() {
                     WorkoutsQuickFilterAdapters.CategoryAdapter(categories) {
                         it?.let {
                             filterByCategory(it)
-                            setEvent(TrackingEvent.Workouts.workoutsResearchCategory(it._key ?: ""))
+                            setEvent(TrackingEvent.Companion.Workouts.workoutsResearchCategory(it._key ?: ""))
                         }
                     }
                 )
@@ -334,7 +335,7 @@ class WorkoutsSearchBottomSheet : Hilt_WorkoutsSearchBottomSheet() {
                     WorkoutsQuickFilterAdapters.EquipmentAdapter(equipements) {
                         it?.let {
                             filterByEquipment(it)
-                            setEvent(TrackingEvent.Workouts.workoutsResearchEquipment(it._key ?: ""))
+                            setEvent(TrackingEvent.Companion.Workouts.workoutsResearchEquipment(it._key ?: ""))
                         }
                     }
                 )
@@ -355,7 +356,7 @@ class WorkoutsSearchBottomSheet : Hilt_WorkoutsSearchBottomSheet() {
                             // suggestion logs only the suggestion event and not the search-bar
                             // one.
                             filterByString(it)
-                            setEvent(TrackingEvent.Workouts.workoutsResearchSuggestion(it))
+                            setEvent(TrackingEvent.Companion.Workouts.workoutsResearchSuggestion(it))
                         }
                     }
                 )

@@ -5,10 +5,10 @@ class DeleteReplayBookClassRefresh(
 ) {
 
     /**
-     * Reloads the class through the fragment by calling its suspend getClass().
+     * Reloads the class through the fragment by calling its loadClass().
      */
     suspend operator fun invoke() {
-        fragment.getClass()
+        fragment.loadClass()
     }
 
 }

@@ -31,6 +31,7 @@ import it.bradatix.buddyfit.models.newModels.BuddyfitClass
 import it.bradatix.buddyfit.models.newModels.BuddyfitTrainer
 import it.bradatix.buddyfit.models.xmasContest.XmasContest
 import it.bradatix.buddyfit.models.xmasContest.responses.XmasContestsResponse
+import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.navigation.sharing.ShareObject
 import it.bradatix.buddyfit.navigation.streaming.tracking.TrackingUtil
 import it.bradatix.buddyfit.navigation.workouts.workout.download.WorkoutDownloadUtil
@@ -54,7 +55,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class WorkoutFragment : Hilt_WorkoutFragment(R.layout.fragment_workout), TrainerCardInterface {
 
     var idClass: String? = null
@@ -169,7 +170,7 @@ class WorkoutFragment : Hilt_WorkoutFragment(R.layout.fragment_workout), Trainer
 
     private fun showClass(userClass: UserClass?) {
 
-        setEvent(TrackingEvent.Companion.Live.ptClassDetails(userClass?.relationships?.trainer?.trackingCode,userClass?.get_id()))
+        setEvent(TrackingEvent.Companion.Live.ptClassDetails(userClass?.relationships?.trainer?.trackingCode,userClass?._id))
         setFacebookEventSearch()
 
         // Local times are set before the conversion below and before any time formatting on this
@@ -256,11 +257,11 @@ class WorkoutFragment : Hilt_WorkoutFragment(R.layout.fragment_workout), Trainer
                 .setBackgroundColorResource(R.color.primaryRed)
                 .apply { setLifecycleOwner(lifecycleOwner) }
                 .build().apply {
-                    contentView.findViewById<TextView>(R.id.tooltip_message).text =
+                    getContentView().findViewById<TextView>(R.id.tooltip_message).text =
                         getString(R.string.followClassTooltip)
                     // The download tooltip is chained after this one, so the two never overlap.
                     // When this one is skipped, the download tooltip is tried directly.
-                    contentView.findViewById<MaterialButton>(R.id.tooltip_button).setOnClickListener {
+                    getContentView().findViewById<MaterialButton>(R.id.tooltip_button).setOnClickListener {
                         dismiss()
                         showTooltipDownloadClass()
                     }
@@ -290,9 +291,9 @@ class WorkoutFragment : Hilt_WorkoutFragment(R.layout.fragment_workout), Trainer
                 .setBackgroundColorResource(R.color.primaryRed)
                 .apply { setLifecycleOwner(lifecycleOwner) }
                 .build().apply {
-                    contentView.findViewById<TextView>(R.id.tooltip_message).text =
+                    getContentView().findViewById<TextView>(R.id.tooltip_message).text =
                         getString(R.string.offline_classes_tooltip_message)
-                    contentView.findViewById<MaterialButton>(R.id.tooltip_button).setOnClickListener {
+                    getContentView().findViewById<MaterialButton>(R.id.tooltip_button).setOnClickListener {
                         dismiss()
                     }
                 }
@@ -344,11 +345,11 @@ class WorkoutFragment : Hilt_WorkoutFragment(R.layout.fragment_workout), Trainer
     private fun setupOfflineClass() {
         if(!isReplay) return // Show download only for replays
 
-        // With no user loaded the default is true, so the download button is shown. A loaded user
-        // needs an active premium plan.
+        // With no user loaded the default is false, so the download button stays hidden. A loaded
+        // user needs an active premium plan.
         val canShowDownload = repository?.user?.user?.let {
             it.isPremiumActive
-        } ?: true
+        } ?: false
 
         if (!canShowDownload) return
 
@@ -362,17 +363,17 @@ class WorkoutFragment : Hilt_WorkoutFragment(R.layout.fragment_workout), Trainer
 
         // This observer only ever switches the button to Waiting. Other states come from the
         // progress observer or the initial check.
-        WorkoutDownloadUtil.isDownloading().observe(viewLifecycleOwner) {
+        WorkoutDownloadUtil.isDownloading.observe(viewLifecycleOwner) {
             // Something is downloading: if this workout is queued or downloading, show it as waiting
             if (it && WorkoutDownloadUtil.isWorkoutInQueueOrDownloading(idClass)) {
                 setOfflineClassButton(OfflineClassStatus.Waiting)
             }
         }
 
-        WorkoutDownloadUtil.getDownloadProgress().observe(viewLifecycleOwner) {
+        WorkoutDownloadUtil.downloadProgress.observe(viewLifecycleOwner) {
             it?.let {
                 // Only the progress of this workout updates the button
-                if (WorkoutDownloadUtil.isDownloading().value == true && WorkoutDownloadUtil.getCurrentWorkoutDownloading().value == idClass) {
+                if (WorkoutDownloadUtil.isDownloading.value == true && WorkoutDownloadUtil.currentWorkoutDownloading.value == idClass) {
                     // 100 means finished and is shown as Downloaded instead of a percentage.
                     if (it != 100) setOfflineClassButton(OfflineClassStatus.Downloading, it)
                     else setOfflineClassButton(OfflineClassStatus.Downloaded)
@@ -452,7 +453,7 @@ class WorkoutFragment : Hilt_WorkoutFragment(R.layout.fragment_workout), Trainer
     private fun showSuggestedClasses(suggestedClasses: List<SuggestedClass>?) {
         requireView().findViewById<MiniCardListView>(R.id.suggestedClassesView)
             .title(resources.getString(R.string.fragment_user_class_more_classes_title, userClass?.attributes?.category))
-            .workouts(SuggestedClass.toWorkouts(suggestedClasses))
+            .workouts(SuggestedClass.toWorkouts(suggestedClasses).filterNotNull())
             .onClickWorkout { idWorkout, isReplay ->
                 goToWorkout(
                     idWorkout = idWorkout,
@@ -564,10 +565,10 @@ class WorkoutFragment : Hilt_WorkoutFragment(R.layout.fragment_workout), Trainer
 
     private fun shareClass(userClass: UserClass?) {
         val shareObject = ShareObject.Workout(
-            name = userClass?.attributes?.name,
-            shareWithText = resources.getString(R.string.share_with, userClass?.relationships?.trainer?.attributes?.fullName),
+            title = userClass?.attributes?.name,
+            subtitle = resources.getString(R.string.share_with, userClass?.relationships?.trainer?.attributes?.fullName),
             imageUrl = userClass?.attributes?.listPictureUrl,
-            message = resources.getString(
+            shareMessage = resources.getString(
                 R.string.fragment_user_class_share_message,
                 userClass?.attributes?.let { it.deepLinks?.whatsapp }
             )
@@ -580,7 +581,7 @@ class WorkoutFragment : Hilt_WorkoutFragment(R.layout.fragment_workout), Trainer
         setReminderBottomSheet = SetReminderBottomSheet(userClass).apply {
             // Dismissing the sheet reloads the class, so replayBookedAt and the reminder icon tint
             // reflect any change.
-            setOnDismiss { loadClass() }
+            onDismiss = { loadClass() }
         }
 
         // The sheet is shown only when the fragment is in the foreground.
@@ -596,7 +597,7 @@ class WorkoutFragment : Hilt_WorkoutFragment(R.layout.fragment_workout), Trainer
 
             (result as? CoroutineResult.Success)?.let {
                 // The booking event carries the current time as a UTC hour and minute string.
-                setEvent(TrackingEvent.Companion.Live.classBooked(userClass?.get_id(),DateUtil.getHourMinuteUTCStringFromDate(Date())))
+                setEvent(TrackingEvent.Companion.Live.classBooked(userClass?._id,DateUtil.getHourMinuteUTCStringFromDate(Date())))
                 withContext(Dispatchers.Main) {
                     bookClassDone(this@WorkoutFragment)
                 }
@@ -721,7 +722,7 @@ class WorkoutFragment : Hilt_WorkoutFragment(R.layout.fragment_workout), Trainer
         requireView().findViewById<TextView>(R.id.xmasContestBannerText).setTextHtml(getString(R.string.xmas_contest_banner))
         requireView().findViewById<ConstraintLayout>(R.id.xmasContestBanner).setSafeOnClickListener {
             showXmasContestBottomSheet(
-                contestId = contestData?.get_id(),
+                contestId = contestData?._id,
                 userJoined = contestData?.attributes?.joined
             )
         }

@@ -11,7 +11,7 @@ class XmasContestRequest(
 
     suspend operator fun invoke(): Response<XmasContest> {
         // Only the contest's _id is used; the rest of the object is ignored.
-        return repository.getUser().getContest(contest._id)
+        return repository.user.getContest(contest._id)
     }
 
 }

@@ -10,7 +10,7 @@ class XmasContestsRequest(
 
     suspend operator fun invoke(): Response<XmasContestsResponse> {
         // Contests are reached through the user repository; non-2xx replies stay in the Response.
-        return repository.getUser().getAllContests()
+        return repository.user.getAllContests()
     }
 
 }

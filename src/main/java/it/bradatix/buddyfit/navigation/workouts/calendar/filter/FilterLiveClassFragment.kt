@@ -80,47 +80,47 @@ class FilterLiveClassFragment : BaseFragment(R.layout.fragment_live_filter) {
 
         // Opening any of the trainer, time or duration bars closes the other two, so at most one
         // of them is expanded at a time.
-        view.findViewById<FilterBarView>(R.id.trainerBar)?.setOnStateChange { isOpen ->
+        view.findViewById<FilterBarView>(R.id.trainerBar)?.onStateChange = { isOpen ->
             view.findViewById<LinearLayout>(R.id.trainerCollapse)?.visibility = if (isOpen) View.VISIBLE else View.GONE
             if (isOpen) {
-                view.findViewById<FilterBarView>(R.id.timeBar)?.setOpen(false)
-                view.findViewById<FilterBarView>(R.id.durationBar)?.setOpen(false)
+                view.findViewById<FilterBarView>(R.id.timeBar)?.isOpen = false
+                view.findViewById<FilterBarView>(R.id.durationBar)?.isOpen = false
             }
         }
 
-        view.findViewById<FilterBarView>(R.id.timeBar)?.setOnStateChange { isOpen ->
+        view.findViewById<FilterBarView>(R.id.timeBar)?.onStateChange = { isOpen ->
             view.findViewById<ConstraintLayout>(R.id.timeCollapse)?.visibility = if (isOpen) View.VISIBLE else View.GONE
             if (isOpen) {
-                view.findViewById<FilterBarView>(R.id.trainerBar)?.setOpen(false)
-                view.findViewById<FilterBarView>(R.id.durationBar)?.setOpen(false)
+                view.findViewById<FilterBarView>(R.id.trainerBar)?.isOpen = false
+                view.findViewById<FilterBarView>(R.id.durationBar)?.isOpen = false
             }
         }
 
-        view.findViewById<FilterBarView>(R.id.durationBar)?.setOnStateChange { isOpen ->
+        view.findViewById<FilterBarView>(R.id.durationBar)?.onStateChange = { isOpen ->
             view.findViewById<ConstraintLayout>(R.id.durationCollapse)?.visibility = if (isOpen) View.VISIBLE else View.GONE
             if (isOpen) {
-                view.findViewById<FilterBarView>(R.id.timeBar)?.setOpen(false)
-                view.findViewById<FilterBarView>(R.id.trainerBar)?.setOpen(false)
+                view.findViewById<FilterBarView>(R.id.timeBar)?.isOpen = false
+                view.findViewById<FilterBarView>(R.id.trainerBar)?.isOpen = false
             }
         }
 
         // The equipment and levels bars close only the time and trainer bars. They do not close
         // each other or the duration bar.
-        view.findViewById<FilterBarView>(R.id.equipmentsBar)?.setOnStateChange { isOpen ->
+        view.findViewById<FilterBarView>(R.id.equipmentsBar)?.onStateChange = { isOpen ->
             view.findViewById<ConstraintLayout>(R.id.equipmentsCollapse)?.visibility =
                 if (isOpen) View.VISIBLE else View.GONE
             if (isOpen) {
-                view.findViewById<FilterBarView>(R.id.timeBar)?.setOpen(false)
-                view.findViewById<FilterBarView>(R.id.trainerBar)?.setOpen(false)
+                view.findViewById<FilterBarView>(R.id.timeBar)?.isOpen = false
+                view.findViewById<FilterBarView>(R.id.trainerBar)?.isOpen = false
             }
         }
 
-        view.findViewById<FilterBarView>(R.id.levelsBar)?.setOnStateChange { isOpen ->
+        view.findViewById<FilterBarView>(R.id.levelsBar)?.onStateChange = { isOpen ->
             view.findViewById<ConstraintLayout>(R.id.levelsCollapse)?.visibility =
                 if (isOpen) View.VISIBLE else View.GONE
             if (isOpen) {
-                view.findViewById<FilterBarView>(R.id.timeBar)?.setOpen(false)
-                view.findViewById<FilterBarView>(R.id.trainerBar)?.setOpen(false)
+                view.findViewById<FilterBarView>(R.id.timeBar)?.isOpen = false
+                view.findViewById<FilterBarView>(R.id.trainerBar)?.isOpen = false
             }
         }
 

@@ -12,7 +12,7 @@ import it.bradatix.buddyfit.utilities.carousel.ProgramCardListView
 
 class ProgramsCategoriesAdapter(
     private val categories: List<ExploreContent.ProgramsSection>?,
-    private val onClick: (id: String, trainer: Boolean) -> Unit
+    private val onClick: (id: String?, trainer: Boolean) -> Unit
 ) : RecyclerView.Adapter<ProgramsCategoriesAdapter.ViewHolder>() {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

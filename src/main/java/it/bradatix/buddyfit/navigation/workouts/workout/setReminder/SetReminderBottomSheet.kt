@@ -28,10 +28,10 @@ import java.util.Date
 
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseBottomSheetDialogFragment::class)
 class SetReminderBottomSheet(
     var userClass: UserClass?
-) : BaseBottomSheetDialogFragment() {
+) : Hilt_SetReminderBottomSheet() {
     /**
      * selectedDay is 0 for today and 1 for tomorrow. selectedMinute is a multiple of 5 after any
      * minute wheel selection.
@@ -103,7 +103,7 @@ class SetReminderBottomSheet(
     }
 
     private fun setReminder(userClassId: String?, day: Int, hour: Int, minute: Int, isBooked: Boolean) {
-        getRepository()?.userClass?.let { userClassRepository ->
+        repository?.userClass?.let { userClassRepository ->
             lifecycleScope.launch {
 
                 // An existing booking is deleted first. The new time is sent even if that delete
@@ -157,7 +157,7 @@ class SetReminderBottomSheet(
     }
 
     private fun removeReminder(userClassId: String?) {
-        getRepository()?.userClass?.let { userClassRepository ->
+        repository?.userClass?.let { userClassRepository ->
             lifecycleScope.launch {
                 val deleteResult = CoroutineResult.safeApiCall {
                     userClassRepository.deleteReplayBooking(

@@ -1,0 +1,89 @@
+package it.bradatix.buddyfit
+
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+
+import com.squareup.picasso.Picasso
+
+import org.robolectric.RuntimeEnvironment
+
+import it.bradatix.buddyfit.home.HomeFragment
+import it.bradatix.buddyfit.managers.repositories.Repository
+import it.bradatix.buddyfit.models.requests.LoginRequest
+import it.bradatix.buddyfit.start.Driver
+
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ExploreTest {
+    private val driver = Driver()
+
+    @After
+    fun tearDown() = driver.close()
+
+    /** Logs the demo user in, starts the app and opens the Explore tab. */
+    private fun explore() {
+        // Picasso takes its context from its manifest provider, which Robolectric does not start.
+        try {
+            Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build())
+        } catch (e: IllegalStateException) {
+            // already set by an earlier test
+        }
+        val repository = Repository(RuntimeEnvironment.getApplication())
+        repository.auth.loginProcedure(
+            repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
+        )
+        driver.launch()
+        driver.tap("home_tab_explore")
+        assertShows("Search workouts")
+    }
+
+    private fun home() = (driver.activity.supportFragmentManager.fragments.first() as NavHostFragment)
+        .childFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
+
+    /** Waits (up to 30 s on a busy machine) for the texts to be on screen. */
+    private fun assertShows(vararg texts: String) {
+        var screen = driver.screen()
+        val end = System.currentTimeMillis() + 30000
+        while (texts.any { !screen.contains(it, ignoreCase = true) } && System.currentTimeMillis() < end) {
+            driver.settle(300)
+            screen = driver.screen()
+        }
+        texts.forEach { assertTrue("$it in\n$screen", screen.contains(it, ignoreCase = true)) }
+    }
+
+    @Test
+    fun exploreShowsTheBackendSections() {
+        explore()
+        // the next live class, a replay, the contest of the user's country, the trainers
+        assertShows("Next live classes", "Dance party", "Yoga flow del mattino", "Il calendario dell'Avvento", "Giulia Rossi")
+    }
+
+    @Test
+    fun searchFindsByTextAndSaysWhenNothingIsFound() {
+        explore()
+        driver.tap("searchText")
+        assertShows("Try searching", "hiit")
+        // a hint runs its search: classes of that category by name
+        driver.tap("hiit")
+        assertShows("HIIT Burn")
+        // a trainer's name finds the trainer and her classes
+        driver.type("search_src_text", "giulia")
+        assertShows("Giulia Rossi", "Power yoga")
+        driver.type("search_src_text", "zumba")
+        assertShows("Nothing matches \"zumba\"")
+    }
+
+    @Test
+    fun categoryShowsItsClassesByDay() {
+        explore()
+        home().goToCategory("yoga")
+        // the coming class of the category on its day, its replays and its trainer
+        assertShows("Yoga", "1 classes available", "Power yoga", "Tomorrow", "Replay classes", "Yoga flow del mattino", "Yoga trainers", "Giulia Rossi")
+    }
+}

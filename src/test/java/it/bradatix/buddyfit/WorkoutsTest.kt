@@ -1,0 +1,134 @@
+package it.bradatix.buddyfit
+
+import androidx.core.os.bundleOf
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+
+import com.squareup.picasso.Picasso
+
+import org.robolectric.RuntimeEnvironment
+
+import it.bradatix.buddyfit.managers.repositories.Repository
+import it.bradatix.buddyfit.models.requests.LoginRequest
+import it.bradatix.buddyfit.start.Driver
+
+import kotlinx.coroutines.runBlocking
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
+class WorkoutsTest {
+    private val driver = Driver()
+    private val repository by lazy { Repository(RuntimeEnvironment.getApplication()) }
+
+    @After
+    fun tearDown() = driver.close()
+
+    private fun loggedIn(): Driver {
+        try { Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build()) } catch (e: IllegalStateException) {}
+        repository.auth.loginProcedure(
+            repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
+        )
+        return driver.launch()
+    }
+
+    private val nav: NavController
+        get() = (driver.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    /** The entries of the Explore tab (its macro categories) open the hub and the live calendar. */
+    private fun open(action: Int, args: android.os.Bundle? = null) {
+        nav.navigate(action, args)
+        driver.settle()
+    }
+
+    /** The stand-in never sells a plan: a test makes the stored user premium by code. */
+    private fun premium() {
+        repository.user.user = repository.user.user?.apply { attributes?.isLiveActive = true }
+    }
+
+    @Test
+    fun hubShowsTheBackendClassesAndFiltersThem() {
+        loggedIn()
+        open(R.id.action_to_workoutsFragment)
+        var screen = driver.screen().lowercase()
+        assertTrue(screen, screen.contains("hiit burn") && screen.contains("yoga flow del mattino"))
+
+        driver.tap("filterButton")
+        driver.tap("Long (45-60 min)")
+        driver.tap("saveFilters")
+        screen = driver.screen().lowercase()
+        assertTrue(screen, screen.contains("yoga flow del mattino"))
+        assertFalse(screen, screen.contains("hiit burn"))
+        assertTrue(screen, screen.contains("[filterbutton] 1 filter"))
+    }
+
+    @Test
+    fun liveCalendarShowsTheDayAndFiltersByCategory() {
+        loggedIn()
+        open(R.id.action_to_workoutsCalendarFragment)
+        var screen = driver.screen()
+        assertTrue(screen, screen.contains("Total body live") && screen.contains("Dance party"))
+
+        driver.tap("filterButton")
+        driver.tap("Dance")
+        driver.tap("filterButton")
+        screen = driver.screen()
+        assertTrue(screen, screen.contains("Dance party"))
+        assertFalse(screen, screen.contains("Total body live"))
+        assertEquals(listOf("dance"), repository.core.liveFilters?.categories)
+    }
+
+    @Test
+    fun unpaidUserSeesTheClassAndTheLockedButton() {
+        loggedIn()
+        open(R.id.action_to_workoutsFragment)
+        driver.tap("HIIT Burn")
+        val screen = driver.screen()
+        assertTrue(screen, screen.contains("[title] HIIT Burn"))
+        assertTrue(screen, screen.contains("[button] Subscribe to join"))
+        assertNotNull(driver.find("followClass"))
+        // no download for an unpaid user
+        assertFalse(screen, screen.contains("Download"))
+    }
+
+    @Test
+    fun followTheClassAndTheTrainer() {
+        loggedIn()
+        open(R.id.action_to_workoutFragment, bundleOf("id" to "class-hiit-burn-01", "is_replay" to true))
+        driver.tap("followClass")
+        assertEquals(true, runBlocking { repository.userClass.getReplayCor("class-hiit-burn-01").body()?.attributes?.isFollowed })
+
+        driver.tap("Profile")
+        assertTrue(driver.screen(), driver.screen().contains("[trainerName] Marco"))
+        driver.tap("followTrainer")
+        assertTrue(driver.screen(), driver.screen().contains("[followTrainer] Following"))
+        assertEquals(true, runBlocking { repository.explore.getTrainer("trainer-marco").body()?.attributes?.trainerUpdates })
+    }
+
+    @Test
+    fun premiumUserBooksALiveClassAndSetsAReplayReminder() {
+        loggedIn()
+        premium()
+        open(R.id.action_to_workoutFragment, bundleOf("id" to "class-hiit-tabata-01", "is_replay" to false))
+        driver.tap("button")
+        assertTrue(driver.screen(), driver.screen().contains("[button] Booked"))
+        assertEquals(true, runBlocking { repository.userClass.getClassCor("class-hiit-tabata-01").body()?.attributes?.isBooked })
+        driver.tap("button")
+        assertEquals(false, runBlocking { repository.userClass.getClassCor("class-hiit-tabata-01").body()?.attributes?.isBooked })
+
+        open(R.id.action_to_workoutFragment, bundleOf("id" to "class-yoga-flow-01", "is_replay" to true))
+        assertTrue(driver.screen(), driver.screen().contains("[button] Watch replay"))
+        driver.tap("replayBooking")
+        driver.tap("reminderButton")
+        assertNotNull(runBlocking { repository.userClass.getReplayCor("class-yoga-flow-01").body()?.attributes?.replayBookedAt })
+    }
+}
