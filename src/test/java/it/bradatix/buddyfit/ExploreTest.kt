@@ -86,4 +86,16 @@ class ExploreTest {
         // the coming class of the category on its day, its replays and its trainer
         assertShows("Yoga", "1 classes available", "Power yoga", "Tomorrow", "Replay classes", "Yoga flow del mattino", "Yoga trainers", "Giulia Rossi")
     }
+
+    @Test
+    fun stretchingIsSuggestedAfterAClass() {
+        explore()
+        home().navController?.navigate(
+            R.id.action_to_suggestionsFragment,
+            bundleOf("suggestionsType" to "Stretching", "id" to "class-yoga-power-01")
+        )
+        // replays of stretching, yoga and pilates, other than the class just done
+        assertShows("Stretch after your class", "Yoga flow del mattino", "Not now")
+        assertFalse(driver.screen().contains("Power yoga", ignoreCase = true))
+    }
 }

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.button.MaterialButton
 
 import it.bradatix.buddyfit.R
+import it.bradatix.buddyfit.home.forYou.ForYouFragment
 import it.bradatix.buddyfit.home.newExplore.NewExploreFragment
 import it.bradatix.buddyfit.home.profile.ProfileFragment
 import it.bradatix.buddyfit.navigation.base.BaseFragment
@@ -49,7 +50,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
     private fun showTab(screen: HomeScreen) {
         hideCannotConnectView()
         val fragment: Fragment = when (screen) {
-            HomeScreen.FORYOU -> Fragment(R.layout.fragment_home_tab)
+            HomeScreen.FORYOU -> ForYouFragment()
             HomeScreen.EXPLORE -> NewExploreFragment()
             HomeScreen.PROFILE -> ProfileFragment()
         }

@@ -10,9 +10,9 @@ import it.bradatix.buddyfit.models.badges.Badge
  * A badge sheet appears only on a successful fetch; any failure result is dropped without telling
  * the user.
  */
-suspend fun ForYouFragment.refreshBadge(repository: Repository) {
+suspend fun ForYouFragment.refreshBadge(repository: Repository, badgeId: String) {
     val badge = CoroutineResult.safeApiCall {
-        repository.badge.getBadge(id ?: "", fitCampaignId ?: "")
+        repository.user.getBadge(badgeId)
     }
     if(badge is CoroutineResult.Success<Badge>) {
         val badgeBottomSheet = BadgeBottomSheet()

@@ -154,7 +154,7 @@ class ForYouFragment : Hilt_ForYouFragment(R.layout.fragment_for_you) {
         // the sheet is built, and does nothing if no URL is available by then.
         if (whatsnewBottomSheet == null) {
             whatsnewBottomSheet = WhatsnewBottomSheet().apply {
-                setAction {
+                action = {
                     val yearInReviewUrl = viewModel.yearInReview?.yearInReview
                     yearInReviewUrl?.let { showYearInReviewBottomSheet(yearInReviewUrl) }
                 }
@@ -503,7 +503,7 @@ class ForYouFragment : Hilt_ForYouFragment(R.layout.fragment_for_you) {
                         },
                         {
                             DeleteDownloadBottomSheet().apply {
-                                setDeleteDownloadAction(DeleteDownloadAction(this@ForYouFragment, it))
+                                deleteDownloadAction = DeleteDownloadAction(this@ForYouFragment, it)
                                 if (this@ForYouFragment.isInForeground()) {
                                     show(this@ForYouFragment.childFragmentManager, "DeleteDownloadBottomSheet")
                                 }
@@ -521,6 +521,8 @@ class ForYouFragment : Hilt_ForYouFragment(R.layout.fragment_for_you) {
                         setEvent(TrackingEvent.Companion.ForYou.forYouSection("cardFeedback"))
                     }
                 }
+
+                else -> Unit
             }
         }
     }
@@ -687,11 +689,11 @@ class ForYouFragment : Hilt_ForYouFragment(R.layout.fragment_for_you) {
         // A fresh sheet is built on each open and replaces the earlier reference. Confirming
         // reloads the planner.
         customizeExploreBottomSheet = CustomizeExploreBottomSheet()
-        customizeExploreBottomSheet?.setOnConfirm { getPlanner() }
-        customizeExploreBottomSheet?.setOnOnboardingClick { showOnboarding() }
-        customizeExploreBottomSheet?.setOnCustomizeWorkouts { showWorkoutOnboarding() }
-        customizeExploreBottomSheet?.setOnSetGoals { showSetGoals() }
-        customizeExploreBottomSheet?.setOnSettingsClick { goToSettings() }
+        customizeExploreBottomSheet?.onConfirm = { getPlanner() }
+        customizeExploreBottomSheet?.onOnboardingClick = { showOnboarding() }
+        customizeExploreBottomSheet?.onCustomizeWorkouts = { showWorkoutOnboarding() }
+        customizeExploreBottomSheet?.onSetGoals = { showSetGoals() }
+        customizeExploreBottomSheet?.onSettingsClick = { goToSettings() }
 
         if (isInForeground()) {
             customizeExploreBottomSheet?.show(childFragmentManager, "CustomizeExploreBottomSheet")
@@ -723,7 +725,7 @@ class ForYouFragment : Hilt_ForYouFragment(R.layout.fragment_for_you) {
 
     private fun showSuggestWorkoutBottomSheet() {
         SuggestWorkoutBottomSheet().apply {
-            setOnWorkoutClick { workoutId, isReplay ->
+            onWorkoutClick = { workoutId, isReplay ->
                 goToWorkout(workoutId, isReplay, TrackingUtil.WorkoutSelectedFrom.TodaySuggest)
             }
             if (this@ForYouFragment.isInForeground()) {
@@ -755,7 +757,7 @@ class ForYouFragment : Hilt_ForYouFragment(R.layout.fragment_for_you) {
         val isFirstEntry = repository?.preferences?.moodFirstTime ?: true
         MoodInsertedBottomSheet(isFirstEntry).apply {
             this@ForYouFragment.repository?.preferences?.moodFirstTime = false
-            setOnButtonClick {
+            onButtonClick = {
                 this@ForYouFragment.navController?.navigate(R.id.action_to_mindfulnessAnalyzeMoodFragment)
             }
             if (this@ForYouFragment.isInForeground()) {
@@ -783,8 +785,8 @@ class ForYouFragment : Hilt_ForYouFragment(R.layout.fragment_for_you) {
      */
     fun showLatestTickets(contestId: String?, latestTickets: List<XmasContestNewTicket>) {
         XmasContestLatestTicketsBottomSheet().apply {
-            setLatestTickets(latestTickets)
-            setOnShowMyTicket { showXmasContestDetail(contestId) }
+            this.latestTickets = latestTickets
+            onShowMyTicket = { showXmasContestDetail(contestId) }
             if (this@ForYouFragment.isInForeground()) {
                 show(this@ForYouFragment.childFragmentManager, "XmasContestLatestTicketsBottomSheet")
             }

@@ -36,6 +36,7 @@ class ForYouViewModel @Inject constructor(private val repository: Repository) : 
     var yearInReview: ForYouContent? = null
     var latestProgram: ForYouContent? = null
     var mood: ForYouContent.MoodCheckIn.Mood? = null
+    var surveys: List<ForYouContent.Survey>? = null
     var nextLives: List<ExploreContent.Workout>? = null
     var suggestedClasses: List<ForYouContent>? = null
     var enrolledPrograms: List<ExploreContent.Program>? = null
@@ -166,6 +167,20 @@ class ForYouViewModel @Inject constructor(private val repository: Repository) : 
                 if (it.show == true) {
                     mood = it.mood
                     itemList.add(HomeItem.ForYouItem.MoodView())
+                }
+            }
+            // A survey the user cleared to change its answer (updateAnswerId kept, no answer) stays
+            // cleared across reloads until the new answer is sent.
+            data?.more?.surveys?.let { received ->
+                if (received.isNotEmpty()) {
+                    received.forEach { survey ->
+                        surveys?.find { it.surveyId == survey.surveyId && it.answer == null && it.updateAnswerId != null }?.let {
+                            survey.updateAnswerId = it.updateAnswerId
+                            survey.answer = null
+                        }
+                    }
+                    surveys = received
+                    itemList.add(HomeItem.ForYouItem.Surveys())
                 }
             }
             // Unlike suggested classes, an empty nextLive list still adds its section.

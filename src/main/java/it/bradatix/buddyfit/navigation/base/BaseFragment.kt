@@ -1,5 +1,8 @@
 package it.bradatix.buddyfit.navigation.base
 
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -16,13 +19,16 @@ import androidx.navigation.fragment.findNavController
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
+import com.google.gson.Gson
 import io.reactivex.disposables.CompositeDisposable
 
 import it.bradatix.buddyfit.R
+import it.bradatix.buddyfit.home.forYou.view.disneyChallenge.DisneyChallengeBottomSheet
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.ScreenView
 import it.bradatix.buddyfit.models.TrackingEvent
 import it.bradatix.buddyfit.models.newExplore.ForYouContent
+import it.bradatix.buddyfit.models.newModels.BuddyfitClass
 import it.bradatix.buddyfit.navigation.streaming.tracking.TrackingUtil
 import it.bradatix.buddyfit.utilities.extensions.log
 import it.bradatix.buddyfit.utilities.extensions.setImageWithUrl
@@ -98,8 +104,44 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
         navController?.navigate(R.id.action_to_programFragment, bundleOf("id" to idProgram, "with_back_to_programs" to withBackToProgramsOnBack))
     }
 
+    /** A guide's detail; without a guide, the mindfulness home. */
     fun goToMindfulnessGuide(idGuide: String?) {
-        navController?.navigate(R.id.action_to_mindfulnessGuideFragment, bundleOf("id" to idGuide))
+        if (idGuide == null) navController?.navigate(R.id.action_to_mindfulnessFragment)
+        else navController?.navigate(R.id.action_to_mindfulnessGuideFragment, bundleOf("id" to idGuide))
+    }
+
+    /** A tracked run toward a goal distance (meters) or time (seconds) of a program ride. */
+    fun goToRunning(programRideId: String?, distance: Int?, duration: Int?) {
+        navController?.navigate(R.id.action_to_runningFragment, bundleOf("program_ride_id" to programRideId, "distance" to distance, "duration" to duration))
+    }
+
+    fun goToFeedback(idWorkout: String?, isReplay: Boolean) {
+        navController?.navigate(R.id.action_to_classFeedbackFragment, bundleOf("id" to idWorkout, "is_replay" to isReplay))
+    }
+
+    fun goToFeedbackGuide(idGuide: String?, imageUrl: String?) {
+        navController?.navigate(R.id.action_to_mindfulnessFeedbackFragment, bundleOf("id" to idGuide, "image_url_key" to imageUrl))
+    }
+
+    /** The player activity of [streamType] (activity destinations of the graph): the class as Gson JSON in "class", its "id" and "video_uri". */
+    fun goToStreaming(buddyfitClass: BuddyfitClass?, videoUri: String?, streamType: StreamType) {
+        val args = bundleOf("id" to buddyfitClass?._id, "class" to Gson().toJson(buddyfitClass), "video_uri" to videoUri)
+        navController?.navigate(if (streamType == StreamType.Live) R.id.action_to_liveStreamingActivity else R.id.action_to_replayStreamingActivity, args)
+    }
+
+    /** The year-in-review stories live at [url]; they open in the browser. */
+    fun showYearInReviewBottomSheet(url: String) {
+        try { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } catch (e: ActivityNotFoundException) { log(url, "yearInReview") }
+    }
+
+    fun showDisneyChallengeBottomSheet(isJoined: Boolean?, programId: String?, afterWorkout: Boolean, onStart: (() -> Unit)? = null) {
+        DisneyChallengeBottomSheet().apply {
+            joined = isJoined
+            this.programId = programId
+            this.afterWorkout = afterWorkout
+            onStartChallange = onStart
+            if (this@BaseFragment.isInForeground()) show(this@BaseFragment.childFragmentManager, "DisneyChallengeBottomSheet")
+        }
     }
 
     /** The paywall sheet (navigation.paywall.PaywallBottomSheet, a dialog destination of the graph). */
@@ -166,5 +208,9 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
     override fun onDestroy() {
         compositeDisposable.clear()
         super.onDestroy()
+    }
+
+    companion object {
+        enum class StreamType { Live, Replay, Offline }
     }
 }

@@ -50,7 +50,7 @@ class WhatsnewBottomSheet : BaseBottomSheet() {
     )
 
     requireView().findViewById<TagView>(R.id.newTag).with(resources.getString(R.string.news_tag),R.color.primaryRed)
-    requireView().findViewById<TagView>(R.id.newTag).setTextAllCaps(true)
+    requireView().findViewById<TagView>(R.id.newTag).isAllCaps = true
 
     // Any other language, or a null context, falls back to the English image.
     when(context?.getLocaleLang()) {

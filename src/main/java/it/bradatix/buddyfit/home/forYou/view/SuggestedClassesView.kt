@@ -17,9 +17,8 @@ class SuggestedClassesView(context: Context, attributeSet: AttributeSet? = null)
     }
 
     fun with(workouts: List<ForYouContent?>, onClick: (String?, Boolean) -> Unit) {
-          // Null entries map to null, so the list passed on keeps the same size and order as the
-          // input.
-          val mappedWorkouts = workouts.map {
+          // Null entries are dropped; the others keep their order.
+          val mappedWorkouts = workouts.mapNotNull {
               it?.toExploreWorkout()
           }
 

@@ -17,8 +17,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 
-@AndroidEntryPoint
-class MoodInsertedBottomSheet(private val firstTime: Boolean) : BottomSheetDialogFragment() {
+@AndroidEntryPoint(BottomSheetDialogFragment::class)
+class MoodInsertedBottomSheet(private val firstTime: Boolean) : Hilt_MoodInsertedBottomSheet() {
 
     var onButtonClick: (() -> Unit)? = null
 

@@ -51,7 +51,7 @@ class DisneyChallengeView constructor(context: Context, attributeSet: AttributeS
             findViewById<CardView>(R.id.challengeCompleted).visibility = GONE
 
             Picasso.get().load(R.drawable.bg_disney).placeholder(R.color.primary).transform(listOf(BlurTransformation(context, 100, 1))).fit().centerCrop().into(
-                findViewById(R.id.backgroundImage)
+                findViewById<ImageView>(R.id.backgroundImage)
             )
 
             findViewById<TextView>(R.id.missingDaysNotStarted).text =
@@ -73,7 +73,7 @@ class DisneyChallengeView constructor(context: Context, attributeSet: AttributeS
             findViewById<CardView>(R.id.challengeCompleted).visibility = GONE
 
             Picasso.get().load(R.drawable.bg_disney).placeholder(R.color.primary).transform(listOf(BlurTransformation(context, 100, 1))).fit().centerCrop().into(
-                findViewById(R.id.backgroundStartedImage)
+                findViewById<ImageView>(R.id.backgroundStartedImage)
             )
 
             findViewById<TextView>(R.id.missingDaysInProgress).text =
