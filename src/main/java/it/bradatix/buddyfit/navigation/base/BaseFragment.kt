@@ -30,6 +30,7 @@ import it.bradatix.buddyfit.models.TrackingEvent
 import it.bradatix.buddyfit.models.newExplore.ForYouContent
 import it.bradatix.buddyfit.models.newModels.BuddyfitClass
 import it.bradatix.buddyfit.navigation.streaming.tracking.TrackingUtil
+import it.bradatix.buddyfit.utilities.extensions.goToUrl
 import it.bradatix.buddyfit.utilities.extensions.log
 import it.bradatix.buddyfit.utilities.extensions.setImageWithUrl
 
@@ -185,6 +186,17 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
                 retry()
             }
         }?.show()
+    }
+
+    /** The activity's own back step, past this screen's [onBackPressedCallback]. */
+    fun superOnBackPressed() {
+        onBackPressedCallback?.isEnabled = false
+        activity?.onBackPressedDispatcher?.onBackPressed()
+    }
+
+    /** Help centre: no Zendesk SDK here, so its pages open in the browser. */
+    fun showZendeskHelp() {
+        activity?.goToUrl("https://sportsapp.example/help")
     }
 
     /** Analytics: no analytics service here, the event goes to the log. */
