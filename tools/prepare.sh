@@ -16,6 +16,9 @@ rm -rf $T/src-in; mkdir -p $T/src-in
 (cd $BASE/src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort) \
   | grep -vxF -f <(grep -v '^#' $LEFTOUT | sed 's|^src/main/java/||') \
   | while read -r f; do mkdir -p "$T/src-in/$(dirname "$f")"; ln -s "$BASE/src/main/java/$f" "$T/src-in/$f"; done
+# the committed Hilt component goes to javac alone, in $T/src-component: kapt's Dagger makes its own copy (dropped after kapt)
+C=it/bradatix/buddyfit/DaggerBuddyfitApp_HiltComponents_SingletonC.java; rm -rf $T/src-component; mkdir -p $T/src-component/$(dirname $C)
+[ ! -e $T/src-in/$C ] || mv $T/src-in/$C $T/src-component/$C
 mkdir -p $T/classes $T/aar-classes $T/generated-sources/r $T/test-classes/com/android/tools
 mkdir -p $T/aars; RES_ARGS=(); PKGS=()
 # unzip each AAR copied by dependency:copy-dependencies into target/aars/<name>/

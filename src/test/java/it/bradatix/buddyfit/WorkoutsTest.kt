@@ -1,5 +1,8 @@
 package it.bradatix.buddyfit
 
+import android.view.ViewGroup
+import android.widget.TextView
+
 import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -10,6 +13,7 @@ import org.robolectric.RuntimeEnvironment
 
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.requests.LoginRequest
+import it.bradatix.buddyfit.navigation.paywall.PaywallBottomSheet
 import it.bradatix.buddyfit.start.Driver
 
 import kotlinx.coroutines.runBlocking
@@ -98,6 +102,21 @@ class WorkoutsTest {
         assertNotNull(driver.find("followClass"))
         // no download for an unpaid user
         assertFalse(screen, screen.contains("Download"))
+        driver.tap("button")
+        assertNotNull(driver.activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments + it.childFragmentManager.fragments.flatMap { f -> f.childFragmentManager.fragments } }
+            .firstOrNull { it is PaywallBottomSheet })
+    }
+
+    @Test
+    fun searchQuickFilterShowsTheClassesOfTheCategory() {
+        loggedIn()
+        open(R.id.action_to_workoutsFragment)
+        driver.tap("searchButton")
+        driver.tap("Pilates")
+        val lists = listOf("liveWorkouts", "replayWorkouts").map { driver.find(it) as ViewGroup }
+        val results = driver.views().filter { generateSequence(it.parent) { p -> p.parent }.any(lists::contains) }.filterIsInstance<TextView>().joinToString { it.text }.lowercase()
+        assertTrue(results, results.contains("pilates core") && results.contains("pilates con anello"))
+        assertFalse(results, results.contains("hiit burn"))
     }
 
     @Test
