@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.navigation.paywall.PaywallBottomSheet
+import it.bradatix.buddyfit.navigation.workouts.workout.download.WorkoutDownloadUtil
 import it.bradatix.buddyfit.start.Driver
 
 import kotlinx.coroutines.runBlocking
@@ -149,5 +150,18 @@ class WorkoutsTest {
         driver.tap("replayBooking")
         driver.tap("reminderButton")
         assertNotNull(runBlocking { repository.userClass.getReplayCor("class-yoga-flow-01").body()?.attributes?.replayBookedAt })
+    }
+
+    @Test
+    fun premiumUserDownloadsAReplayForOfflineUse() {
+        loggedIn()
+        premium()
+        open(R.id.action_to_workoutFragment, bundleOf("id" to "class-yoga-flow-01", "is_replay" to true))
+        driver.tap("downloadClass")
+        var waited = 0
+        while (!WorkoutDownloadUtil.isWorkoutDownloaded("class-yoga-flow-01") && waited++ < 20) driver.settle(500)
+        driver.settle()
+        assertTrue(WorkoutDownloadUtil.workoutFilePath("class-yoga-flow-01")?.let { java.io.File(it).length() > 0 } == true)
+        assertTrue(driver.screen(), driver.screen().contains("[downloadClass] Downloaded"))
     }
 }
