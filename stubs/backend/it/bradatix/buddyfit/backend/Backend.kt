@@ -293,7 +293,9 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 		"durations" to guideDurations(g), "isCompleted" to (a?.guideDone?.any { it.first == g.s("_id") } == true))
 
 	private fun guide(id: String?) = guides[id] ?: fail(404, "No guide $id")
-	private fun program(id: String?) = programs[id] ?: fail(404, "No program $id")
+	private fun program(id: String?) = programs[id] ?: disneyProgram?.takeIf { it.s("_id") == id } ?: fail(404, "No program $id")
+	/** The Disney challenge's program: reached from the challenge only, so it is in no program list. */
+	private val disneyProgram get() = seed.o("disneyChallenge")?.o("program")
 
 	// ---- programs ----
 	private fun itemDone(a: Acc, it: JsonObject, since: Instant): Boolean = when {
@@ -323,7 +325,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 			"isFollowed" to (a?.programsFollowed?.contains(id) == true), "enrolledDate" to pr.since?.let(::iso), "currentWeek" to pr.week,
 			"completedClasses" to pr.done.count { it }, "completedOverride" to (a?.programsCompleted?.contains(id) == true), "daysLeft" to pr.daysLeft,
 			"timesPerWeek" to p.i("timesPerWeek"), "goodFor" to p.strs("goodFor"), "goodForLabels" to p.strs("goodForLabels"),
-			"equipments" to eq.map { obj("_key" to it, "label" to (equipments[it] ?: it)) }, "isMixed" to (p.b("mixed") == true), "isDisneyProgram" to false)
+			"equipments" to eq.map { obj("_key" to it, "label" to (equipments[it] ?: it)) }, "isMixed" to (p.b("mixed") == true), "isDisneyProgram" to (p.b("disney") == true))
 		val cl = mutableListOf<JsonObject>(); val gl = mutableListOf<JsonObject>(); val rl = mutableListOf<JsonObject>()
 		items.forEachIndexed { n, it ->
 			val week = it.i("week"); val order = n + 1; val done = pr.done[n]
@@ -458,8 +460,58 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 					obj("contestId" to it.s("_id"), "joined" to (it.s("_id") in a.contests), "carouselTitle" to it.s("title"), "images" to it.strs("images").map(::m))
 				},
 				"moodCheckIn" to obj("show" to a.moods.none { parseInstant(it.s("date"))?.let { i -> inDay(i, d) } == true }),
-				"latestPrograms" to emptyList<Any>(), "challenges" to emptyList<Any>(), "disneyChallenges" to emptyList<Any>(),
-				"surveys" to surveys(a)))
+				"latestPrograms" to emptyList<Any>(), "challenges" to listOfNotNull(xmasBadge(a)), "disneyChallenges" to listOfNotNull(disneyChallenge(a)),
+				"yearInReview" to yearInReviewCard(a), "surveys" to surveys(a)))
+	}
+
+	// ---- challenges: Disney challenge (its program), Xmas badge (classes in its window), year in review ----
+	private fun window(c: JsonObject?) = c?.let { startOf(LocalDate.now(UTC).plusDays((it.i("startDay") ?: 0).toLong())) to startOf(LocalDate.now(UTC).plusDays((it.i("endDay") ?: 0).toLong())) }
+
+	private fun disneyChallenge(a: Acc): JsonObject? {
+		val c = seed.o("disneyChallenge") ?: return null
+		val p = disneyProgram ?: return null
+		val pr = progress(p, a)
+		return obj("programId" to p.s("_id"), "joined" to (pr.since != null), "completed" to (pr.since != null && pr.done.all { it }),
+			"expireDate" to iso(window(c)!!.second), "totalClasses" to pr.done.size, "completedClasses" to pr.done.count { it }, "after" to c.s("after"))
+	}
+
+	private fun xmasBadge(a: Acc): JsonObject? {
+		val c = seed.o("xmasBadge") ?: return null
+		val (from, to) = window(c)!!
+		val units = c.i("units") ?: 5
+		val n = a.done.count { !it.at.isBefore(from) && it.at.isBefore(to) }
+		return obj("joined" to true, "completed" to (n >= units), "expireDate" to iso(to), "completedClasses" to minOf(n, units))
+	}
+
+	/** Done classes of this year (UTC), newest last. */
+	private fun yearDone(a: Acc) = a.done.filter { it.at.atZone(UTC).year == LocalDate.now(UTC).year }
+
+	private fun yearInReviewCard(a: Acc): JsonObject? {
+		val c = seed.o("yearInReview") ?: return null
+		if (yearDone(a).size < (c.i("minClasses") ?: 1)) return null
+		return obj("type" to "year_in_review", "yearInReview" to url + "users/me/year-in-review", "backgroundUrl" to pics(c.s("picture")))
+	}
+
+	private fun yearInReview(a: Acc): JsonObject {
+		val c = seed.o("yearInReview") ?: fail(404, "No year in review")
+		val done = yearDone(a)
+		if (done.size < (c.i("minClasses") ?: 1)) fail(404, "Not enough classes this year for a review")
+		val minutes = done.sumOf { it.seconds } / 60
+		val byCat = done.mapNotNull { classes[it.cls] }.groupingBy { it.cat }.eachCount().entries.sortedByDescending { it.value }
+		val byTrainer = done.mapNotNull { classes[it.cls]?.j?.s("trainer") }.groupingBy { it }.eachCount().maxByOrNull { it.value }
+		val trainer = byTrainer?.let { trainers[it.key] }
+		val trainerMin = done.filter { classes[it.cls]?.j?.s("trainer") == byTrainer?.key }.sumOf { it.seconds } / 60
+		val top = byCat.first()
+		val suggested = programs.values.firstOrNull { it.s("_id") !in a.enrolled && it.objs("items").any { i -> classes[i.s("class")]?.cat == top.key } } ?: programs.values.first()
+		val pic = m(c.s("picture"))
+		return obj("pages" to listOf(
+			obj("type" to "total_workout_minutes", "duration" to 5, "title" to "Il tuo anno", "description" to "Ti sei allenata per\n<strong>$minutes minuti</strong>", "imageUrl" to pic),
+			obj("type" to "favourite_trainer", "duration" to 5, "title" to "Il tuo trainer", "description" to "Insieme avete fatto\n<strong>$trainerMin minuti</strong>", "imageUrl" to pic,
+				"yearInReviewFavouriteTrainer" to trainer?.let { obj("name" to fullName(it), "trainerPic" to m(it.s("picture"))) }),
+			obj("type" to "favourite_category", "duration" to 5, "title" to "La tua categoria", "description" to "Come te, in tanti\n<strong>la amano</strong>", "imageUrl" to pic,
+				"yearInReviewFavouriteCategory" to obj("name" to catLabel(top.key), "pictureUrl" to pic, "userPercentage" to top.value * 100 / done.size)),
+			obj("type" to "suggested_activity", "duration" to 5, "title" to "Per il nuovo anno", "description" to suggested.s("name"), "imageUrl" to m(suggested.s("picture")),
+				"yearInReviewSuggestedActivity" to obj("programId" to suggested.s("_id")))))
 	}
 
 	/** The seed's surveys, each with the user's latest answer to it (id of the stored answer and its key). */
@@ -893,16 +945,19 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 		for (kind in listOf("enroll", "enroll-mixed")) route("POST", "programs/{id}/$kind") { r ->
 			val a = r.user; val p = program(r.p["id"]); val id = p.s("_id")!!
 			if (kind == "enroll-mixed" && p.b("mixed") != true) fail(400, "Program $id is not mixed")
-			if (id in a.enrolled) fail(409, "Already enrolled")
+			// The same call enrols and, on an enrolled program, leaves it (the app's quit sheet calls it).
+			if (a.enrolled.remove(id) != null) { a.misc.addProperty("left-$id", iso(Instant.now())); return@route programJson(p, a) }
+			if (p === disneyProgram && Instant.now().isAfter(window(seed.o("disneyChallenge"))!!.second)) fail(409, "The challenge is over")
 			a.enrolled[id] = Instant.now(); a.programsCompleted.remove(id)
 			if (r.body.b("isJoinContest") == true) a.misc.addProperty("contest-$id", true)
 			programJson(p, a)
 		}
 		route("POST", "programs/{id}/feedback") { r ->
 			val a = r.user; val p = program(r.p["id"])
-			a.enrolled.remove(p.s("_id")) ?: fail(409, "Not enrolled in this program")
+			if (p.s("_id") in a.enrolled || !a.misc.has("left-${p.s("_id")}")) fail(409, "Feedback is for a program the user has left")
 			a.misc.add("quit-${p.s("_id")}", r.body); programJson(p, a)
 		}
+		route("GET", "users/me/year-in-review") { r -> yearInReview(r.user) }
 		route("POST", "programs/{id}/completed") { r -> val p = program(r.p["id"]); r.user.programsCompleted += p.s("_id")!!; ok() }
 		route("POST", "programs/{id}/follow") { r -> r.user.programsFollowed += program(r.p["id"]).s("_id")!!; ok() }
 		route("DELETE", "programs/{id}/follow") { r -> r.user.programsFollowed -= program(r.p["id"]).s("_id")!!; ok() }

@@ -101,8 +101,10 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
         navController?.navigate(R.id.action_to_categoryFragment, bundleOf("id" to idCategory))
     }
 
+    /** A program's detail; without a program, the programs list. */
     fun goToProgram(idProgram: String?, withBackToProgramsOnBack: Boolean) {
-        navController?.navigate(R.id.action_to_programFragment, bundleOf("id" to idProgram, "with_back_to_programs" to withBackToProgramsOnBack))
+        if (idProgram == null) navController?.navigate(R.id.action_to_programsFragment)
+        else navController?.navigate(R.id.action_to_programFragment, bundleOf("id" to idProgram, "with_back_to_programs" to withBackToProgramsOnBack))
     }
 
     /** A guide's detail; without a guide, the mindfulness home. */

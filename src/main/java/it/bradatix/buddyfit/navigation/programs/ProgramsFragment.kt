@@ -15,8 +15,8 @@ import it.bradatix.buddyfit.navigation.programs.view.ProgramCategoriesView
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 import it.bradatix.buddyfit.utilities.extensions.toPx
 
-@AndroidEntryPoint
-class ProgramsFragment : SecondLevelNavigationFragment(R.layout.fragment_programs) {
+@AndroidEntryPoint(SecondLevelNavigationFragment::class)
+class ProgramsFragment : Hilt_ProgramsFragment(R.layout.fragment_programs) {
     private val viewModel: ProgramsViewModel by viewModels()
 
     /**

@@ -16,8 +16,9 @@ import it.bradatix.buddyfit.utilities.extensions.toPx
 class TagView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
 
     init {
-        // The label is the tag itself: callers reach it as the tag's R.id.textview.
-        id = R.id.textview
+        // The label is the tag itself: callers reach it as the tag's R.id.textview. A tag laid out
+        // with its own id keeps it.
+        if (id == NO_ID) id = R.id.textview
         setPadding(6.toPx, 2.toPx, 6.toPx, 2.toPx)
         setTextColor(ContextCompat.getColor(context, R.color.white))
         textSize = 11f

@@ -39,7 +39,7 @@ class ProgramPresentationVideoFragment : BaseFragment(R.layout.fragment_program_
         setStatusBarColor(R.color.primary)
         setNavigationBarColor(R.color.primary)
 
-        getOnBackPressedCallback()?.isEnabled = true
+        onBackPressedCallback?.isEnabled = true
 
         setUrl(arguments?.getString("url"))
         idProgram = arguments?.getString("id")

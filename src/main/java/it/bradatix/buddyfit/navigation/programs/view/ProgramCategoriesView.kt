@@ -25,7 +25,7 @@ class ProgramCategoriesView(context: Context, attributeSet: AttributeSet? = null
     /**
      * A null list shows an empty list. onClickProgram is passed on to the adapter unchanged.
      */
-    fun with(programCategories: List<ProgramCategory>?, onClickProgram: (String) -> Unit) {
+    fun with(programCategories: List<ProgramCategory>?, onClickProgram: (String?) -> Unit) {
         findViewById<RecyclerView>(R.id.categoriesRv).adapter =
             ProgramCategoriesAdapter(programCategories ?: listOf(), onClickProgram)
         // LinearLayoutManager defaults to vertical, so categories stack top to bottom.

@@ -22,7 +22,7 @@ class DisneyChallengeShareFragment : BaseFragment(R.layout.fragment_share_disney
         // The background is blurred into bgInstagram here because that same ImageView is later
         // handed to the Instagram share as the story background.
         Picasso.get().load(R.drawable.bg_disney).placeholder(R.color.primary).transform(listOf(BlurTransformation(context, 100, 1))).fit().centerCrop().into(
-            requireView().findViewById(R.id.bgInstagram)
+            requireView().findViewById<ImageView>(R.id.bgInstagram)
         )
 
 
@@ -42,7 +42,7 @@ class DisneyChallengeShareFragment : BaseFragment(R.layout.fragment_share_disney
             )
 
             // The event is logged on every tap, after the share call returns.
-            setEvent(TrackingEvent.DisneyChallenge.disneyChallengeShareInstagram)
+            setEvent(TrackingEvent.Companion.DisneyChallenge.disneyChallengeShareInstagram)
         }
 
         val shareButton: MaterialButton = requireView().findViewById(R.id.shareButton)
@@ -51,7 +51,7 @@ class DisneyChallengeShareFragment : BaseFragment(R.layout.fragment_share_disney
                 requireView().findViewById<RelativeLayout>(R.id.shareLayout),
                 this
             )
-            setEvent(TrackingEvent.DisneyChallenge.disneyChallengeShareNative)
+            setEvent(TrackingEvent.Companion.DisneyChallenge.disneyChallengeShareNative)
         }
 
     }

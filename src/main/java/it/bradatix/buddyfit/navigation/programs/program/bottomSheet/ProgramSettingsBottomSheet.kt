@@ -16,8 +16,8 @@ import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.navigation.base.BaseBottomSheetFragment
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 
-@AndroidEntryPoint
-class ProgramSettingsBottomSheet : BaseBottomSheetFragment() {
+@AndroidEntryPoint(BaseBottomSheetFragment::class)
+class ProgramSettingsBottomSheet : Hilt_ProgramSettingsBottomSheet() {
 
     override var showBehindNavigation = false
 

@@ -23,8 +23,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@AndroidEntryPoint
-class ProgramDisneyFragment : BaseFragment(R.layout.fragment_program_disney) {
+@AndroidEntryPoint(BaseFragment::class)
+class ProgramDisneyFragment : Hilt_ProgramDisneyFragment(R.layout.fragment_program_disney) {
 
     /**
      * The view model is activity-scoped, so this fragment sees the same program state as other
@@ -91,8 +91,8 @@ class ProgramDisneyFragment : BaseFragment(R.layout.fragment_program_disney) {
             subtitle = getString(R.string.program_disney_dialog_subtitle),
             positiveButtonText = getString(R.string.program_disney_dialog_positive_button),
             negativeButtonText = getString(R.string.program_disney_dialog_negative_button),
-            onNegativeClick = {},
-            onPositiveClick = { startProgram(false) },
+            dialogNegativeAction = {},
+            dialogPositiveAction = { startProgram(false) },
             negativeButtonTextColor = R.color.primaryRed,
         )
         dialog.show()

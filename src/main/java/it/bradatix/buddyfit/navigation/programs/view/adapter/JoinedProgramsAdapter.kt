@@ -70,12 +70,12 @@ class JoinedProgramsAdapter(
             requireView().findViewById<TextView>(R.id.nameProgram).text = program?.attributes?.name
 
             requireView().findViewById<MaterialButton>(R.id.exploreProgram).setSafeOnClickListener {
-                goToProgramClasses(program!!._id)
+                goToProgramClasses(program!!._id!!)
             }
 
             requireView().findViewById<ConstraintLayout>(R.id.programLayout)
                 .setSafeOnClickListener {
-                    goToProgramClasses(program!!._id)
+                    goToProgramClasses(program!!._id!!)
                 }
         }
 
