@@ -285,7 +285,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 			"translatedCategory" to mindCats[g.s("category")]?.s("label"), "hasEpisodes" to (g.b("hasEpisodes") == true),
 			"durations" to guideDurations(g), "isFollowed" to (a?.guidesFollowed?.contains(g.s("_id")) == true)),
 		"relationships" to obj("tracks" to g.objs("tracks").map {
-			obj("_id" to it.s("_id"), "type" to "tracks", "attributes" to obj("duration" to it.i("duration")),
+			obj("_id" to it.s("_id"), "type" to "tracks", "attributes" to obj("duration" to it.i("duration"), "url" to m("media/${it.s("_id")}.m3u8")),
 				"relationships" to obj("trainer" to trainerJson(trainers[it.s("trainer")], a)))
 		}))
 
@@ -439,7 +439,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 		val picks = if (pool.isEmpty()) emptyList() else listOf(pool[idx.mod(pool.size)], pool[(idx + 3).mod(pool.size)]).distinct()
 		val planned = a.prefs?.let { p -> d.dayOfWeek.value in p.strs("days").mapNotNull { it.toIntOrNull() } } ?: true
 		val items = picks.mapIndexed { n, c -> workoutItem(c, a, d, n + 1, !planned) }.toMutableList()
-		guides.values.toList().takeIf { it.isNotEmpty() }?.let { gs ->
+		guides.values.filter { it.objs("tracks").isNotEmpty() }.takeIf { it.isNotEmpty() }?.let { gs ->
 			val g = gs[idx.mod(gs.size)]
 			items += obj("type" to "mindfulness_audioguide", "title" to g.s("title"), "order" to items.size + 1, "additional" to !planned,
 				"completed" to a.guideDone.any { it.first == g.s("_id") && inDay(it.second, d) }, "backgroundUrl" to pics(g.s("picture")),
@@ -923,7 +923,8 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 		}
 		route("GET", "mindfulness/random-motivation") { r -> r.user; seed.objs("quotes").random().let { obj("message" to it.s("message"), "pictureUrl" to m(it.s("picture"))) } }
 		route("GET", "mindfulness/filters") { r ->
-			r.user; obj("categories" to mindCats.values.map { obj("key" to it.s("key"), "label" to it.s("label"), "pictureUrl" to m(it.s("picture"))) }, "minutes" to seed.get("minutesFilters"))
+			r.user; obj("categories" to mindCats.values.map { obj("key" to it.s("key"), "label" to it.s("label"), "pictureUrl" to m(it.s("picture"))) }, "minutes" to seed.get("minutesFilters"),
+				"trySearching" to seed.get("mindfulnessSearchSuggestions"))
 		}
 		route("GET", "mindfulness/guides") { r ->
 			val t = r.q("time")?.let { it.toIntOrNull() ?: fail(400, "Query parameter 'time' must be minutes") }
@@ -1031,6 +1032,8 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 			file.isFile -> bytes(file.readBytes(), type)
 			ext in listOf("png", "jpg", "jpeg") -> bytes(png(name.hashCode()), type)
 			ext == "wav" -> bytes(wav(), type)
+			ext == "m3u8" -> bytes(hlsPlaylist(name.substringBeforeLast('.')).toByteArray(), "application/vnd.apple.mpegurl")
+			ext == "mp3" && name.startsWith("silence-") -> bytes(mp3Silence(name.removePrefix("silence-").substringBefore('.').toIntOrNull() ?: fail(404, "No media $name")), type)
 			else -> fail(404, "No media $name")
 		}
 	}
@@ -1049,6 +1052,24 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 		chunk("IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(8).put(2).put(0).put(0).put(0).array())
 		chunk("IDAT", idat); chunk("IEND", ByteArray(0))
 		return bos.toByteArray()
+	}
+
+	/** A mindfulness track's audio: an HLS playlist of silent MP3 segments (10 s each) as long as the track. */
+	private fun hlsPlaylist(trackId: String): String {
+		val track = guides.values.flatMap { it.objs("tracks") }.firstOrNull { it.s("_id") == trackId } ?: fail(404, "No track $trackId")
+		val total = track.i("duration") ?: 0
+		val sb = StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n")
+		var left = total
+		while (left > 0) { val sec = minOf(10, left); sb.append("#EXTINF:$sec.0,\nsilence-$sec.mp3\n"); left -= sec }
+		return sb.append("#EXT-X-ENDLIST\n").toString()
+	}
+
+	/** [seconds] of MPEG-1 Layer III silence: 32 kbps 44.1 kHz mono frames with empty audio data. */
+	private fun mp3Silence(seconds: Int): ByteArray {
+		if (seconds !in 1..60) fail(404, "No media silence-$seconds.mp3")
+		val frames = (seconds * 44100 + 1151) / 1152
+		val frame = ByteArray(104).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x10; it[3] = 0xC0.toByte() }
+		return ByteArray(frames * frame.size).also { out -> repeat(frames) { frame.copyInto(out, it * frame.size) } }
 	}
 
 	/** One second of 8 kHz 8-bit mono silence. */

@@ -1,6 +1,10 @@
 package it.bradatix.buddyfit.models.mindfulness
 
 /**
- * An entry of the category filter on the mindfulness page. No caller reads its content yet.
+ * An entry of the category filter on the mindfulness page: the category key, its label and picture.
  */
-class MindfulnessCategoryFilter
+class MindfulnessCategoryFilter {
+    var key: String? = null
+    var label: String? = null
+    var pictureUrl: String? = null
+}

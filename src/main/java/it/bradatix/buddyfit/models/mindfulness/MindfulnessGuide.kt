@@ -14,6 +14,7 @@ class MindfulnessGuide : ObjRel<MindfulnessGuide.Attr, MindfulnessGuide.Relation
         var category: String? = null
         var translatedCategory: String? = null
         var hasEpisodes: Boolean? = null
+        var isFollowed: Boolean? = null
         /**
          * Shortest and longest track, in minutes.
          */

@@ -13,6 +13,10 @@ class MindfulnessTrack : ObjRel<MindfulnessTrack.Attr, MindfulnessTrack.Relation
          * Length in seconds.
          */
         var duration: Int? = null
+        /**
+         * Address of the audio (an HLS playlist).
+         */
+        var url: String? = null
     }
 
     class Relation {

@@ -1,6 +1,9 @@
 package it.bradatix.buddyfit.models.requests
 
 /**
- * Start, continue or stop of a mindfulness track. No caller in the app builds one yet.
+ * Start, continue or stop of a mindfulness track: the track listened to and its guide.
  */
-class TrackMeditationRequest
+class TrackMeditationRequest(
+    val trackId: String? = null,
+    val guideId: String? = null
+)

@@ -12,6 +12,7 @@ import it.bradatix.buddyfit.managers.repositories.CoroutineResult
 import it.bradatix.buddyfit.models.TrackingEvent
 import it.bradatix.buddyfit.models.mindfulness.MindfulnessCategoryFilter
 import it.bradatix.buddyfit.models.mindfulness.MindfulnessGuide
+import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.navigation.mindfulness.guides.manager.MindfulnessPlayerManager
 import it.bradatix.buddyfit.navigation.mindfulness.interfaces.MindfulnessInterface
 import it.bradatix.buddyfit.navigation.mindfulness.mood.MoodInsertedBottomSheet
@@ -30,9 +31,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class MindfulnessFragment :
-    BaseFragment(R.layout.fragment_mindfulness),
+    Hilt_MindfulnessFragment(R.layout.fragment_mindfulness),
     MindfulnessInterface {
 
     /**
@@ -40,14 +41,14 @@ class MindfulnessFragment :
      * later item overwrites the earlier one in the same view.
      */
     sealed class MindfulnessItem {
-        class HighlightedGuide(val guide: MindfulnessGuide) : MindfulnessItem()
+        class HighlightedGuide(val guide: MindfulnessGuide?) : MindfulnessItem()
         class DailyMood : MindfulnessItem()
         class FollowedGuides(val guides: List<MindfulnessGuide>) : MindfulnessItem()
         class SuggestedGuides(val guides: List<MindfulnessGuide>) : MindfulnessItem()
         class NewGuides(val guides: List<MindfulnessGuide>) : MindfulnessItem()
         class SleepingStories(val guides: List<MindfulnessGuide>) : MindfulnessItem()
-        class TimeFilter(val timeFilters: List<Int>) : MindfulnessItem()
-        class CategoryFilter(val categoryFilters: List<MindfulnessCategoryFilter>) : MindfulnessItem()
+        class TimeFilter(val timeFilters: List<Int>?) : MindfulnessItem()
+        class CategoryFilter(val categoryFilters: List<MindfulnessCategoryFilter>?) : MindfulnessItem()
 
         class MotivationalBox(
             var motivationalQuote: String?,
@@ -103,11 +104,11 @@ class MindfulnessFragment :
             requireView().findViewById<MaterialButton>(R.id.searchButton).visibility = View.VISIBLE
         }
 
-        if (getRepository()?.preferences?.shouldShowOnboardingMeditation == true) {
+        if (repository?.preferences?.shouldShowOnboardingMeditation == true) {
             showMeditationOnboardingBottomSheet()
             // The flag is cleared right after the first attempt, so later view creations don't
             // open onboarding again.
-            getRepository()?.preferences?.shouldShowOnboardingMeditation = false
+            repository?.preferences?.shouldShowOnboardingMeditation = false
         }
     }
 
@@ -221,10 +222,10 @@ class MindfulnessFragment :
         // A null id opens the list of category filters, and a non-null id opens that single
         // category, passed under "id".
         if (idCategory == null) {
-            getNavController()?.navigate(R.id.action_mindfulnessFragment_to_mindfulnessCategoryFilterFragment)
+            navController?.navigate(R.id.action_mindfulnessFragment_to_mindfulnessCategoryFilterFragment)
         } else {
             val args = bundleOf("id" to idCategory)
-            getNavController()?.navigate(R.id.action_mindfulnessFragment_to_mindfulnessCategoryFragment, args)
+            navController?.navigate(R.id.action_mindfulnessFragment_to_mindfulnessCategoryFragment, args)
         }
     }
 
@@ -236,19 +237,19 @@ class MindfulnessFragment :
         if (guide != null && guide.attributes?.hasEpisodes == true) {
             val tracks = MindfulnessPlayerManager.createSeriesPlaylist(guide = guide)
             mindfulnessViewModel.selectedTracks.postValue(tracks)
-            getNavController()?.navigate(R.id.action_mindfulnessFragment_to_mindfulnessPlayerFragment)
+            navController?.navigate(R.id.action_mindfulnessFragment_to_mindfulnessPlayerFragment)
         } else if (guide != null && guide.relationships?.tracks?.size == 1) {
             val tracks = MindfulnessPlayerManager.createPlaylist(
                 guide = guide,
                 tracks = listOf(guide.relationships?.tracks?.first()),
-                repository = getRepository()
+                repository = repository
             )
             mindfulnessViewModel.selectedTracks.postValue(tracks)
-            getNavController()?.navigate(R.id.action_mindfulnessFragment_to_mindfulnessPlayerFragment)
+            navController?.navigate(R.id.action_mindfulnessFragment_to_mindfulnessPlayerFragment)
         } else {
             val args = Bundle()
             args.putBoolean("FROM_HOME_FRAGMENT", true)
-            getNavController()?.navigate(R.id.action_mindfulnessFragment_to_mindfulnessSelectTrackTimeFragment, args)
+            navController?.navigate(R.id.action_mindfulnessFragment_to_mindfulnessSelectTrackTimeFragment, args)
         }
     }
 
@@ -273,18 +274,18 @@ class MindfulnessFragment :
     private fun showMoodCompletedBottomSheet() {
         // Defaults to true when preferences are unavailable, and is read before being set to false
         // below.
-        val isFirstTime = getRepository()?.preferences?.moodFirstTime ?: true
+        val isFirstTime = repository?.preferences?.moodFirstTime ?: true
         // The sheet is built once and then reused, so isFirstTime is only taken into account on
         // the first call.
         if (moodInsertedBottomSheet == null) {
             moodInsertedBottomSheet = MoodInsertedBottomSheet(isFirstTime)
         }
 
-        getRepository()?.preferences?.moodFirstTime = false
+        repository?.preferences?.moodFirstTime = false
         // The listener is set again on every call, so the reused sheet always navigates from this
         // fragment.
-        moodInsertedBottomSheet?.setOnButtonClick {
-            getNavController()?.navigate(R.id.action_mindfulnessFragment_to_mindfulnessAnalyzeMoodFragment)
+        moodInsertedBottomSheet?.onButtonClick = {
+            navController?.navigate(R.id.action_mindfulnessFragment_to_mindfulnessAnalyzeMoodFragment)
         }
         if (isInForeground()) {
             moodInsertedBottomSheet?.show(childFragmentManager, "MeditationMoodCompletedBottomSheet")
@@ -300,7 +301,7 @@ class MindfulnessFragment :
 
     fun showGuidesByTime(selectedTime: Int) {
         val args = bundleOf("TIME_SELECTED" to selectedTime)
-        getNavController()?.navigate(R.id.action_mindfulnessFragment_to_mindfulnessTimeFilterFragment, args)
+        navController?.navigate(R.id.action_mindfulnessFragment_to_mindfulnessTimeFilterFragment, args)
         // The selected duration is tracked as its string form, so 10 is sent as "10".
         setEvent(TrackingEvent.Companion.Meditation.meditationDurationFilter(selectedTime.toString()))
     }
@@ -309,7 +310,7 @@ class MindfulnessFragment :
         // Tied to the view lifecycle, so the request is cancelled when the view is destroyed and
         // requireView below is not reached on a dead view.
         viewLifecycleOwner.lifecycleScope.launch {
-            getRepository()?.mindfulness?.let { repository ->
+            repository?.mindfulness?.let { repository ->
                 val call = CoroutineResult.safeApiCall {
                     repository.getRandomMotivation()
                 }
@@ -331,8 +332,8 @@ class MindfulnessFragment :
 
     fun shareQuoteOnInstagramStories(quote: String?, imageUrl: String?) {
         val message = resources.getString(R.string.meditation_share_quote_native, quote)
-        val shareObject = ShareObject.Quote(cardText = quote, imageUrl = imageUrl, message = message)
-        getNavController()?.navigate(R.id.action_to_shareFragment, bundleOf("SHARE_OBJECT" to shareObject))
+        val shareObject = ShareObject.Quote(quote = quote, imageUrl = imageUrl, shareMessage = message)
+        navController?.navigate(R.id.action_to_shareFragment, bundleOf("SHARE_OBJECT" to shareObject))
     }
 
     private var mindfulnessSearchBottomSheet: MindfulnessSearchBottomSheet? = null

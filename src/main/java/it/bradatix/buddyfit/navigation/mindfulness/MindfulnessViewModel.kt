@@ -3,6 +3,7 @@ package it.bradatix.buddyfit.navigation.mindfulness
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import it.bradatix.buddyfit.managers.repositories.CoroutineResult
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.mindfulness.MindfulnessCategory
@@ -16,6 +17,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MindfulnessViewModel @Inject constructor(private val repository: Repository) : ViewModel() {
     val items = MutableLiveData<List<MindfulnessFragment.MindfulnessItem>>()
     val durationFilters = MutableLiveData<List<Int>>()

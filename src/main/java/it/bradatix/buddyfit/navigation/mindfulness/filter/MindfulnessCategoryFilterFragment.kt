@@ -21,8 +21,8 @@ import it.bradatix.buddyfit.navigation.mindfulness.search.MindfulnessSearchBotto
 import it.bradatix.buddyfit.navigation.mindfulness.view.GuidesGridView
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 
-@AndroidEntryPoint
-class MindfulnessCategoryFilterFragment : BaseFragment(R.layout.fragment_mindfulness_category_filter), MindfulnessInterface {
+@AndroidEntryPoint(BaseFragment::class)
+class MindfulnessCategoryFilterFragment : Hilt_MindfulnessCategoryFilterFragment(R.layout.fragment_mindfulness_category_filter), MindfulnessInterface {
     private val meditationViewModel by activityViewModels<MindfulnessViewModel>()
     private var mindfulnessSearchBottomSheet: MindfulnessSearchBottomSheet? = null
 

@@ -20,11 +20,12 @@ import it.bradatix.buddyfit.managers.repositories.CoroutineResult
 import it.bradatix.buddyfit.models.FeedbackReasons
 import it.bradatix.buddyfit.models.base.KeyValue
 import it.bradatix.buddyfit.models.mindfulness.requests.MindfulnessFeedbackRequest
+import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.utilities.extensions.setCroppedImageWithUrl
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class MindfulnessFeedbackFragment : Hilt_MindfulnessFeedbackFragment(R.layout.fragment_mindfulness_feedback) {
 
     private var feedbackReasons: FeedbackReasons? = null
@@ -56,7 +57,7 @@ class MindfulnessFeedbackFragment : Hilt_MindfulnessFeedbackFragment(R.layout.fr
     private fun getFeedbackConf() {
         // If there is no repository or the call fails, showLayout never runs, so the rating bar
         // gets no listener and only the close button acts.
-        getRepository()?.mindfulness?.let {
+        repository?.mindfulness?.let {
             // The view lifecycle scope cancels this when the view is destroyed, so requireView in
             // showLayout does not run against a missing view.
             viewLifecycleOwner.lifecycleScope.launch {
@@ -170,7 +171,7 @@ class MindfulnessFeedbackFragment : Hilt_MindfulnessFeedbackFragment(R.layout.fr
             comment = requireView().findViewById<AppCompatEditText>(R.id.commentsEditText).text.toString()
                     .ifEmpty { null }
         )
-        getRepository()?.mindfulness?.let {
+        repository?.mindfulness?.let {
             viewLifecycleOwner.lifecycleScope.launch {
                 // The screen closes once the call finishes, whether or not it succeeded, because
                 // the result of safeApiCall is not checked.

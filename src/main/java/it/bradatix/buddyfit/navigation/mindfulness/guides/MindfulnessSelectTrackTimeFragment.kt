@@ -12,12 +12,13 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.models.mindfulness.MindfulnessTrack
+import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.navigation.mindfulness.MindfulnessViewModel
 import it.bradatix.buddyfit.navigation.mindfulness.guides.manager.MindfulnessPlayerManager
 import it.bradatix.buddyfit.navigation.mindfulness.guides.view.MindfulnessTrackDurationView
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class MindfulnessSelectTrackTimeFragment : Hilt_MindfulnessSelectTrackTimeFragment(R.layout.fragment_mindfulness_select_track_time) {
 
     companion object {
@@ -77,9 +78,9 @@ class MindfulnessSelectTrackTimeFragment : Hilt_MindfulnessSelectTrackTimeFragme
     private fun showPlayer() {
         // A missing key or missing arguments read as false and take the default action.
         if (arguments?.getBoolean(FROM_HOME_FRAGMENT_KEY) == true) {
-            getNavController()?.navigate(R.id.action_mindfulnessSelectTrackTimeFragment_to_mindfulnessPlayerFragment_2)
+            navController?.navigate(R.id.action_mindfulnessSelectTrackTimeFragment_to_mindfulnessPlayerFragment_2)
         } else {
-            getNavController()?.navigate(R.id.action_mindfulnessSelectTrackTimeFragment_to_mindfulnessPlayerFragment)
+            navController?.navigate(R.id.action_mindfulnessSelectTrackTimeFragment_to_mindfulnessPlayerFragment)
         }
     }
 }

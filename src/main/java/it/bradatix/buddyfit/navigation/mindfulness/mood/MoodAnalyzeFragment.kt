@@ -13,8 +13,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.navigation.mindfulness.MindfulnessViewModel
 
-@AndroidEntryPoint
-class MoodAnalyzeFragment : Fragment(R.layout.fragment_mood_analyze) {
+@AndroidEntryPoint(Fragment::class)
+class MoodAnalyzeFragment : Hilt_MoodAnalyzeFragment(R.layout.fragment_mood_analyze) {
 
     private val meditationViewModel: MindfulnessViewModel by activityViewModels()
 

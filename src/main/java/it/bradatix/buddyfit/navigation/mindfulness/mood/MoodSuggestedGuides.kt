@@ -11,13 +11,14 @@ import com.google.android.material.button.MaterialButton
 import com.rd.PageIndicatorView
 import dagger.hilt.android.AndroidEntryPoint
 import it.bradatix.buddyfit.R
+import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.navigation.mindfulness.MindfulnessViewModel
 import it.bradatix.buddyfit.navigation.mindfulness.interfaces.MindfulnessInterface
 import it.bradatix.buddyfit.navigation.mindfulness.mood.adapter.SuggestedGuidesAdapter
 import it.bradatix.buddyfit.utilities.extensions.getSnapPosition
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class MoodSuggestedGuides : Hilt_MoodSuggestedGuides(R.layout.fragment_mood_suggested_guides),
     MindfulnessInterface {
 
@@ -37,7 +38,7 @@ class MoodSuggestedGuides : Hilt_MoodSuggestedGuides(R.layout.fragment_mood_sugg
 
         // Every emission rebuilds the whole carousel: a new adapter, layout manager and snap
         // helper, so the list is never updated in place.
-        meditationViewModel.getMoodSuggestedGuides().observe(viewLifecycleOwner) { guides ->
+        meditationViewModel.moodSuggestedGuides.observe(viewLifecycleOwner) { guides ->
             val helper = PagerSnapHelper()
             requireView().findViewById<PageIndicatorView>(R.id.pageIndicatorView)
                 ?.setCount(guides?.size ?: 0)
