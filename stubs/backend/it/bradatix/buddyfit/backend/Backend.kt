@@ -195,6 +195,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 	private val uploads = mutableMapOf<String, Pair<ByteArray, String>>()
 	private val chat = mutableMapOf<String, MutableList<JsonObject>>()
 	private val reactions = mutableMapOf<String, MutableList<JsonObject>>()
+	private val chatRead = mutableMapOf<String, Long>()
 	private var seq = 0
 	private fun nid(prefix: String) = "$prefix-%04d".format(++seq)
 
@@ -992,23 +993,37 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 			route("POST", "tracking/tracks/$phase") { r -> track(r, true, phase) }
 		}
 
-		// live chat (not in the Api interfaces; for a chat helper that talks to this stand-in)
-		route("GET", "chat/{id}/messages") { r -> r.user; obj("data" to chat[cls(r.p["id"]).id].orEmpty()) }
-		route("POST", "chat/{id}/messages") { r ->
-			val a = r.user; val c = cls(r.p["id"]); val text = r.need("message")
+		// live chat (not in the Api interfaces): the chat service of the app's ChatHelper. As on a chat
+		// service, a member is known by id ("uuid" query parameter, an account id), not by the app's
+		// token; one channel per class.
+		fun member(r: Req) = accounts[r.q("uuid")] ?: fail(403, "Unknown chat member ${r.q("uuid")}")
+		fun readKey(c: Cls, a: Acc) = "${c.id}/${a.id}"
+		route("GET", "chat/{id}/messages", false) { r -> member(r); obj("data" to chat[cls(r.p["id"]).id].orEmpty()) }
+		route("POST", "chat/{id}/messages", false) { r ->
+			val a = member(r); val c = cls(r.p["id"]); val text = r.need("message")
 			val msg = obj("message" to text, "timeToken" to Instant.now().toEpochMilli() * 10_000 + (++seq % 10_000), "userId" to a.id,
 				"meta" to obj("userDisplayName" to a.attrs.s("fullName"), "profilePictureUrl" to m(a.attrs.s("profilePictureUrl")), "userProfileLevel" to 1 + a.done.size / 10))
 			chat.getOrPut(c.id) { mutableListOf() } += msg; msg
 		}
-		route("DELETE", "chat/{id}/messages/{token}") { r ->
-			val list = chat[cls(r.p["id"]).id].orEmpty().toMutableList()
-			val msg = list.firstOrNull { it.s("timeToken") == r.p["token"] } ?: fail(404, "No message ${r.p["token"]}")
-			if (msg.s("userId") != r.user.id) fail(403, "Only the author can delete a message")
-			chat[r.p.getValue("id")]?.remove(msg); ok()
+		route("DELETE", "chat/{id}/messages/{token}", false) { r ->
+			val a = member(r); val c = cls(r.p["id"])
+			val msg = chat[c.id].orEmpty().firstOrNull { it.s("timeToken") == r.p["token"] } ?: fail(404, "No message ${r.p["token"]}")
+			if (msg.s("userId") != a.id) fail(403, "Only the author can delete a message")
+			chat[c.id]?.remove(msg); ok()
 		}
-		route("GET", "chat/{id}/reactions") { r -> r.user; obj("data" to reactions[cls(r.p["id"]).id].orEmpty()) }
-		route("POST", "chat/{id}/reactions") { r ->
-			r.user; val c = cls(r.p["id"])
+		// the read mark: the time token of the last message the member has read
+		route("POST", "chat/{id}/read", false) { r ->
+			val a = member(r); val c = cls(r.p["id"])
+			val token = r.body.prim("timeToken")?.let { runCatching { it.asLong }.getOrNull() } ?: fail(400, "Field 'timeToken' is required")
+			chatRead[readKey(c, a)] = maxOf(token, chatRead[readKey(c, a)] ?: 0L); ok()
+		}
+		route("GET", "chat/{id}/unread", false) { r ->
+			val a = member(r); val c = cls(r.p["id"]); val mark = chatRead[readKey(c, a)] ?: 0L
+			obj("count" to chat[c.id].orEmpty().count { it.s("userId") != a.id && (it.prim("timeToken")?.asLong ?: 0L) > mark })
+		}
+		route("GET", "chat/{id}/reactions", false) { r -> member(r); obj("data" to reactions[cls(r.p["id"]).id].orEmpty()) }
+		route("POST", "chat/{id}/reactions", false) { r ->
+			member(r); val c = cls(r.p["id"])
 			val x = obj("icon" to r.need("icon"), "index" to (r.body.i("index")?.takeIf { it in 0..5 } ?: fail(400, "Field 'index' must be 0 to 5")))
 			reactions.getOrPut(c.id) { mutableListOf() } += x; x
 		}

@@ -31,7 +31,9 @@ import java.io.FileOutputStream
 class Driver(port: Int = 0) {
     val backend = Backend().apply { start(port) }
     lateinit var controller: ActivityController<MainActivity>
-    val activity: FragmentActivity get() = controller.get()
+    /** Activities the app started over the launcher one (the players), the top one last. */
+    private val started = mutableListOf<ActivityController<out FragmentActivity>>()
+    val activity: FragmentActivity get() = (started.lastOrNull() ?: controller).get()
 
     init {
         System.setProperty("buddyfit.api.url", backend.url)
@@ -51,7 +53,24 @@ class Driver(port: Int = 0) {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(20)
+            follow()
         }
+    }
+
+    /** An activity the app starts comes on top (the one below pauses); a finished one goes, and the one below resumes. */
+    private fun follow() {
+        val top = started.lastOrNull()
+        if (top != null && top.get().isFinishing) {
+            started.removeAt(started.lastIndex).pause().stop().destroy()
+            (started.lastOrNull() ?: controller).resume()
+            return
+        }
+        val intent = shadowOf(activity).nextStartedActivity ?: return
+        val cls = intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() } ?: return
+        if (!FragmentActivity::class.java.isAssignableFrom(cls)) return
+        (started.lastOrNull() ?: controller).pause()
+        @Suppress("UNCHECKED_CAST")
+        started += Robolectric.buildActivity(cls as Class<FragmentActivity>, intent).setup()
     }
 
     /** The root views on screen: the activity and every dialog shown over it. */
@@ -102,6 +121,7 @@ class Driver(port: Int = 0) {
     }
 
     fun type(id: String, text: String) {
+        (find(id) as? android.widget.RatingBar)?.let { it.rating = text.toFloat(); settle(300); return }
         val v = find(id) as? EditText ?: error("no text field: $id")
         v.requestFocus()
         v.setText(text)
@@ -130,6 +150,7 @@ class Driver(port: Int = 0) {
     }
 
     fun close() {
+        started.asReversed().forEach { it.pause().stop().destroy() }
         controller.pause().stop().destroy()
         backend.shutdown()
     }

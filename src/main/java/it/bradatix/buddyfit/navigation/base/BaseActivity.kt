@@ -7,6 +7,8 @@ import androidx.core.content.ContextCompat
 
 import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.managers.repositories.Repository
+import it.bradatix.buddyfit.models.TrackingEvent
+import it.bradatix.buddyfit.utilities.extensions.log
 
 import javax.inject.Inject
 
@@ -29,5 +31,10 @@ open class BaseActivity : AppCompatActivity() {
 
     fun setShowProgressSpinner(show: Boolean) {
         findViewById<View>(R.id.progress_spinner)?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /** Analytics: no analytics service here, the event goes to the log. */
+    fun setEvent(event: TrackingEvent) {
+        log("${event.category} ${event.label} ${event.action ?: ""}", "event")
     }
 }

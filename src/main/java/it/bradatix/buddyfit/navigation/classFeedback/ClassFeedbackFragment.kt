@@ -98,9 +98,9 @@ class ClassFeedbackFragment : BaseFragment(R.layout.fragment_class_feedback), Us
             // Replays and live classes are fetched through different repository calls with the
             // same id. Without an id, nothing is loaded.
             if (isReplay) {
-                getRepository()?.userClass?.getReplay(it, this)
+                repository?.userClass?.getReplay(it, this)
             } else {
-                getRepository()?.userClass?.getClass(it, this)
+                repository?.userClass?.getClass(it, this)
             }
         }
     }
@@ -196,7 +196,7 @@ class ClassFeedbackFragment : BaseFragment(R.layout.fragment_class_feedback), Us
         adapter?.selected?.clear()
         when (stars) {
             1 -> {
-                adapter?.data = getRepository()?.core?.coreConfData?.feedbackReasons?.oneStars
+                adapter?.data = repository?.core?.coreConfData?.feedbackReasons?.oneStars
                 requireView().findViewById<TextView>(R.id.title)?.text = context?.getString(R.string.fragment_class_feedback_1_title)
                 requireView().findViewById<TextView>(R.id.subtitle)?.alpha = 1f
                 requireView().findViewById<TextView>(R.id.subtitle)?.text = context?.getString(R.string.fragment_class_feedback_1_subtitle)
@@ -204,7 +204,7 @@ class ClassFeedbackFragment : BaseFragment(R.layout.fragment_class_feedback), Us
                 updateButton(context?.getString(R.string.fragment_class_feedback_submit), true)
             }
             2 -> {
-                adapter?.data = getRepository()?.core?.coreConfData?.feedbackReasons?.twoStars
+                adapter?.data = repository?.core?.coreConfData?.feedbackReasons?.twoStars
                 requireView().findViewById<TextView>(R.id.title)?.text = context?.getString(R.string.fragment_class_feedback_2_title)
                 requireView().findViewById<TextView>(R.id.subtitle)?.alpha = 1f
                 requireView().findViewById<TextView>(R.id.subtitle)?.text = context?.getString(R.string.fragment_class_feedback_2_subtitle)
@@ -212,7 +212,7 @@ class ClassFeedbackFragment : BaseFragment(R.layout.fragment_class_feedback), Us
                 updateButton(context?.getString(R.string.fragment_class_feedback_submit), true)
             }
             3 -> {
-                adapter?.data = getRepository()?.core?.coreConfData?.feedbackReasons?.threeStars
+                adapter?.data = repository?.core?.coreConfData?.feedbackReasons?.threeStars
                 requireView().findViewById<TextView>(R.id.title)?.text = context?.getString(R.string.fragment_class_feedback_3_title)
                 requireView().findViewById<TextView>(R.id.subtitle)?.alpha = 1f
                 requireView().findViewById<TextView>(R.id.subtitle)?.text = context?.getString(R.string.fragment_class_feedback_3_subtitle)
@@ -220,7 +220,7 @@ class ClassFeedbackFragment : BaseFragment(R.layout.fragment_class_feedback), Us
                 updateButton(context?.getString(R.string.fragment_class_feedback_submit), true)
             }
             4 -> {
-                adapter?.data = getRepository()?.core?.coreConfData?.feedbackReasons?.fourStars
+                adapter?.data = repository?.core?.coreConfData?.feedbackReasons?.fourStars
                 requireView().findViewById<TextView>(R.id.title)?.text = context?.getString(R.string.fragment_class_feedback_4_title)
                 requireView().findViewById<TextView>(R.id.subtitle)?.alpha = 1f
                 requireView().findViewById<TextView>(R.id.subtitle)?.text = context?.getString(R.string.fragment_class_feedback_4_subtitle)
@@ -228,7 +228,7 @@ class ClassFeedbackFragment : BaseFragment(R.layout.fragment_class_feedback), Us
                 updateButton(context?.getString(R.string.fragment_class_feedback_submit), true)
             }
             5 -> {
-                adapter?.data = getRepository()?.core?.coreConfData?.feedbackReasons?.fiveStars
+                adapter?.data = repository?.core?.coreConfData?.feedbackReasons?.fiveStars
                 requireView().findViewById<TextView>(R.id.title)?.text = context?.getString(R.string.fragment_class_feedback_5_title)
                 requireView().findViewById<TextView>(R.id.subtitle)?.alpha = 1f
                 requireView().findViewById<TextView>(R.id.subtitle)?.text = context?.getString(R.string.fragment_class_feedback_5_subtitle)
@@ -248,17 +248,17 @@ class ClassFeedbackFragment : BaseFragment(R.layout.fragment_class_feedback), Us
 
     fun sendFeedback(classFeedbackRequest: ClassFeedbackRequest) {
         setShowProgressSpinner(true)
-        val observable = getRepository()?.userClass?.setFeedback(classId, isReplay, classFeedbackRequest)
+        val observable = repository?.userClass?.setFeedback(classId, isReplay, classFeedbackRequest)
         // The request is sent only when the repository returns an observable. The disposable is
         // kept so the subscription can be cleared with the fragment.
         observable?.let { o ->
             compositeDisposable.add(o.subscribe({
                 setShowProgressSpinner(false)
                 // A rating of 4 or more asks for an app review, but only once
-                if (classFeedbackRequest.stars != null && classFeedbackRequest.stars!! >= 4 && getRepository()?.core?.appReview != true) {
+                if (classFeedbackRequest.stars != null && classFeedbackRequest.stars!! >= 4 && repository?.core?.appReview != true) {
                     // The flag is set before the sheet is shown. A later high rating will not ask
                     // again, even if the sheet never appeared.
-                    getRepository()?.core?.appReview = true
+                    repository?.core?.appReview = true
                     showAppReview()
                 } else {
                     onBackPressed()

@@ -43,8 +43,8 @@ import kotlinx.coroutines.launch
 import java.util.Date
 import java.util.Locale
 
-@AndroidEntryPoint
-class LiveStreamingActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class LiveStreamingActivity : Hilt_LiveStreamingActivity() {
 
     lateinit var model: LiveStreamingViewModel
     private val chatHelper = ChatHelper()
@@ -127,7 +127,7 @@ class LiveStreamingActivity : BaseActivity() {
         model.isCast.observe(this) { observeIsCast(it) }
         model.isCollapsed.observe(this) { findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.isCollapsed = it }
         model.buddyfitClass.observe(this) { observeUserClass(it) }
-        model.videoUri.observe(this) { findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.setStreamUrl(it) }
+        model.videoUri.observe(this) { findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.streamUrl = it }
         model.messages.observe(this) { findViewById<StreamingMessageListView>(R.id.streamingMessageListView)?.addAllMessages(it) }
         model.lastMessage.observe(this) { findViewById<StreamingMessageListView>(R.id.streamingMessageListView)?.addMessage(it) }
         model.reactions.observe(this) { findViewById<StreamingReactionsView>(R.id.streamingReactionsView)?.addAllReactions(it) }
@@ -140,12 +140,12 @@ class LiveStreamingActivity : BaseActivity() {
     }
 
     private fun listeners() {
-        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.setOnSetFullscreen {
+        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.onSetFullscreen = {
             if (it) landscapeWithRotation()
             else portraitWithRotation()
         }
 
-        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.setOnClickCollapseOrExpand {
+        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.onClickCollapseOrExpand = {
             // Collapse and expand apply only in portrait and when not casting; in landscape the
             // video fills the screen.
             if (model.isCast.value != true && resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -154,16 +154,16 @@ class LiveStreamingActivity : BaseActivity() {
             }
         }
 
-        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.setOnPhaseChange {
+        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.onPhaseChange = {
             findViewById<StreamingMessageListView>(R.id.streamingMessageListView)?.setStreamingPhase(it)
         }
 
-        findViewById<StreamingMessageListView>(R.id.streamingMessageListView)?.setOnSetFullscreen {
+        findViewById<StreamingMessageListView>(R.id.streamingMessageListView)?.onSetFullscreen = {
             if (it) landscapeWithRotation()
             else portraitWithRotation()
         }
 
-        findViewById<StreamingMessageListView>(R.id.streamingMessageListView)?.setOnSendMessage {
+        findViewById<StreamingMessageListView>(R.id.streamingMessageListView)?.onSendMessage = {
             chatHelper.sendMessage(it)
         }
 
@@ -172,26 +172,26 @@ class LiveStreamingActivity : BaseActivity() {
         findViewById<StreamingMessageListView>(R.id.streamingMessageListView)?.setLang(
             model.buddyfitClass.value?.attributes?.locale ?: Locale.getDefault().language)
 
-        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.setOnCastPlay {
+        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.onCastPlay = {
             castHelper?.play()
         }
 
-        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.setOnCastPause {
+        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.onCastPause = {
             castHelper?.pause()
         }
 
-        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.setOnClickClose { onBackPressed() }
+        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.onClickClose = { onBackPressed() }
 
-        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.setOnClickCast {
+        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.onClickCast = {
             findViewById<MediaRouteButton>(R.id.streamingVideoCast)?.performClick()
         }
 
-        findViewById<StreamingSendMessageView>(R.id.streamingSendMessageView)?.setOnSendMessage {
+        findViewById<StreamingSendMessageView>(R.id.streamingSendMessageView)?.onSendMessage = {
             log(it, "chat/onSendMessage")
             chatHelper.sendMessage(it)
         }
 
-        findViewById<StreamingSendMessageView>(R.id.streamingSendMessageView)?.setOnKeyboardVisibilityChange {
+        findViewById<StreamingSendMessageView>(R.id.streamingSendMessageView)?.onKeyboardVisibilityChange = {
             // Reactions show only while LIVE and the keyboard is hidden.
             findViewById<StreamingReactionsView>(R.id.streamingReactionsView)?.isVisible =
                 model.state.value == LiveStreamingVideoView.Companion.State.LIVE && !it
@@ -264,7 +264,7 @@ class LiveStreamingActivity : BaseActivity() {
     private fun observeUserClass(userClass: BuddyfitClass) {
         // Chat is set up only with a logged-in user; video and reaction views are configured
         // either way. Callbacks are registered before init is called.
-        repository.user.getUser()?.let {
+        repository.user.user?.let {
             chatHelper.setOnAllMessageReceived { model.addAllMessages(it) }
             chatHelper.setOnMessageReceived {
                 log(it, "messages/onMessageReceived")
@@ -280,17 +280,17 @@ class LiveStreamingActivity : BaseActivity() {
             chatHelper.setOnReactionReceived { model.addReaction(it) }
             chatHelper.setOnMessageCount { model.messagesCount.postValue(it) }
             chatHelper.setOnMessageDelete { messageId -> findViewById<StreamingMessageListView>(R.id.streamingMessageListView)?.removeMessage(messageId) }
-            chatHelper.init(userClass, repository.user.getUser()!!, null)
+            chatHelper.init(userClass, repository.user.user!!, null)
         }
 
         // Video state changes go through model.state, which drives observeState.
-        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.setOnStateChange { model.state.postValue(it) }
-        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.setBuddyfitClass(userClass)
-        findViewById<StreamingReactionsView>(R.id.streamingReactionsView)?.setReactions(
+        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.onStateChange = { model.state.postValue(it) }
+        findViewById<LiveStreamingVideoView>(R.id.streamingVideoView)?.buddyfitClass = userClass
+        findViewById<StreamingReactionsView>(R.id.streamingReactionsView)?.reactions = (
             if (ClassCategory.flexibility.contains(userClass.attributes?.category)) StreamingReactionsView.mobility
             else StreamingReactionsView.strength
         )
-        findViewById<StreamingReactionsView>(R.id.streamingReactionsView)?.setOnSendReaction { chatHelper.sendReaction(it) }
+        findViewById<StreamingReactionsView>(R.id.streamingReactionsView)?.onSendReaction = { chatHelper.sendReaction(it) }
     }
 
     override fun onStart() {
@@ -463,7 +463,7 @@ class LiveStreamingActivity : BaseActivity() {
             val durationMin = ((Date().time - it.time) / 1000).toInt()
             val trackRequest = TrackOfflineRequest(
                 timestamp,
-                repository.user.getUser()?._id,
+                repository.user.user?._id,
                 model.buddyfitClass.value?._id,
                 false,
                 durationMin

@@ -27,8 +27,8 @@ import it.bradatix.buddyfit.utilities.extensions.hideSystemUI
 import kotlinx.coroutines.launch
 import java.util.Date
 
-@AndroidEntryPoint
-class ReplayStreamingActivity : StreamingActivity() {
+@AndroidEntryPoint(StreamingActivity::class)
+class ReplayStreamingActivity : Hilt_ReplayStreamingActivity() {
 
     internal lateinit var model: ReplayStreamingViewModel
 
@@ -46,7 +46,7 @@ class ReplayStreamingActivity : StreamingActivity() {
 
         // The close button goes through onBackPressed, so it also asks for confirmation before the
         // stop tracking runs.
-        findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.setOnClickClose {
+        findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.onClickClose = {
             onBackPressed()
         }
 
@@ -125,13 +125,13 @@ class ReplayStreamingActivity : StreamingActivity() {
             castHelper?.setMediaRouteButton(it)
         }
         model.isCast.observe(this, ::observeIsCast)
-        findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.setOnCastPlay {
+        findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.onCastPlay = {
             castHelper?.play()
         }
-        findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.setOnCastPause {
+        findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.onCastPause = {
             castHelper?.pause()
         }
-        findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.setOnClickCast {
+        findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.onClickCast = {
             findViewById<MediaRouteButton>(R.id.streamingVideoCast)?.performClick()
         }
     }
@@ -139,13 +139,13 @@ class ReplayStreamingActivity : StreamingActivity() {
     private fun observers() {
         model.state.observe(this, ::observeState)
         model.replayVideoUri.observe(this) {
-            findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.setReplayUri(it)
+            findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.replayUri = it
         }
     }
 
     private fun startReplay() {
-        findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.setReplayUri(model.replayVideoUri.value)
-        findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.setBuddyfitClass(model.buddyfitClass.value)
+        findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.replayUri = model.replayVideoUri.value
+        findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.buddyfitClass = model.buddyfitClass.value
         findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.prepareAndPlay()
         sendStartStreamingEvent()
     }
@@ -182,7 +182,7 @@ class ReplayStreamingActivity : StreamingActivity() {
 
             val offlineRequest = TrackOfflineRequest(
                 startTime.toString(),
-                repository.user.getUser()?._id,
+                repository.user.user?._id,
                 model.buddyfitClass.value?._id,
                 true,
                 durationSecond.toInt()
@@ -194,7 +194,7 @@ class ReplayStreamingActivity : StreamingActivity() {
     }
 
     private fun observeIsCast(isCast: Boolean) {
-        findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.setCast(isCast)
+        findViewById<ReplayStreamingVideoView>(R.id.replayStreamingVideoView)?.isCast = isCast
         // Both this observer and observeState push to cast only outside WAITING. Whichever of the
         // cast connection or the state change comes later starts the remote video.
         if (isCast && model.state.value != ReplayStreamingVideoView.Companion.State.WAITING) {

@@ -2,6 +2,7 @@ package it.bradatix.buddyfit.utilities.cast
 
 import android.content.Context
 
+import com.google.android.gms.cast.CastMediaControlIntent
 import com.google.android.gms.cast.framework.CastOptions
 import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.android.gms.cast.framework.SessionProvider
@@ -26,7 +27,7 @@ class CastOptionsProvider : OptionsProvider {
 
         // This ID selects the receiver application launched on the Cast device.
         return CastOptions.Builder()
-                .setReceiverApplicationId("RECEIVER_APP_ID")
+                .setReceiverApplicationId(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID)
                 .setCastMediaOptions(mediaOptions).build()
     }
 }

@@ -106,9 +106,9 @@ object TrackingUtil {
     }
 
     /**
-     * TrackRequest has no fields yet; the stream details above go to the log only.
+     * The stream in progress; isOffline (a replay or a download, not the live) is sent as isReplay.
      */
-    private fun trackRequest(): TrackRequest = TrackRequest()
+    private fun trackRequest(): TrackRequest = TrackRequest(classId, isOffline, isCast)
 
     /**
      * A failed or refused call is only logged: tracking never interrupts the class.

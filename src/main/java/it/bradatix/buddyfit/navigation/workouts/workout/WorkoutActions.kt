@@ -155,5 +155,5 @@ fun WorkoutFragment.showFeedbackAndSuggestionsIfNeeded() {
     val info = preferences.getShowFeedbackForWorkout() ?: return
     if (info.id != idClass) return
     preferences.setShowFeedbackForWorkout(null)
-    navController?.navigate(R.id.action_to_classFeedbackFragment, bundleOf("class" to Gson().toJson(userClass), "is_replay" to (arguments?.getBoolean("is_replay") == true)))
+    navController?.navigate(R.id.action_to_classFeedbackFragment, bundleOf("id" to idClass, "class" to Gson().toJson(userClass), "is_replay" to (arguments?.getBoolean("is_replay") == true)))
 }

@@ -1,0 +1,12 @@
+// Stand-in for com.google.android.gms:play-services-cast(-framework) 18.1.0 (Google Cast). The served
+// library does not load on a host without Google Play services (CastContext.getSharedInstance
+// throws: no cast.framework.dynamite module). Written from this app's calls only; it is not the
+// library's code.
+// The full-screen remote control of the session's media (here: an empty screen, as there is no
+// session on this host).
+package com.google.android.gms.cast.framework.media.widget;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ExpandedControllerActivity extends AppCompatActivity {
+}
