@@ -809,7 +809,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 			val rep = replays().filter { !it.replayOnly }
 			val fit = rep.filter { c ->
 				(lv.isEmpty() || c.j.s("level") in lv) && (maxDur == null || c.dur <= maxDur) &&
-					(eq.isEmpty() || c.eq.all { it == "no_jump" || it in eq })
+					(!o.has("equipments") || c.eq.all { it == "no_jump" || it in eq })
 			}.ifEmpty { rep }
 			obj("programs" to programs.values.filter { lv.isEmpty() || it.s("level") in lv }.map { exploreProgram(it, a) }, "classes" to fit.map { workout(it, a) })
 		}

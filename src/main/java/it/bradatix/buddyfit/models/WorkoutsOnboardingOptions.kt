@@ -11,7 +11,7 @@ class WorkoutsOnboardingOptions {
     var trainerStyle: List<KeyValue>? = null
 
     class KeyValue {
-        var key: String? = null
+        var key: String = ""
         var value: String? = null
     }
 }

@@ -1,5 +1,6 @@
 package it.bradatix.buddyfit.navigation.base
 
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
@@ -8,6 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import io.reactivex.disposables.CompositeDisposable
 
+import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.TrackingEvent
 import it.bradatix.buddyfit.utilities.extensions.log
@@ -34,6 +36,14 @@ open class BaseBottomSheet : BottomSheetDialogFragment() {
     /** Analytics: no analytics service here, the event goes to the log. */
     fun setEvent(event: TrackingEvent) {
         log("${event.category} ${event.label} ${event.action ?: ""}", "event")
+    }
+
+    /** When false the system navigation bar takes the sheet's colour instead of showing what is behind. */
+    open var showBehindNavigation: Boolean = true
+
+    override fun onStart() {
+        super.onStart()
+        if (!showBehindNavigation) dialog?.window?.navigationBarColor = ContextCompat.getColor(requireContext(), R.color.gray1d)
     }
 
     override fun onDestroy() {

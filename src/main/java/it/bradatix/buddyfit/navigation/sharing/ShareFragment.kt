@@ -8,6 +8,7 @@ import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
 import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.models.TrackingEvent
+import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.navigation.sharing.card.BadgeCard
 import it.bradatix.buddyfit.navigation.sharing.card.GuideCard
 import it.bradatix.buddyfit.navigation.sharing.card.ProgramCard
@@ -17,7 +18,7 @@ import it.bradatix.buddyfit.utilities.extensions.setBlurredImageWithUrl
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 import it.bradatix.buddyfit.utilities.share.ShareUtil
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ShareFragment : Hilt_ShareFragment(R.layout.fragment_share) {
 
     companion object {

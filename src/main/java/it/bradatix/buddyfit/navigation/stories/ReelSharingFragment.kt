@@ -12,11 +12,12 @@ import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
 import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.models.TrackingEvent
+import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 import it.bradatix.buddyfit.utilities.share.ShareUtil
 
-@AndroidEntryPoint
-class ReelSharingFragment : BaseFragment(R.layout.fragment_share_reel) {
+@AndroidEntryPoint(BaseFragment::class)
+class ReelSharingFragment : Hilt_ReelSharingFragment(R.layout.fragment_share_reel) {
     /**
      * Both are read from the arguments in onViewCreated and reused by the share buttons and
      * tracking events.

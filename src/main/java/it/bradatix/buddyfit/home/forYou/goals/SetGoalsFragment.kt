@@ -95,7 +95,7 @@ class SetGoalsFragment : BaseFragment(R.layout.fragment_set_goals) {
                     // leaves the user on step two.
                     when(response) {
                         is CoroutineResult.Success -> {
-                            setEvent(TrackingEvent.ForYou.forYouSchedule)
+                            setEvent(TrackingEvent.Companion.ForYou.forYouSchedule)
                             onBackPressed()
                         }
                         else -> {}

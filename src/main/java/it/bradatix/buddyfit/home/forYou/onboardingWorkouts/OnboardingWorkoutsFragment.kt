@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * Five-step onboarding. Each step is a child fragment in fragment_container, and the bar moves 20
  * per step on a 0 to 100 scale.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class OnboardingWorkoutsFragment :
     Hilt_OnboardingWorkoutsFragment(R.layout.fragment_onboarding_workouts) {
 
@@ -63,9 +63,9 @@ class OnboardingWorkoutsFragment :
 
         // A null or unmatched language falls back to the device locale string.
         val lang = mapLocaleToLang(context?.getLocaleLang())
-        val gender = repository?.user?.user?.attributes?.gender
+        val gender = repository?.user?.user?.attributes?.gender ?: ""
 
-        repository?.getPublic()?.let { publicRepository ->
+        repository?.public?.let { publicRepository ->
             viewLifecycleOwner.lifecycleScope.launch {
                 val request =
                     CoroutineResult.safeApiCall { publicRepository.getOnboardingOptions(lang, gender) }

@@ -10,9 +10,10 @@ import dagger.hilt.android.AndroidEntryPoint
 import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.managers.repositories.CoroutineResult
 import it.bradatix.buddyfit.models.requests.OnboardingWorkoutsRequest
+import it.bradatix.buddyfit.navigation.base.BaseFragment
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class OnboardingWorkoutsLoadingFragment : Hilt_OnboardingWorkoutsLoadingFragment(R.layout.fragment_onboarding_workouts_loading) {
     private var success: Boolean = false
     private val model: OnboardingWorkoutsViewModel by activityViewModels()

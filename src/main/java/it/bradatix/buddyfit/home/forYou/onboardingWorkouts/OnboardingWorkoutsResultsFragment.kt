@@ -30,7 +30,7 @@ class OnboardingWorkoutsResultsFragment: BaseFragment(R.layout.fragment_onboardi
         setShowProgressSpinner(true)
         // Launched in the view lifecycle scope, so the call is cancelled when the view is
         // destroyed and loadSuggestions never runs against a missing view.
-        getRepository()?.forYou?.let { it ->
+        repository?.forYou?.let { it ->
             viewLifecycleOwner.lifecycleScope.launch {
                     val result = CoroutineResult.safeApiCall {
                     it.getSuggestions()
