@@ -131,10 +131,14 @@ class MindfulnessTest {
         assertFalse(driver.screen().contains("Storia della buonanotte"))
         driver.back()
 
-        driver.tap("seeAllCategories")
+        // a category card opens the category screen with that category picked; its chip drops it
+        val sleep = driver.views().first { driver.idName(it) == "label" && (it as android.widget.TextView).text == "Sonno" }
+        generateSequence(sleep) { it.parent as? android.view.View }.first { it.isClickable }.performClick()
+        driver.settle()
+        assertEquals("Storia della buonanotte", textsIn("guidesGridView").lines().joinToString("|").substringBefore("|"))
+        assertFalse(textsIn("guidesGridView").contains("Focus al lavoro"))
         driver.tap("Sonno")
-        assertShows("Storia della buonanotte")
-        assertFalse(driver.screen().contains("Focus al lavoro"))
+        assertTrue(textsIn("guidesGridView").contains("Focus al lavoro"))
         driver.back()
 
         driver.tap("searchButton")
