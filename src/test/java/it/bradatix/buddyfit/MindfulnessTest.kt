@@ -25,7 +25,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -222,7 +221,6 @@ class MindfulnessTest {
     @Test
     fun quoteAndGuideOpenTheShareScreen() {
         mindfulness()
-        assumeTrue("the share screen is another area's", runCatching { Class.forName("it.bradatix.buddyfit.navigation.sharing.ShareFragment") }.isSuccess)
         driver.tap("shareQuote")
         assertEquals(R.id.shareFragment, nav.currentDestination?.id)
         driver.back()
