@@ -981,10 +981,24 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 		}
 		route("POST", "running/rides") { r -> r.user.rides += rideOf(r.body, parseInstant(r.str("rideDate")) ?: Instant.now()); ok() }
 		route("DELETE", "running/rides/{id}") { r -> if (!r.user.rides.removeAll { it.s("_id") == r.p["id"] }) fail(404, "No ride ${r.p["id"]}"); ok() }
+		// Cloudinary's upload API (the app uploads rides' map pictures there): the file is kept and served under media/
+		route("POST", "v1_1/{cloud}/image/upload", false) { r ->
+			val boundary = r.contentType?.substringAfter("boundary=", "")?.trim('"').orEmpty()
+			if (boundary.isEmpty()) fail(400, "Expected a multipart body")
+			val parts = String(r.bytes, Charsets.ISO_8859_1).split("--$boundary")
+			val part = parts.firstOrNull { it.contains("name=\"file\"") } ?: fail(400, "Missing part 'file'")
+			val data = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+			if (data.isEmpty()) fail(400, "The file is empty")
+			val folder = parts.firstOrNull { it.contains("name=\"folder\"") }?.substringAfter("\r\n\r\n")?.removeSuffix("\r\n")?.replace('/', '-') ?: "upload"
+			val name = "$folder-${++seq}.png"
+			uploads[name] = data to "image/png"
+			obj("public_id" to name.removeSuffix(".png"), "format" to "png", "bytes" to data.size, "secure_url" to url + "media/$name", "url" to url + "media/$name")
+		}
 		route("POST", "running/notification") { r ->
 			val at = parseInstant(r.str("sendNotificationAt")) ?: fail(400, "Field 'sendNotificationAt' must be a date-time")
 			r.user.misc.addProperty("runningNotification", iso(at)); ok()
 		}
+		route("GET", "running/notification") { r -> obj("sendNotificationAt" to r.user.misc.s("runningNotification")) }
 
 		// tracking
 		for (phase in listOf("start", "continue", "stop")) {

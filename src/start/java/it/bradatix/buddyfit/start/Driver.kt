@@ -1,5 +1,6 @@
 package it.bradatix.buddyfit.start
 
+import android.app.Service
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -17,8 +18,10 @@ import it.bradatix.buddyfit.MainActivity
 import it.bradatix.buddyfit.backend.Backend
 
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 
 import java.io.File
 import java.io.FileOutputStream
@@ -40,6 +43,10 @@ class Driver(port: Int = 0) {
     fun launch(): Driver {
         // Robolectric doesn't start the manifest's content providers; Picasso gets its context from its own
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "it.bradatix.buddyfit.com.squareup.picasso")
+        // the app's FileProvider: shared cards and the run's map picture are read back through it
+        Robolectric.buildContentProvider(androidx.core.content.FileProvider::class.java).create(android.content.pm.ProviderInfo().apply {
+            authority = "it.bradatix.buddyfit.provider"; grantUriPermissions = true; exported = false
+        })
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
         return this
@@ -50,6 +57,7 @@ class Driver(port: Int = 0) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            deliverServices()
             Thread.sleep(20)
         }
     }
@@ -129,7 +137,35 @@ class Driver(port: Int = 0) {
         FileOutputStream(File(path)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+
+    /**
+     * Robolectric only records startService: the driver plays the system and hands each intent to
+     * its service, created on the first one and destroyed once it stops itself.
+     */
+    private fun deliverServices() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedService ?: break
+            val name = intent.component?.className ?: continue
+            @Suppress("UNCHECKED_CAST")
+            val controller = services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }
+            controller.withIntent(intent).startCommand(0, 1)
+            if (shadowOf(controller.get()).isStoppedBySelf) services.remove(name)?.destroy()
+        }
+    }
+
+    /** Answers the app's last permission request as the system dialog would: allow or deny all it asked. */
+    fun answerPermissions(allow: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission ?: error("no permission request")
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        val results = IntArray(request.requestedPermissions.size) { if (allow) 0 else -1 }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        settle()
+    }
+
     fun close() {
+        services.values.forEach { it.destroy() }
         controller.pause().stop().destroy()
         backend.shutdown()
     }

@@ -29,14 +29,15 @@ class Start {
                     "tap" -> driver.tap(rest)
                     "type" -> rest.split(" ", limit = 2).let { driver.type(it[0], it.getOrElse(1) { "" }) }
                     "back" -> driver.back()
+                    "allow", "deny" -> driver.answerPermissions(cmd == "allow")
                     "wait" -> driver.settle(rest.toLongOrNull() ?: 2000)
                     "screen" -> {}
                     "png" -> driver.png(rest.ifBlank { "screen.png" }).also { println("saved ${rest.ifBlank { "screen.png" }}") }
                     "quit", "exit" -> break
-                    "", "help" -> println("tap <id or text> | type <id> <text> | back | wait [ms] | screen | png [file] | quit")
+                    "", "help" -> println("tap <id or text> | type <id> <text> | back | allow | deny (a permission prompt) | wait [ms] | screen | png [file] | quit")
                     else -> println("unknown: $cmd (help)")
                 }
-                if (cmd in listOf("tap", "back", "wait", "screen", "type")) println(driver.screen())
+                if (cmd in listOf("tap", "back", "wait", "screen", "type", "allow", "deny")) println(driver.screen())
             } catch (e: Exception) {
                 println("! ${e.message}")
             }

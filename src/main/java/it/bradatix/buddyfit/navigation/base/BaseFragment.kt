@@ -111,9 +111,9 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
         else navController?.navigate(R.id.action_to_mindfulnessGuideFragment, bundleOf("id" to idGuide))
     }
 
-    /** A tracked run toward a goal distance (meters) or time (seconds) of a program ride. */
+    /** A planned ride: the run tracker with its goal distance (meters) or time (seconds); the saved run keeps the ride's id. */
     fun goToRunning(programRideId: String?, distance: Int?, duration: Int?) {
-        navController?.navigate(R.id.action_to_runningFragment, bundleOf("program_ride_id" to programRideId, "distance" to distance, "duration" to duration))
+        navController?.navigate(R.id.action_to_runningMapFragment, bundleOf("id" to programRideId, "GOAL_DISTANCE_METERS" to (distance ?: 0), "GOAL_TIME_SECONDS" to (duration ?: 0)))
     }
 
     fun goToFeedback(idWorkout: String?, isReplay: Boolean) {

@@ -53,7 +53,7 @@ class RunningFragment : BaseFragment(R.layout.fragment_running) {
 
         //START RIDE
         requireView().findViewById<MaterialButton>(R.id.startRun).setSafeOnClickListener {
-            getNavController()?.navigate(R.id.action_runningFragment_to_runningMapFragment)
+            navController?.navigate(R.id.action_runningFragment_to_runningMapFragment)
         }
         //SET START IMAGE
         val locale = context?.getLocaleLang()
@@ -72,7 +72,7 @@ class RunningFragment : BaseFragment(R.layout.fragment_running) {
         //SET GOAL
         requireView().findViewById<CardView>(R.id.setGoalCard).setSafeOnClickListener {
             val goalBottomSheet = RunningGoalBottomSheet()
-            goalBottomSheet.setOnSetGoal { type, goal ->
+            goalBottomSheet.onSetGoal = { type, goal ->
                 val arguments = Bundle()
                 // Distance goals are passed in metres and time goals in seconds. Any other type
                 // navigates with an empty bundle, the same as Start.
@@ -81,7 +81,7 @@ class RunningFragment : BaseFragment(R.layout.fragment_running) {
                     RunningUtil.GoalType.Time -> arguments.putInt("GOAL_TIME_SECONDS",goal)
                     else -> {}
                 }
-                getNavController()?.navigate(R.id.action_runningFragment_to_runningMapFragment,arguments)
+                navController?.navigate(R.id.action_runningFragment_to_runningMapFragment,arguments)
             }
             // Showing a dialog fragment after state is saved throws, so the sheet is skipped when
             // the fragment is not in the foreground.
@@ -91,14 +91,14 @@ class RunningFragment : BaseFragment(R.layout.fragment_running) {
         }
 
         //SHOW ONBOARDING BOTTOM SHEET FIRST TIME
-        if (getRepository()?.preferences?.shouldShowOnboardingRunning == true) {
-            getRepository()?.preferences?.shouldShowOnboardingRunning = false
+        if (repository?.preferences?.shouldShowOnboardingRunning == true) {
+            repository?.preferences?.shouldShowOnboardingRunning = false
             showRunningOnboardingBottomSheet()
         }
 
         //GET RIDE HISTORY
         viewLifecycleOwner.lifecycleScope.launch {
-            val repo = getRepository()
+            val repo = repository
 
             // Without a repository nothing loads. A failed call is ignored too, so the list and
             // subtitle keep their layout defaults.
@@ -158,7 +158,7 @@ class RunningFragment : BaseFragment(R.layout.fragment_running) {
         if (run?.attributes == null) return
 
         val bundle = bundleOf("SHARE_OBJECT" to run.attributes?.shareObject)
-        val nav =  getNavController()
+        val nav =  navController
         nav?.navigate(R.id.action_to_shareRunningFragment,bundle)
     }
 

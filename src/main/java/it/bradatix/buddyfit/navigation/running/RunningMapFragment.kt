@@ -869,8 +869,8 @@ class RunningMapFragment : BaseFragment(R.layout.fragment_running_map) {
                                 ShareObject.Run(
                                         km = km,
                                         time = time,
-                                        minForKm = minPerKm,
-                                        mapImageUrl = mapUrl
+                                        minPerKm = minPerKm,
+                                        mapUrl = mapUrl
                                 )
                 )
         navController?.navigate(
@@ -888,7 +888,7 @@ class RunningMapFragment : BaseFragment(R.layout.fragment_running_map) {
                 }
 
         // The sheet is shown only while isInForeground holds. Otherwise the tap does nothing.
-        if (isInForeground) {
+        if (isInForeground()) {
             settingsFragment.show(childFragmentManager, "RunningSettingsBottomSheet")
         }
     }
@@ -899,7 +899,7 @@ class RunningMapFragment : BaseFragment(R.layout.fragment_running_map) {
                 .setText(message)
                 .setBtnText("OK")
                 .build()
-                .apply {
+                ?.apply {
                     setClickListener { dismiss() }
                     show()
                 }

@@ -21,7 +21,7 @@ class RunningGoalBottomSheet : BaseBottomSheet() {
      * Receives the chosen goal. The value is in metres for a distance goal and in seconds for a
      * time goal, as RunningSetGoalBottomSheet computes it.
      */
-    var onSetGoal : ((goalType : RunningUtil.GoalType, value : Int?) -> Unit)? = null
+    var onSetGoal : ((goalType : RunningUtil.GoalType, value : Int) -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -138,7 +138,7 @@ class RunningSetGoalBottomSheet : BaseBottomSheet() {
         }
 
         // initialize the first wheel view
-        requireView().findViewById<WheelView>(R.id.firstWheel)?.let {
+        requireView().findViewById<WheelView<String>>(R.id.firstWheel)?.let {
             // set the adapter for the wheel view with no wheel skin and selection
             it.wheelAdapter = ArrayWheelAdapter(it.context)
             it.setSkin(WheelView.Skin.None)
@@ -160,7 +160,7 @@ class RunningSetGoalBottomSheet : BaseBottomSheet() {
         }
 
         // initialize the text that represent the unit of distance or time for the first wheel view
-        requireView().findViewById<WheelView>(R.id.firstWheelUnit)?.let {
+        requireView().findViewById<WheelView<String>>(R.id.firstWheelUnit)?.let {
             // set the adapter for the wheel view with no wheel skin and selection
             it.wheelAdapter = ArrayWheelAdapter(it.context)
             it.setSkin(WheelView.Skin.None)
@@ -170,7 +170,7 @@ class RunningSetGoalBottomSheet : BaseBottomSheet() {
         }
 
         // initialize the second wheel view
-        requireView().findViewById<WheelView>(R.id.secondWheel)?.let {
+        requireView().findViewById<WheelView<String>>(R.id.secondWheel)?.let {
             // set the adapter for the wheel view with no wheel skin and selection
             it.wheelAdapter = ArrayWheelAdapter(it.context)
             it.setSkin(WheelView.Skin.None)
@@ -192,7 +192,7 @@ class RunningSetGoalBottomSheet : BaseBottomSheet() {
         }
 
         // initialize the text that represent the unit of distance or time for the second wheel view
-        requireView().findViewById<WheelView>(R.id.secondWheelUnit)?.let {
+        requireView().findViewById<WheelView<String>>(R.id.secondWheelUnit)?.let {
             // set the adapter for the wheel view with no wheel skin and selection
             it.wheelAdapter = ArrayWheelAdapter(it.context)
             it.setSkin(WheelView.Skin.None)
@@ -211,7 +211,7 @@ class RunningSetGoalBottomSheet : BaseBottomSheet() {
         }
 
         // add the list to the first wheel view
-        requireView().findViewById<WheelView>(R.id.firstWheel)?.setWheelData(firstValueWheel)
+        requireView().findViewById<WheelView<String>>(R.id.firstWheel)?.setWheelData(firstValueWheel)
 
         // create a list of m or minute
         val secondValueWheel = (0..(if (goalType == RunningUtil.GoalType.Distance) MAX_GOAL_DM else MAX_GOAL_MINUTE)).map {
@@ -223,15 +223,15 @@ class RunningSetGoalBottomSheet : BaseBottomSheet() {
         }
 
         // add the list to the second wheel view
-        requireView().findViewById<WheelView>(R.id.secondWheel)?.setWheelData(secondValueWheel)
+        requireView().findViewById<WheelView<String>>(R.id.secondWheel)?.setWheelData(secondValueWheel)
 
         // create a list of km or hour and add it to the first wheel unit view
         val firstUnitValueWheel = listOf(if (goalType == RunningUtil.GoalType.Distance) "km" else getString(R.string.running_goal_time_hour))
-        requireView().findViewById<WheelView>(R.id.firstWheelUnit)?.setWheelData(firstUnitValueWheel)
+        requireView().findViewById<WheelView<String>>(R.id.firstWheelUnit)?.setWheelData(firstUnitValueWheel)
 
         // create a list of m or minute and add it to the second wheel unit view
         val secondUnitValueWheel = listOf(if (goalType == RunningUtil.GoalType.Distance) "m" else getString(R.string.running_goal_time_minute))
-        requireView().findViewById<WheelView>(R.id.secondWheelUnit)?.setWheelData(secondUnitValueWheel)
+        requireView().findViewById<WheelView<String>>(R.id.secondWheelUnit)?.setWheelData(secondUnitValueWheel)
 
     }
 

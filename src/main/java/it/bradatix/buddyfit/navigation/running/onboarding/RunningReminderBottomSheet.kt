@@ -15,14 +15,15 @@ import dagger.hilt.android.AndroidEntryPoint
 import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.managers.repositories.CoroutineResult
 import it.bradatix.buddyfit.models.running.requests.RunningNotificationRequest
+import it.bradatix.buddyfit.navigation.base.BaseBottomSheet
 import it.bradatix.buddyfit.utilities.DateUtil
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class RunningReminderBottomSheet : BottomSheetDialogFragment() {
+@AndroidEntryPoint(BaseBottomSheet::class)
+class RunningReminderBottomSheet : Hilt_RunningReminderBottomSheet() {
 
     private val calendar = Calendar.getInstance()
     private var selectedDay = 0
@@ -75,7 +76,7 @@ class RunningReminderBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun setReminder(dayDelta: Int, hour: Int, minute: Int) {
-        getRepository()?.getRunning()?.let { appTracking ->
+        repository?.running?.let { appTracking ->
             lifecycleScope.launch {
                 val reminderTime = Calendar.getInstance().apply {
                     // Day offset is applied before hour and minute are set, so 0 means today and 1

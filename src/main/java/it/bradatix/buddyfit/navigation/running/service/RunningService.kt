@@ -12,6 +12,7 @@ import android.os.Looper
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -32,7 +33,7 @@ import kotlinx.coroutines.launch
 /**
  * Servizio usato per recuperare le informazioni sulla posizione ed eseguire i vari aggiornamenti (localizzazione, durata corsa, distanza)
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(LifecycleService::class)
 class RunningService : Hilt_RunningService() {
 
     /**

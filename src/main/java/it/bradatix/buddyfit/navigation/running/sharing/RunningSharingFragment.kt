@@ -14,13 +14,14 @@ import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
 import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.models.TrackingEvent
+import it.bradatix.buddyfit.navigation.base.BaseFragment
 import it.bradatix.buddyfit.navigation.sharing.ShareObject
 import it.bradatix.buddyfit.utilities.extensions.blur
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 import it.bradatix.buddyfit.utilities.share.ShareUtil
 import java.io.File
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class RunningSharingFragment : Hilt_RunningSharingFragment(R.layout.fragment_share_running) {
 
     /**
