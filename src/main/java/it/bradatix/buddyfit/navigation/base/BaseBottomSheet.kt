@@ -1,7 +1,6 @@
 package it.bradatix.buddyfit.navigation.base
 
 import androidx.core.content.ContextCompat
-import androidx.core.view.WindowCompat
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
@@ -33,14 +32,6 @@ open class BaseBottomSheet : BottomSheetDialogFragment() {
     }
 
     fun isInForeground() = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
-
-    /** False keeps the sheet above the navigation bar instead of drawing it behind the bar. */
-    open var showBehindNavigation = true
-
-    override fun onStart() {
-        super.onStart()
-        if (!showBehindNavigation) dialog?.window?.let { WindowCompat.setDecorFitsSystemWindows(it, true) }
-    }
 
     /** Analytics: no analytics service here, the event goes to the log. */
     fun setEvent(event: TrackingEvent) {
