@@ -505,12 +505,12 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 		val suggested = programs.values.firstOrNull { it.s("_id") !in a.enrolled && it.objs("items").any { i -> classes[i.s("class")]?.cat == top.key } } ?: programs.values.first()
 		val pic = m(c.s("picture"))
 		return obj("pages" to listOf(
-			obj("type" to "total_workout_minutes", "duration" to 5, "title" to "Il tuo anno", "description" to "Ti sei allenata per\n<strong>$minutes minuti</strong>", "imageUrl" to pic),
-			obj("type" to "favourite_trainer", "duration" to 5, "title" to "Il tuo trainer", "description" to "Insieme avete fatto\n<strong>$trainerMin minuti</strong>", "imageUrl" to pic,
+			obj("type" to "total_workout_minutes", "duration" to 15, "title" to "Il tuo anno", "description" to "Ti sei allenata per\n<strong>$minutes minuti</strong>", "imageUrl" to pic),
+			obj("type" to "favourite_trainer", "duration" to 15, "title" to "Il tuo trainer", "description" to "Insieme avete fatto\n<strong>$trainerMin minuti</strong>", "imageUrl" to pic,
 				"yearInReviewFavouriteTrainer" to trainer?.let { obj("name" to fullName(it), "trainerPic" to m(it.s("picture"))) }),
-			obj("type" to "favourite_category", "duration" to 5, "title" to "La tua categoria", "description" to "Come te, in tanti\n<strong>la amano</strong>", "imageUrl" to pic,
+			obj("type" to "favourite_category", "duration" to 15, "title" to "La tua categoria", "description" to "Come te, in tanti\n<strong>la amano</strong>", "imageUrl" to pic,
 				"yearInReviewFavouriteCategory" to obj("name" to catLabel(top.key), "pictureUrl" to pic, "userPercentage" to top.value * 100 / done.size)),
-			obj("type" to "suggested_activity", "duration" to 5, "title" to "Per il nuovo anno", "description" to suggested.s("name"), "imageUrl" to m(suggested.s("picture")),
+			obj("type" to "suggested_activity", "duration" to 15, "title" to "Per il nuovo anno", "description" to suggested.s("name"), "imageUrl" to m(suggested.s("picture")),
 				"yearInReviewSuggestedActivity" to obj("programId" to suggested.s("_id")))))
 	}
 
@@ -939,7 +939,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 
 		// programs
 		route("GET", "programs") { r ->
-			obj("programs" to programs.values.groupBy { it.s("category") }.map { (k, v) -> obj("title" to k, "programs" to v.map { programJson(it, r.user) }) })
+			obj("programs" to (programs.values + listOfNotNull(disneyProgram)).groupBy { it.s("category") }.map { (k, v) -> obj("title" to k, "programs" to v.map { programJson(it, r.user) }) })
 		}
 		route("GET", "programs/{id}") { r -> programJson(program(r.p["id"]), r.user) }
 		for (kind in listOf("enroll", "enroll-mixed")) route("POST", "programs/{id}/$kind") { r ->

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 
@@ -21,6 +22,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import com.google.gson.Gson
 import io.reactivex.disposables.CompositeDisposable
+
+import kotlinx.coroutines.launch
 
 import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.home.forYou.view.disneyChallenge.DisneyChallengeBottomSheet
@@ -30,6 +33,9 @@ import it.bradatix.buddyfit.models.TrackingEvent
 import it.bradatix.buddyfit.models.newExplore.ForYouContent
 import it.bradatix.buddyfit.models.newModels.BuddyfitClass
 import it.bradatix.buddyfit.navigation.streaming.tracking.TrackingUtil
+import it.bradatix.buddyfit.navigation.xmas.XmasContestBottomSheet
+import it.bradatix.buddyfit.navigation.yearReview.YearInReviewBottomSheet
+import it.bradatix.buddyfit.navigation.yearReview.YearInReviewRequest
 import it.bradatix.buddyfit.utilities.extensions.goToUrl
 import it.bradatix.buddyfit.utilities.extensions.log
 import it.bradatix.buddyfit.utilities.extensions.setImageWithUrl
@@ -132,9 +138,17 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
         navController?.navigate(if (streamType == StreamType.Live) R.id.action_to_liveStreamingActivity else R.id.action_to_replayStreamingActivity, args)
     }
 
-    /** The year-in-review stories live at [url]; they open in the browser. */
+    /** The year-in-review stories, read from [url]; their suggested program opens from the last page. */
     fun showYearInReviewBottomSheet(url: String) {
-        try { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } catch (e: ActivityNotFoundException) { log(url, "yearInReview") }
+        val repository = repository ?: return
+        lifecycleScope.launch {
+            val yearInReview = YearInReviewRequest(repository, url)() ?: return@launch showNetworkError { showYearInReviewBottomSheet(url) }
+            if (!isInForeground()) return@launch
+            YearInReviewBottomSheet().apply {
+                this.yearInReview = yearInReview
+                onGoToProgram = { programId -> goToProgram(programId, false) }
+            }.show(childFragmentManager, "YearInReviewBottomSheet")
+        }
     }
 
     fun showDisneyChallengeBottomSheet(isJoined: Boolean?, programId: String?, afterWorkout: Boolean, onStart: (() -> Unit)? = null) {
@@ -152,10 +166,14 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
         navController?.navigate(R.id.action_to_paywallBottomSheet)
     }
 
-    /** The contest sheet (navigation.xmas.XmasContestBottomSheet, a dialog destination of the graph). */
+    /** The contest sheet: its prizes and dates, and the join with the terms when [userJoined] isn't true. */
     fun showXmasContestBottomSheet(contestId: String?, userJoined: Boolean?, onJoinedContest: (() -> Unit)? = null) {
-        log("xmas contest $contestId joined $userJoined ${onJoinedContest != null}", "event")
-        navController?.navigate(R.id.action_to_xmasContestBottomSheet, bundleOf("contest_id" to contestId, "is_joined" to (userJoined == true)))
+        XmasContestBottomSheet().apply {
+            this.contestId = contestId
+            isJoined = userJoined == true
+            this.onJoinedContest = onJoinedContest
+            if (this@BaseFragment.isInForeground()) show(this@BaseFragment.childFragmentManager, "XmasContestBottomSheet")
+        }
     }
 
     /** The detail of a contest the user has joined. */

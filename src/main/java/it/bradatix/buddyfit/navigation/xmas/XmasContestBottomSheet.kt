@@ -71,12 +71,12 @@ class XmasContestBottomSheet: BaseBottomSheet() {
 
         // The links follow the user's country, but the artwork below follows the device language,
         // so the two can differ. Countries other than "it" and "es" get empty links.
-        val privacyLink = when (getRepository()?.user?.user?.attributes?.country) {
+        val privacyLink = when (repository?.user?.user?.attributes?.country) {
             "it" -> "https://www.fitness-app.example/it/privacy"
             "es" -> "https://www.fitness-app.example/es/privacy"
             else -> ""
         }
-        val regulationLink = when (getRepository()?.user?.user?.attributes?.country) {
+        val regulationLink = when (repository?.user?.user?.attributes?.country) {
             "it" -> "https://www.fitness-app.example/it/regolamento-concorso-natale"
             "es" -> "https://www.fitness-app.example/es/reglamento-sorteo-navidad"
             else -> ""
@@ -144,10 +144,10 @@ class XmasContestBottomSheet: BaseBottomSheet() {
         // Without a contestId, no request is made, and the duration and prizes keep their layout
         // defaults.
         contestId ?: return
-        getRepository()?.let { repository ->
+        repository?.let { repository ->
         lifecycleScope.launch {
             // Failed calls are ignored, and the sheet shows no error.
-            when (val contestDetail = CoroutineResult.safeApiCall { repository.user.getContest(challengeId = contestId) }) {
+            when (val contestDetail = CoroutineResult.safeApiCall { repository.user.getContest(idContest = contestId!!) }) {
                 is CoroutineResult.Success -> {
                     updateContestDate(contestDetail.data)
                     val prizes = contestDetail.data?.relationships?.prizes?.prizes
@@ -244,12 +244,12 @@ class XmasContestBottomSheet: BaseBottomSheet() {
      * true. On failure, the sheet stays open and the callback is not called.
      */
     private fun joinContest() {
-        getRepository()?.let { repository ->
+        repository?.let { repository ->
         lifecycleScope.launch {
             CoroutineResult.safeApiCall {
                 repository.user.joinContest(
-                    contestId = contestId,
-                    body = XmasContestJoinRequest(
+                    idContest = contestId!!,
+                    xmasContestJoinRequest = XmasContestJoinRequest(
                         acceptedPrivacy = true
                     )
                 )

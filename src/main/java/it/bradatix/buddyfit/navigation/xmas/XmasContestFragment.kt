@@ -53,14 +53,14 @@ class XmasContestFragment : BaseFragment(R.layout.fragment_xmas_contest) {
                 lifecycleScope.launch {
                     CoroutineResult.safeApiCall {
                         it.user.gainTicket(
-                            contestId,
+                            contestId!!,
                             XmasContestGetTicketRequest("contest_shared")
                         )
                     }
                 }
             }
             repository?.preferences?.setShouldCheckXmasContestNewTicket(true)
-            setEvent(TrackingEvent.XmasContest.xmasContestOpenShareViewController)
+            setEvent(TrackingEvent.Companion.XmasContest.xmasContestOpenShareViewController)
             navController?.navigate(R.id.action_to_xmasContestShare)
         }
 
@@ -81,12 +81,13 @@ class XmasContestFragment : BaseFragment(R.layout.fragment_xmas_contest) {
         repository?.let {
             lifecycleScope.launch {
                 val result = CoroutineResult.safeApiCall {
-                    it.user.getContest(contestId)
+                    it.user.getContest(contestId!!)
                 }
                 when  (result) {
                     is CoroutineResult.Success -> {
                         updateData(result.data)
                     }
+                    else -> {}
                 }
             }
         }

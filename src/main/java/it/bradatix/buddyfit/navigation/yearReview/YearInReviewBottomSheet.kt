@@ -144,7 +144,7 @@ class YearInReviewBottomSheet : BaseBottomSheet(), MomentzCallback {
         }
 
         val pageAtIndex = yearInReview?.pages?.get(index)
-        setEvent(TrackingEvent.YearInReview.yearInReviewStoryViewed(yearReviewPageType = pageAtIndex?.type))
+        setEvent(TrackingEvent.Companion.YearInReview.yearInReviewStoryViewed(id = pageAtIndex?.type))
 
         val pageType = pageAtIndex?.type
         val actionButton = requireView().findViewById<MaterialButton>(R.id.actionButton)
@@ -158,7 +158,7 @@ class YearInReviewBottomSheet : BaseBottomSheet(), MomentzCallback {
                 actionButton?.setSafeOnClickListener {
                     // The sheet is dismissed before onGoToProgram runs, and programId may be null.
                     this.dismiss()
-                    setEvent(TrackingEvent.YearInReview.yearInReviewStoryProgramClicked)
+                    setEvent(TrackingEvent.Companion.YearInReview.yearInReviewStoryProgramClicked)
                     val programId = pageAtIndex?.yearInReviewSuggestedActivity?.programId
                     onGoToProgram?.invoke(programId)
                 }
@@ -168,7 +168,7 @@ class YearInReviewBottomSheet : BaseBottomSheet(), MomentzCallback {
                 actionButton?.text = getString(R.string.share)
                 actionButton?.icon = ResourcesCompat.getDrawable(resources, R.drawable.ic_share_android, null)
                 actionButton?.setSafeOnClickListener {
-                    setEvent(TrackingEvent.YearInReview.yearInReviewStoryShared(yearReviewPageType = pageAtIndex?.type))
+                    setEvent(TrackingEvent.Companion.YearInReview.yearInReviewStoryShared(id = pageAtIndex?.type))
                     // Shares the page view exactly as it is displayed.
                     ShareUtil.shareNative(view, this, false)
                 }
