@@ -73,9 +73,11 @@ class Driver(port: Int = 0) {
             (started.lastOrNull() ?: controller).resume()
             return
         }
-        val intent = shadowOf(activity).nextStartedActivity ?: return
+        // other apps' intents (share sheet, browser) stay for the caller to read
+        val intent = shadowOf(activity).peekNextStartedActivity() ?: return
         val cls = intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() } ?: return
         if (!FragmentActivity::class.java.isAssignableFrom(cls)) return
+        shadowOf(activity).nextStartedActivity
         (started.lastOrNull() ?: controller).pause()
         @Suppress("UNCHECKED_CAST")
         started += Robolectric.buildActivity(cls as Class<FragmentActivity>, intent).setup()
