@@ -171,12 +171,13 @@ class SettingsTest {
         driver.tap("settings_app_languages")
         expandSheets()
         driver.tap("spanish")
+        val before = driver.activity
         driver.tap("button")
         assertEquals("es", repository.core.locale)
         assertEquals("es", Locale.getDefault().language)
         // the app restarts so that every screen is drawn in the new language
-        assertTrue(driver.activity.isFinishing)
-        assertEquals(MainActivity::class.java.name, shadowOf(driver.activity).nextStartedActivity.component?.className)
+        assertTrue(before.isFinishing)
+        assertTrue(driver.activity is MainActivity && driver.activity !== before)
     }
 
     @Test

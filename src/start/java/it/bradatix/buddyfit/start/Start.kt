@@ -1,9 +1,17 @@
 package it.bradatix.buddyfit.start
 
+import android.content.ComponentName
+import android.content.Intent
+
+import it.bradatix.buddyfit.utilities.audioplayer.AudioPlayerService
+
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 import kotlin.system.exitProcess
@@ -18,6 +26,10 @@ class Start {
     @Test
     fun run() {
         val driver = Driver(Integer.getInteger("buddyfit.port", 8099)).launch()
+        // the system hosts the app's audio player service, which the mindfulness player binds
+        val app = RuntimeEnvironment.getApplication()
+        val audio = Robolectric.buildService(AudioPlayerService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayerService::class.java), audio.onBind(Intent(AudioPlayerService.ACTION_LOCAL_BIND)))
         println("BuddyFit started (backend ${driver.backend.url}). Type help for the actions.")
         println(driver.screen())
         while (true) {
