@@ -9,7 +9,6 @@ import com.google.android.gms.common.api.Status
 import com.google.android.material.button.MaterialButton
 
 import it.bradatix.buddyfit.managers.repositories.Repository
-import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.models.requests.UpdateProfileRequest
 import it.bradatix.buddyfit.navigation.link.LinkActivity
 import it.bradatix.buddyfit.start.Driver
@@ -34,9 +33,7 @@ class AuthTest {
     @After
     fun tearDown() = driver.close()
 
-    private fun logIn() = repository.auth.loginProcedure(
-        repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
-    )
+    private fun logIn() = repository.logInDemo()
 
     private fun seen(text: String) = assertTrue(driver.screen(), driver.screen().contains(text))
 

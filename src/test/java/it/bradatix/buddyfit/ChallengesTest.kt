@@ -3,13 +3,11 @@ package it.bradatix.buddyfit
 import android.content.Intent
 import android.widget.CheckBox
 
-import com.squareup.picasso.Picasso
 
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 import it.bradatix.buddyfit.managers.repositories.Repository
-import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.models.xmasContest.requests.XmasContestGetTicketRequest
 import it.bradatix.buddyfit.start.Driver
 
@@ -40,10 +38,7 @@ class ChallengesTest {
 
     /** Logs the demo user in and starts the app on the For You tab. */
     private fun forYou() {
-        try { Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build()) } catch (e: IllegalStateException) {}
-        repository.auth.loginProcedure(
-            repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
-        )
+        repository.logInDemo()
         // the What's new sheet is its own test's
         if (!yearInReview) repository.preferences.shouldShowWhatsNew = false
         driver.launch()

@@ -3,13 +3,11 @@ package it.bradatix.buddyfit
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 
-import com.squareup.picasso.Picasso
 
 import org.robolectric.RuntimeEnvironment
 
 import it.bradatix.buddyfit.home.HomeFragment
 import it.bradatix.buddyfit.managers.repositories.Repository
-import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.start.Driver
 
 import org.junit.After
@@ -28,16 +26,8 @@ class ExploreTest {
 
     /** Logs the demo user in, starts the app and opens the Explore tab. */
     private fun explore() {
-        // Picasso takes its context from its manifest provider, which Robolectric does not start.
-        try {
-            Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build())
-        } catch (e: IllegalStateException) {
-            // already set by an earlier test
-        }
         val repository = Repository(RuntimeEnvironment.getApplication())
-        repository.auth.loginProcedure(
-            repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
-        )
+        repository.logInDemo()
         driver.launch()
         driver.tap("home_tab_explore")
         assertShows("Search workouts")

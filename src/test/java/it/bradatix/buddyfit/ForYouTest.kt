@@ -2,11 +2,9 @@ package it.bradatix.buddyfit
 
 import android.widget.TextView
 
-import com.squareup.picasso.PicassoProvider
 
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.newExplore.requests.ForYouPlannerPreferencesRequest
-import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.start.Driver
 import it.bradatix.buddyfit.utilities.DateUtil
 
@@ -24,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -38,12 +35,8 @@ class ForYouTest {
 
     @Before
     fun logIn() {
-        // Picasso takes its context from its provider, which a phone starts with the app.
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "it.bradatix.buddyfit.com.squareup.picasso")
         repository = Repository(RuntimeEnvironment.getApplication())
-        repository.auth.loginProcedure(
-            repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
-        )
+        repository.logInDemo()
     }
 
     @After

@@ -9,7 +9,6 @@ import androidx.viewpager2.widget.ViewPager2
 
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.newExplore.requests.ForYouPlannerPreferencesRequest
-import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.start.Driver
 
 import java.io.File
@@ -40,9 +39,7 @@ class GoalsTest {
         // FileProvider keeps its roots for the process; each test has its own cache dir.
         androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
         repository = Repository(RuntimeEnvironment.getApplication())
-        repository.auth.loginProcedure(
-            repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
-        )
+        repository.logInDemo()
     }
 
     @After

@@ -9,10 +9,8 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 
 import com.google.gson.JsonParser
-import com.squareup.picasso.Picasso
 
 import it.bradatix.buddyfit.managers.repositories.Repository
-import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.start.Driver
 import it.bradatix.buddyfit.utilities.audioplayer.AudioPlayerService
 
@@ -54,10 +52,7 @@ class MindfulnessTest {
 
     /** Logs in, opens Explore and taps the mindfulness card. */
     private fun mindfulness(premium: Boolean = false, onboarding: Boolean = false) {
-        try { Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build()) } catch (e: IllegalStateException) {}
-        repository.auth.loginProcedure(
-            repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
-        )
+        repository.logInDemo()
         repository.preferences.shouldShowOnboardingMeditation = onboarding
         driver.launch()
         // The stand-in never sells a plan: the test makes the stored user a subscriber by code.

@@ -6,11 +6,9 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
 import com.kevalpatel2106.rulerpicker.RulerValuePicker
-import com.squareup.picasso.PicassoProvider
 
 import it.bradatix.buddyfit.home.profile.trainingHistory.TrainingHistoryAdapter
 import it.bradatix.buddyfit.managers.repositories.Repository
-import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.models.running.requests.RunningRideRequest
 import it.bradatix.buddyfit.start.Driver
 
@@ -20,10 +18,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -38,21 +34,12 @@ class ProfileTest {
     private val driver = Driver()
     private lateinit var repository: Repository
 
-    @Before
-    fun setUp() {
-        // Robolectric creates no content provider from the manifest: Picasso's, which gives
-        // Picasso.get() its context, is set up here as a phone would at start.
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "it.bradatix.buddyfit.com.squareup.picasso")
-    }
-
     @After
     fun tearDown() = driver.close()
 
     private fun openProfile(before: () -> Unit = {}) {
         repository = Repository(RuntimeEnvironment.getApplication())
-        repository.auth.loginProcedure(
-            repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
-        )
+        repository.logInDemo()
         before()
         driver.launch()
         driver.tap("home_tab_profile")

@@ -2,12 +2,10 @@ package it.bradatix.buddyfit
 
 import android.widget.Button
 
-import com.squareup.picasso.Picasso
 
 import org.robolectric.RuntimeEnvironment
 
 import it.bradatix.buddyfit.managers.repositories.Repository
-import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.models.requests.ProgramFeedbackRequest
 import it.bradatix.buddyfit.models.requests.ProgramJoinContestRequest
 import it.bradatix.buddyfit.start.Driver
@@ -34,10 +32,7 @@ class ProgramsTest {
 
     /** Logs the demo user in, starts the app and opens Explore > Programs. */
     private fun programs() {
-        try { Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build()) } catch (e: IllegalStateException) {}
-        repository.auth.loginProcedure(
-            repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
-        )
+        repository.logInDemo()
         driver.launch()
         driver.tap("home_tab_explore")
         assertShows("Search workouts")

@@ -13,11 +13,9 @@ import androidx.core.content.FileProvider
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.squareup.picasso.Picasso
 import com.wx.wheelview.widget.WheelView
 
 import it.bradatix.buddyfit.managers.repositories.Repository
-import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.navigation.running.RunningUtil
 import it.bradatix.buddyfit.start.Driver
 
@@ -58,10 +56,7 @@ class RunningTest {
     }
 
     private fun login(locationAllowed: Boolean = true) {
-        try { Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build()) } catch (e: IllegalStateException) {}
-        repository.auth.loginProcedure(
-            repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
-        )
+        repository.logInDemo()
         repository.preferences.shouldShowOnboardingRunning = false
         if (locationAllowed) shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.squareup.picasso.PicassoProvider
 
 import it.bradatix.buddyfit.home.HomeFragment
 import it.bradatix.buddyfit.home.forYou.campaigns.CampaignsBottomSheet
@@ -38,7 +37,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -57,11 +55,7 @@ class SettingsTest {
 
     /** Logged in as the demo user, home on screen, then Settings as home opens it. */
     private fun openSettings() {
-        // Robolectric starts no content provider from the manifest; Picasso takes its context from its own
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "it.bradatix.buddyfit.com.squareup.picasso")
-        repository.auth.loginProcedure(
-            repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
-        )
+        repository.logInDemo()
         repository.core.coreConfData = runBlocking { repository.core.getCoreConf() }.body()?.data
         driver.launch()
         driver.tap("home_tab_profile")

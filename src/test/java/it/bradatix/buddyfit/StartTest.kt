@@ -3,7 +3,6 @@ package it.bradatix.buddyfit
 import org.robolectric.RuntimeEnvironment
 
 import it.bradatix.buddyfit.managers.repositories.Repository
-import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.start.Driver
 
 import org.junit.After
@@ -32,9 +31,7 @@ class StartTest {
     @Test
     fun loggedInOpensHome() {
         val repository = Repository(RuntimeEnvironment.getApplication())
-        repository.auth.loginProcedure(
-            repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
-        )
+        repository.logInDemo()
         driver.launch()
         assertNotNull(driver.screen(), driver.find("home_tab_for_you"))
         assertEquals("user-demo-0001", repository.user.user?._id)

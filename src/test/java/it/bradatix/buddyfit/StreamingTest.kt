@@ -9,10 +9,8 @@ import androidx.navigation.fragment.NavHostFragment
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.squareup.picasso.Picasso
 
 import it.bradatix.buddyfit.managers.repositories.Repository
-import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.navigation.streaming.LiveStreamingActivity
 import it.bradatix.buddyfit.navigation.streaming.ReplayStreamingActivity
 import it.bradatix.buddyfit.start.Driver
@@ -53,8 +51,7 @@ class StreamingTest {
 
     /** Logged in as the demo user, made premium by code (the stand-in never sells a plan). */
     private fun start(): Driver {
-        try { Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build()) } catch (e: IllegalStateException) {}
-        repository.auth.loginProcedure(repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data)
+        repository.logInDemo()
         driver.launch()
         repository.user.user = repository.user.user?.apply { attributes?.isLiveActive = true }
         return driver

@@ -7,12 +7,10 @@ import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 
-import com.squareup.picasso.Picasso
 
 import org.robolectric.RuntimeEnvironment
 
 import it.bradatix.buddyfit.managers.repositories.Repository
-import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.navigation.paywall.PaywallBottomSheet
 import it.bradatix.buddyfit.navigation.workouts.workout.download.WorkoutDownloadUtil
 import it.bradatix.buddyfit.start.Driver
@@ -39,10 +37,7 @@ class WorkoutsTest {
     fun tearDown() = driver.close()
 
     private fun loggedIn(): Driver {
-        try { Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build()) } catch (e: IllegalStateException) {}
-        repository.auth.loginProcedure(
-            repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
-        )
+        repository.logInDemo()
         return driver.launch()
     }
 
