@@ -75,16 +75,18 @@ class WorkoutsTest {
     fun liveCalendarShowsTheDayAndFiltersByCategory() {
         loggedIn()
         open(R.id.action_to_workoutsCalendarFragment)
+        // tomorrow's classes have fixed times in the seed, unlike those relative to now
+        driver.tap(java.time.LocalDate.now().plusDays(1).dayOfMonth.toString())
         var screen = driver.screen()
-        assertTrue(screen, screen.contains("Total body live") && screen.contains("Dance party"))
+        assertTrue(screen, screen.contains("Power yoga") && screen.contains("Tabata"))
 
         driver.tap("filterButton")
-        driver.tap("Dance")
+        driver.tap("Yoga")
         driver.tap("filterButton")
         screen = driver.screen()
-        assertTrue(screen, screen.contains("Dance party"))
-        assertFalse(screen, screen.contains("Total body live"))
-        assertEquals(listOf("dance"), repository.core.liveFilters?.categories)
+        assertTrue(screen, screen.contains("Power yoga"))
+        assertFalse(screen, screen.contains("Tabata"))
+        assertEquals(listOf("yoga"), repository.core.liveFilters?.categories)
     }
 
     @Test
