@@ -12,6 +12,7 @@ import it.bradatix.buddyfit.start.Driver
 
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +53,22 @@ class ExploreTest {
         explore()
         // the next live class, a replay, the contest of the user's country, the trainers
         assertShows("Next live classes", "Dance party", "Yoga flow del mattino", "Il calendario dell'Avvento", "Giulia Rossi")
+    }
+
+    @Test
+    fun aFailedLoadShowsTheCannotConnectViewAndRetryReloads() {
+        explore()
+        val repository = Repository(RuntimeEnvironment.getApplication())
+        val token = repository.auth.token
+        // the backend refuses the next load; the tab reloads when it comes back
+        repository.auth.token = "expired"
+        driver.tap("home_tab_for_you")
+        driver.tap("home_tab_explore")
+        assertShows("We could not reach the server")
+        repository.auth.token = token
+        driver.tap("home_cannot_connect_retry")
+        assertNull(driver.find("home_cannot_connect"))
+        assertShows("Dance party")
     }
 
     @Test

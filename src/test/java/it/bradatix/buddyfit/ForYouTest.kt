@@ -5,6 +5,7 @@ import android.widget.TextView
 
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.newExplore.requests.ForYouPlannerPreferencesRequest
+import it.bradatix.buddyfit.navigation.workouts.workout.download.WorkoutDownloadUtil
 import it.bradatix.buddyfit.start.Driver
 import it.bradatix.buddyfit.utilities.DateUtil
 
@@ -126,6 +127,31 @@ class ForYouTest {
         val body = okhttp3.OkHttpClient().newCall(request).execute().body!!.string()
         return com.google.gson.JsonParser.parseString(body).asJsonObject.getAsJsonObject("more").getAsJsonArray("surveys")[0]
             .asJsonObject.getAsJsonObject("answer")?.get("key")?.asString
+    }
+
+    @Test
+    fun downloadedClassPlaysOfflineFromTheCardAndIsDeleted() {
+        // The stand-in never sells a plan: the stored user is made premium by code to download.
+        driver.launch()
+        repository.user.user = repository.user.user?.apply { attributes?.isLiveActive = true }
+        (driver.activity.supportFragmentManager.fragments.first() as androidx.navigation.fragment.NavHostFragment).navController
+            .navigate(R.id.action_to_workoutFragment, androidx.core.os.bundleOf("id" to "class-yoga-flow-01", "is_replay" to true))
+        driver.settle()
+        driver.tap("downloadClass")
+        var waited = 0
+        while (!WorkoutDownloadUtil.isWorkoutDownloaded("class-yoga-flow-01") && waited++ < 20) driver.settle(500)
+        driver.back()
+
+        assertEquals("Yoga flow del mattino", text("downloadedClassName"))
+        driver.tap("downloadedClassName")
+        assertTrue(driver.screen(), driver.screen().contains("[replayTitle] Yoga flow del mattino"))
+        driver.back()
+        driver.tap("quit")
+        driver.tap("downloadedClassDelete")
+        driver.tap("deleteDownload")
+        assertFalse(WorkoutDownloadUtil.isWorkoutDownloaded("class-yoga-flow-01"))
+        assertNull(WorkoutDownloadUtil.getOfflineWorkoutFile("class-yoga-flow-01"))
+        assertNull(driver.find("downloadedClassName"))
     }
 
     @Test
