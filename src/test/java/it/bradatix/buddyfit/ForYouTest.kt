@@ -2,9 +2,12 @@ package it.bradatix.buddyfit
 
 import android.widget.TextView
 
+import androidx.navigation.fragment.NavHostFragment
+
 
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.newExplore.requests.ForYouPlannerPreferencesRequest
+import it.bradatix.buddyfit.models.requests.TrackRequest
 import it.bradatix.buddyfit.navigation.workouts.workout.download.WorkoutDownloadUtil
 import it.bradatix.buddyfit.start.Driver
 import it.bradatix.buddyfit.utilities.DateUtil
@@ -152,6 +155,65 @@ class ForYouTest {
         assertFalse(WorkoutDownloadUtil.isWorkoutDownloaded("class-yoga-flow-01"))
         assertNull(WorkoutDownloadUtil.getOfflineWorkoutFile("class-yoga-flow-01"))
         assertNull(driver.find("downloadedClassName"))
+    }
+
+    private val nav get() = (driver.activity.supportFragmentManager.fragments.first() as NavHostFragment).navController
+    private val opened get() = nav.currentDestination?.id to nav.currentBackStackEntry?.arguments?.getString("id")
+    private fun today() = runBlocking { repository.forYou.getForYouPlanner(DateUtil.dateUTCToDateString(java.util.Date())).body()!! }
+
+    @Test
+    fun dailyGoalsOpenTheirClassGuideAndRunAndADoneClassIsRated() {
+        val goals = today().today.orEmpty()
+        val done = TrackRequest(goals.first { it.workout != null }.workout?.trainingClassId, isReplay = true, isCast = false)
+        runBlocking { repository.tracking.startStreamingClass(done); repository.tracking.stopStreamingClass(done) }
+        driver.launch()
+        driver.tap("evaluateClassCard")
+        assertEquals(R.id.classFeedbackFragment to done.classId, opened)
+        driver.back()
+        driver.tap("Watch replay")
+        assertEquals(R.id.workoutFragment, opened.first)
+        assertTrue(goals.any { it.workout?.trainingClassId == opened.second })
+        driver.back()
+        driver.tap("Listen now")
+        assertEquals(R.id.mindfulnessGuideFragment to goals.first { it.guide != null }.guide?.guideId, opened)
+        driver.back()
+        driver.tap("Go running")
+        assertEquals(R.id.runningMapFragment, opened.first)
+    }
+
+    @Test
+    fun nextLiveAndSuggestedClassOpenTheClass() {
+        driver.launch()
+        val more = today().more!!
+        driver.tap("liveStartText")
+        assertEquals(R.id.workoutFragment, opened.first)
+        assertTrue(more.nextLive!!.any { it.id == opened.second })
+        driver.back()
+        val suggested = more.suggestedClasses!!.first()!!
+        driver.tap(suggested.title!!)
+        assertEquals(R.id.workoutFragment to suggested.workout?.trainingClassId, opened)
+    }
+
+    @Test
+    fun onboardingPagesOpenFromTheCustomizeSheet() {
+        driver.launch()
+        driver.tap("customizationButton")
+        driver.tap("goToOnboarding")
+        assertEquals("Your day, planned", text("title"))
+        driver.tap("Continue")
+        assertEquals("Your week", text("title"))
+        driver.tap("Got it")
+        assertNull(driver.find("viewPager"))
+    }
+
+    @Test
+    fun programCardsOpenTheNewProgramAndTheProgramList() {
+        driver.launch()
+        driver.tap("newProgramTitle")
+        assertEquals(R.id.programFragment to today().more?.latestPrograms?.first()?.programId, opened)
+        driver.back()
+        driver.tap("noPrograms")
+        assertEquals(R.id.programsFragment, opened.first)
     }
 
     @Test

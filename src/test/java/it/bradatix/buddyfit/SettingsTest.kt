@@ -17,6 +17,9 @@ import it.bradatix.buddyfit.home.forYou.campaigns.CampaignsBottomSheet
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.navigation.auth.register.view.DatePickerBottomSheet
+import it.bradatix.buddyfit.backend.Backend
+import it.bradatix.buddyfit.models.PurchaseDetails
+import it.bradatix.buddyfit.navigation.paywall.ConfirmSubscriptionBottomSheet
 import it.bradatix.buddyfit.navigation.paywall.PaywallBottomSheet
 import it.bradatix.buddyfit.navigation.settings.SettingsFragment
 import it.bradatix.buddyfit.start.Driver
@@ -28,6 +31,10 @@ import kotlinx.coroutines.runBlocking
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -209,6 +216,31 @@ class SettingsTest {
         assertEquals(false, me().isLiveActive)
         assertFalse(repository.apis.subscriptionApi.status(repository.auth.token).blockingFirst().data?.subscriptionStatus?.isLiveActive == true)
         assertNotNull(driver.find("products"))
+    }
+
+    @Test
+    fun aStorePurchaseTheBackendVerifiesMakesTheUserPremiumAndShowsTheConfirmSheet() {
+        openSettings()
+        driver.tap("settings_live_subscribe")
+        val paywall = shown<PaywallBottomSheet>()
+        // Test code alone plays a paid purchase: the store's answer, and the backend accepting it.
+        val server = Backend::class.java.getDeclaredField("server").apply { isAccessible = true }.get(driver.backend) as MockWebServer
+        val backend = server.dispatcher
+        var paid = false
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when {
+                request.method == "POST" && request.path == "/subscriptions" -> MockResponse().setBody("{}").also { paid = true }
+                paid && request.path == "/users/me" -> backend.dispatch(request).let { it.setBody(it.getBody()!!.readUtf8().replace("\"isLiveActive\":false", "\"isLiveActive\":true")) }
+                else -> backend.dispatch(request)
+            }
+        }
+        val product = repository.apis.subscriptionApi.android(repository.auth.token).blockingFirst().products!!.last()
+        paywall.subscription.listener!!.onPurchased(PurchaseDetails("android", product, "{\"productId\": \"${product.productId}\"}"))
+        driver.settle()
+        assertNotNull(shown<ConfirmSubscriptionBottomSheet>())
+        assertTrue(paywall.isRemoving || !paywall.isAdded)
+        // the user the app reloaded after the backend's answer is premium
+        assertEquals(true, repository.user.user?.attributes?.isLiveActive)
     }
 
     @Test

@@ -461,7 +461,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 					obj("contestId" to it.s("_id"), "joined" to (it.s("_id") in a.contests), "carouselTitle" to it.s("title"), "images" to it.strs("images").map(::m))
 				},
 				"moodCheckIn" to obj("show" to a.moods.none { parseInstant(it.s("date"))?.let { i -> inDay(i, d) } == true }),
-				"latestPrograms" to emptyList<Any>(), "challenges" to listOfNotNull(xmasBadge(a)), "disneyChallenges" to listOfNotNull(disneyChallenge(a)),
+				"latestPrograms" to listOfNotNull(programs.values.lastOrNull { it.s("_id") !in a.enrolled }?.let { obj("title" to it.s("name"), "programId" to it.s("_id"), "backgroundUrl" to pics(it.s("picture"))) }), "challenges" to listOfNotNull(xmasBadge(a)), "disneyChallenges" to listOfNotNull(disneyChallenge(a)),
 				"yearInReview" to yearInReviewCard(a), "surveys" to surveys(a)))
 	}
 

@@ -120,8 +120,9 @@ object WorkoutDownloadUtil {
     private fun dequeue() {
         // la coda é vuota
         if (downloadQueue.empty()) {
-            // An empty queue shuts the worker thread down.
+            // An empty queue shuts the worker thread down; the next download makes a new one.
             executor?.shutdownNow()
+            executor = null
             return
         }
 
@@ -236,8 +237,8 @@ object WorkoutDownloadUtil {
                 }
             }
         } catch (error: Exception) {
-            // execute can throw, for example once the executor has been shut down. The state is
-            // reset and the next workout is tried.
+            // execute can throw (a rejected task). The state is reset and the next workout is
+            // tried.
             terminateDownloadAndDequeue()
         }
     }
