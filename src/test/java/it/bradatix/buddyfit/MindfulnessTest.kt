@@ -103,9 +103,8 @@ class MindfulnessTest {
     @Test
     fun homeShowsTheBackendSectionsAndTheOnboarding() {
         mindfulness(onboarding = true)
-        // the page clears the first-time flag (its sheet opens only in the foreground); "What is it?" opens it
+        // the first visit opens the onboarding and clears the first-time flag
         assertFalse(repository.preferences.shouldShowOnboardingMeditation)
-        driver.tap("goToOnboarding")
         assertShows("Welcome to mindfulness")
         driver.tap("Continue")
         assertShows("Pick your time")

@@ -31,7 +31,8 @@ open class BaseBottomSheet : BottomSheetDialogFragment() {
         (activity as? BaseActivity)?.setShowProgressSpinner(show)
     }
 
-    fun isInForeground() = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+    /** The screen still shows (added, with its view) in an activity the user sees: a sheet may open from it. */
+    fun isInForeground() = isAdded && view != null && requireActivity().lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
 
     /** Analytics: no analytics service here, the event goes to the log. */
     fun setEvent(event: TrackingEvent) {

@@ -73,7 +73,8 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
         (activity as? BaseActivity)?.setShowProgressSpinner(show)
     }
 
-    fun isInForeground() = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+    /** The screen still shows (added, with its view) in an activity the user sees: a sheet may open from it. */
+    fun isInForeground() = isAdded && view != null && requireActivity().lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
 
     fun goToSettings() {
         navController?.navigate(R.id.action_to_settingsFragment)
