@@ -53,16 +53,6 @@ class ChallengesTest {
         OkHttpClient().newCall(request).execute().use { assertTrue(it.isSuccessful) }
     }
 
-    private fun assertShows(vararg texts: String) {
-        var screen = driver.screen()
-        val end = System.currentTimeMillis() + 30000
-        while (texts.any { !screen.contains(it, ignoreCase = true) } && System.currentTimeMillis() < end) {
-            driver.settle(300)
-            screen = driver.screen()
-        }
-        texts.forEach { assertTrue("$it in\n$screen", screen.contains(it, ignoreCase = true)) }
-    }
-
     private fun assertShown(id: String) {
         val end = System.currentTimeMillis() + 30000
         while (driver.find(id)?.isShown != true && System.currentTimeMillis() < end) driver.settle(300)
@@ -90,7 +80,7 @@ class ChallengesTest {
         driver.tap("home_tab_explore")
         driver.tap("home_tab_for_you")
         driver.tap("shareChallenge")
-        assertShows("I completed the Disney challenge!")
+        driver.assertShows("I completed the Disney challenge!")
         driver.tap("shareButton")
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(driver.activity).nextStartedActivity?.action)
     }
@@ -101,12 +91,12 @@ class ChallengesTest {
         driver.tap("home_tab_explore")
         driver.tap("programsMacrocategoriesCard")
         driver.tap("Disney Magic Moves")
-        assertShows("Send me news and offers from the partner")
+        driver.assertShows("Send me news and offers from the partner")
         // without the partner consent the app asks first
         driver.tap("startDisneyProgram")
         assertEquals(false, disneyEnrolled())
         driver.tap("Start anyway")
-        assertShows("[settings] Settings", "Dance party", "Classes 0/3")
+        driver.assertShows("[settings] Settings", "Dance party", "Classes 0/3")
         assertEquals(true, disneyEnrolled())
     }
 
@@ -116,14 +106,14 @@ class ChallengesTest {
         assertShown("showBadgeInfo")
         driver.tap("showBadgeInfo")
         // the badge the user has earned, offered for sharing
-        assertShows("Primo allenamento")
+        driver.assertShows("Primo allenamento")
     }
 
     @Test
     fun xmasContestJoinDetailTicketByShareAndLatestTickets() {
         forYou()
         driver.tap("xmasContestButton")
-        assertShows("Tappetino yoga")
+        driver.assertShows("Tappetino yoga")
         check("xmasTermsCheckbox")
         driver.tap("startXmasContestButton")
         val contest = runBlocking { repository.user.getContest("contest-xmas-it").body() }
@@ -132,18 +122,18 @@ class ChallengesTest {
 
         // joined: the card opens the detail with the joining ticket
         driver.tap("xmasContestButton")
-        assertShows("[ticketEarnedContest] 1")
+        driver.assertShows("[ticketEarnedContest] 1")
         driver.tap("share")
-        assertShows("Instagram stories")
+        driver.assertShows("Instagram stories")
         driver.back()
-        assertShows("[ticketEarnedContest] 2")
+        driver.assertShows("[ticketEarnedContest] 2")
         // one ticket a day for sharing
         val again = runBlocking { repository.user.gainTicket("contest-xmas-it", XmasContestGetTicketRequest("contest_shared")) }
         assertEquals(409, again.code())
 
         // back on For You: the tickets not seen yet
         driver.back()
-        assertShows("Nuovo biglietto")
+        driver.assertShows("Nuovo biglietto")
         assertEquals(0, runBlocking { repository.user.getLatestTickets("contest-xmas-it").body()?.data?.size })
     }
 
@@ -160,7 +150,7 @@ class ChallengesTest {
         driver.tap("Yoga flow del mattino")
         assertShown("xmasContestBanner")
         driver.tap("xmasContestBanner")
-        assertShows("Tappetino yoga")
+        driver.assertShows("Tappetino yoga")
     }
 
     @Test
@@ -173,11 +163,11 @@ class ChallengesTest {
         driver.tap("home_tab_explore")
         driver.tap("home_tab_for_you")
         driver.tap("actionButton")
-        assertShows("Il tuo anno", "85 minuti")
+        driver.assertShows("Il tuo anno", "85 minuti")
         // the pages move on by themselves (15 s each)
         driver.settle(7000)
-        assertShows("Per il nuovo anno", "Open program")
+        driver.assertShows("Per il nuovo anno", "Open program")
         driver.tap("Open program")
-        assertShows("[enrollProgram]")
+        driver.assertShows("[enrollProgram]")
     }
 }

@@ -13,7 +13,6 @@ import it.bradatix.buddyfit.start.Driver
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,28 +30,17 @@ class ExploreTest {
         repository.logInDemo()
         driver.launch()
         driver.tap("home_tab_explore")
-        assertShows("Search workouts")
+        driver.assertShows("Search workouts")
     }
 
     private fun home() = (driver.activity.supportFragmentManager.fragments.first() as NavHostFragment)
         .childFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
 
-    /** Waits (up to 30 s on a busy machine) for the texts to be on screen. */
-    private fun assertShows(vararg texts: String) {
-        var screen = driver.screen()
-        val end = System.currentTimeMillis() + 30000
-        while (texts.any { !screen.contains(it, ignoreCase = true) } && System.currentTimeMillis() < end) {
-            driver.settle(300)
-            screen = driver.screen()
-        }
-        texts.forEach { assertTrue("$it in\n$screen", screen.contains(it, ignoreCase = true)) }
-    }
-
     @Test
     fun exploreShowsTheBackendSections() {
         explore()
         // the next live class, a replay, the contest of the user's country, the trainers
-        assertShows("Next live classes", "Dance party", "Yoga flow del mattino", "Il calendario dell'Avvento", "Giulia Rossi")
+        driver.assertShows("Next live classes", "Dance party", "Yoga flow del mattino", "Il calendario dell'Avvento", "Giulia Rossi")
     }
 
     @Test
@@ -64,26 +52,26 @@ class ExploreTest {
         repository.auth.token = "expired"
         driver.tap("home_tab_for_you")
         driver.tap("home_tab_explore")
-        assertShows("We could not reach the server")
+        driver.assertShows("We could not reach the server")
         repository.auth.token = token
         driver.tap("home_cannot_connect_retry")
         assertNull(driver.find("home_cannot_connect"))
-        assertShows("Dance party")
+        driver.assertShows("Dance party")
     }
 
     @Test
     fun searchFindsByTextAndSaysWhenNothingIsFound() {
         explore()
         driver.tap("searchText")
-        assertShows("Try searching", "hiit")
+        driver.assertShows("Try searching", "hiit")
         // a hint runs its search: classes of that category by name
         driver.tap("hiit")
-        assertShows("HIIT Burn")
+        driver.assertShows("HIIT Burn")
         // a trainer's name finds the trainer and her classes
         driver.type("search_src_text", "giulia")
-        assertShows("Giulia Rossi", "Power yoga")
+        driver.assertShows("Giulia Rossi", "Power yoga")
         driver.type("search_src_text", "zumba")
-        assertShows("Nothing matches \"zumba\"")
+        driver.assertShows("Nothing matches \"zumba\"")
     }
 
     @Test
@@ -91,7 +79,7 @@ class ExploreTest {
         explore()
         home().goToCategory("yoga")
         // the coming class of the category on its day, its replays and its trainer
-        assertShows("Yoga", "1 classes available", "Power yoga", "Tomorrow", "Replay classes", "Yoga flow del mattino", "Yoga trainers", "Giulia Rossi")
+        driver.assertShows("Yoga", "1 classes available", "Power yoga", "Tomorrow", "Replay classes", "Yoga flow del mattino", "Yoga trainers", "Giulia Rossi")
     }
 
     @Test
@@ -102,7 +90,7 @@ class ExploreTest {
             bundleOf("suggestionsType" to "Stretching", "id" to "class-yoga-power-01")
         )
         // replays of stretching, yoga and pilates, other than the class just done
-        assertShows("Stretch after your class", "Yoga flow del mattino", "Not now")
+        driver.assertShows("Stretch after your class", "Yoga flow del mattino", "Not now")
         assertFalse(driver.screen().contains("Power yoga", ignoreCase = true))
     }
 }

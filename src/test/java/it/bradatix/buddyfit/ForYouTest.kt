@@ -134,11 +134,9 @@ class ForYouTest {
 
     @Test
     fun downloadedClassPlaysOfflineFromTheCardAndIsDeleted() {
-        // The stand-in never sells a plan: the stored user is made premium by code to download.
         driver.launch()
-        repository.user.user = repository.user.user?.apply { attributes?.isLiveActive = true }
-        (driver.activity.supportFragmentManager.fragments.first() as androidx.navigation.fragment.NavHostFragment).navController
-            .navigate(R.id.action_to_workoutFragment, androidx.core.os.bundleOf("id" to "class-yoga-flow-01", "is_replay" to true))
+        repository.premium()
+        nav.navigate(R.id.action_to_workoutFragment, androidx.core.os.bundleOf("id" to "class-yoga-flow-01", "is_replay" to true))
         driver.settle()
         driver.tap("downloadClass")
         var waited = 0

@@ -59,7 +59,7 @@ class MindfulnessTest {
         if (premium) repository.user.user = repository.user.user?.apply { attributes?.isMindfulnessActive = true }
         driver.tap("home_tab_explore")
         driver.tap("mindfulnessMacrocategoriesCard")
-        assertShows("Respira e rilassati")
+        driver.assertShows("Respira e rilassati")
     }
 
     /** Robolectric starts no service: the test hosts the player service the way the system would. */
@@ -70,16 +70,6 @@ class MindfulnessTest {
             ComponentName(app, AudioPlayerService::class.java), service.onBind(Intent(AudioPlayerService.ACTION_LOCAL_BIND))
         )
         return service
-    }
-
-    private fun assertShows(vararg texts: String) {
-        var screen = driver.screen()
-        val end = System.currentTimeMillis() + 30000
-        while (texts.any { !screen.contains(it, ignoreCase = true) } && System.currentTimeMillis() < end) {
-            driver.settle(300)
-            screen = driver.screen()
-        }
-        texts.forEach { assertTrue("$it in\n$screen", screen.contains(it, ignoreCase = true)) }
     }
 
     /** The texts shown inside the view [id]. */
@@ -105,12 +95,12 @@ class MindfulnessTest {
         mindfulness(onboarding = true)
         // the first visit opens the onboarding and clears the first-time flag
         assertFalse(repository.preferences.shouldShowOnboardingMeditation)
-        assertShows("Welcome to mindfulness")
+        driver.assertShows("Welcome to mindfulness")
         driver.tap("Continue")
-        assertShows("Pick your time")
+        driver.assertShows("Pick your time")
         driver.tap("close")
         // featured guide, time and category filters, sleep stories, the quote of the day
-        assertShows("How much time do you have?", "10 min", "Sonno", "Sleep stories", "Storia della buonanotte", "How do you feel today?")
+        driver.assertShows("How much time do you have?", "10 min", "Sonno", "Sleep stories", "Storia della buonanotte", "How do you feel today?")
         val quotes = listOf("Ogni respiro", "Muoviti con gentilezza", "Il progresso conta")
         assertTrue(driver.screen(), quotes.any { driver.screen().contains(it) })
     }
@@ -120,7 +110,7 @@ class MindfulnessTest {
         mindfulness()
         driver.views().first { it is com.google.android.material.chip.Chip && it.text == "5 min" }.performClick()
         driver.settle()
-        assertShows("Guides up to 5 min", "Respira e rilassati", "Focus al lavoro")
+        driver.assertShows("Guides up to 5 min", "Respira e rilassati", "Focus al lavoro")
         assertFalse(driver.screen().contains("Storia della buonanotte"))
         driver.back()
 
@@ -143,14 +133,14 @@ class MindfulnessTest {
         assertTrue(textsIn("resultsGrid"), textsIn("resultsGrid").startsWith("Respira e rilassati"))
         (driver.find("searchView") as androidx.appcompat.widget.SearchView).setQuery("zzz", true)
         driver.settle(300)
-        assertShows("No guides found")
+        driver.assertShows("No guides found")
     }
 
     @Test
     fun guideIsFollowedUnfollowedAndAComingGuideNotifies() {
         mindfulness()
         driver.tap("highlightTitle")
-        assertShows("Giulia", "Follow")
+        driver.assertShows("Giulia", "Follow")
         driver.tap("followButton")
         assertEquals("Unfollow", textsIn("followButton"))
         assertTrue(runBlocking { repository.mindfulness.getGuide("guide-breath-01").body()?.attributes?.isFollowed } == true)
@@ -159,9 +149,9 @@ class MindfulnessTest {
         assertFalse(runBlocking { repository.mindfulness.getGuide("guide-breath-01").body()?.attributes?.isFollowed } == true)
 
         nav.navigate(R.id.action_to_mindfulnessGuideFragment, bundleOf("id" to "guide-body-01"))
-        assertShows("Scansione del corpo")
+        driver.assertShows("Scansione del corpo")
         driver.tap("notifyMeButton")
-        assertShows("We'll let you know")
+        driver.assertShows("We'll let you know")
     }
 
     @Test
@@ -170,16 +160,16 @@ class MindfulnessTest {
         val service = hostAudioService()
         driver.tap("highlightTitle")
         driver.tap("listenButton")
-        assertShows("How long do you want to meditate?", "5 min", "10 min")
+        driver.assertShows("How long do you want to meditate?", "5 min", "10 min")
         driver.tap("10 min")
-        assertShows("Respira e rilassati", "Giulia", "Pause")
+        driver.assertShows("Respira e rilassati", "Giulia", "Pause")
         // the service plays the track the stand-in serves (an HLS playlist)
         assertEquals(1, service.exoPlayer.mediaItemCount)
         assertTrue(service.exoPlayer.playWhenReady)
         assertTrue(service.audioSource.tracks.single().description.mediaUri.toString().endsWith("media/track-breath-10.m3u8"))
 
         driver.tap("close")
-        assertShows("How was your meditation?")
+        driver.assertShows("How was your meditation?")
         val today = LocalDate.now(ZoneOffset.UTC).toString()
         val day = runBlocking { repository.mindfulness.getDailyActivities(today, today).body()!!.single() }
         assertEquals(1, day.joinedGuides)
@@ -189,7 +179,7 @@ class MindfulnessTest {
     fun guideFeedbackIsSentWithStarsReasonsAndComment() {
         mindfulness()
         nav.navigate(R.id.action_to_mindfulnessFeedbackFragment, bundleOf("id" to guideOfTheDay().get("guideId").asString))
-        assertShows("How was your meditation?")
+        driver.assertShows("How was your meditation?")
         (driver.find("ratingBar") as RatingBar).rating = 4f
         driver.settle(300)
         driver.tap("Trainer")
@@ -205,11 +195,11 @@ class MindfulnessTest {
         driver.tap("dailyMoodButton")
         driver.tap("😴")
         driver.tap("moodSaveButton")
-        assertShows("Your first check-in!")
+        driver.assertShows("Your first check-in!")
         driver.tap("button")
         driver.settle(7000)
         // the stand-in puts first the guides made for the mood just saved ("tired")
-        assertShows("Guides for how you feel", "Storia della buonanotte")
+        driver.assertShows("Guides for how you feel", "Storia della buonanotte")
     }
 
     @Test
@@ -221,7 +211,7 @@ class MindfulnessTest {
         driver.tap("highlightTitle")
         driver.tap("shareButton")
         assertEquals(R.id.shareFragment, nav.currentDestination?.id)
-        assertShows("Respira e rilassati")
+        driver.assertShows("Respira e rilassati")
     }
 
     @Test
@@ -242,7 +232,7 @@ class MindfulnessTest {
     fun feedbackWithoutARatingOnlyClosesAndAnUnknownGuideIsRefused() {
         mindfulness()
         nav.navigate(R.id.action_to_mindfulnessFeedbackFragment, bundleOf("id" to guideOfTheDay().get("guideId").asString))
-        assertShows("How was your meditation?")
+        driver.assertShows("How was your meditation?")
         driver.tap("sendFeedbackButton")
         assertFalse(driver.screen().contains("How was your meditation?"))
         assertTrue(guideOfTheDay().get("stars")?.isJsonNull != false)

@@ -15,7 +15,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,34 +34,19 @@ class ProgramsTest {
         repository.logInDemo()
         driver.launch()
         driver.tap("home_tab_explore")
-        assertShows("Search workouts")
+        driver.assertShows("Search workouts")
         driver.tap("programsMacrocategoriesCard")
-        assertShows("Per iniziare", "Start 21")
-    }
-
-    /** The stand-in never sells a plan: a test makes the stored user premium by code. */
-    private fun premium() {
-        repository.user.user = repository.user.user?.apply { attributes?.isLiveActive = true }
+        driver.assertShows("Per iniziare", "Start 21")
     }
 
     private fun enrolled(id: String) = runBlocking { repository.program.getProgram(id).body()?.attributes?.isEnrolled }
 
-    private fun assertShows(vararg texts: String) {
-        var screen = driver.screen()
-        val end = System.currentTimeMillis() + 30000
-        while (texts.any { !screen.contains(it, ignoreCase = true) } && System.currentTimeMillis() < end) {
-            driver.settle(300)
-            screen = driver.screen()
-        }
-        texts.forEach { assertTrue("$it in\n$screen", screen.contains(it, ignoreCase = true)) }
-    }
-
     /** Enrols from the detail: the presentation video (it moves on by itself when it can't play here), then the classes. */
     private fun enrol() {
-        assertShows("[programInfo]")
+        driver.assertShows("[programInfo]")
         driver.tap("enrollProgram")
         driver.find("continueButton")?.let { driver.tap("continueButton") }
-        assertShows("[settings] Settings")
+        driver.assertShows("[settings] Settings")
     }
 
     private fun startClassButtons() = driver.views().count { it is Button && it.text.toString() == "Start class" }
@@ -70,26 +54,26 @@ class ProgramsTest {
     @Test
     fun listShowsCategoriesThenTheJoinedProgram() {
         programs()
-        assertShows("Intensità", "HIIT Power", "Mente e corpo", "3 weeks · 6 classes")
+        driver.assertShows("Intensità", "HIIT Power", "Mente e corpo", "3 weeks · 6 classes")
         assertFalse(driver.screen().contains("Your programs"))
 
         driver.tap("Start 21")
         enrol()
         driver.back()
         // joined: in its own section, no longer among the categories' programs
-        assertShows("Your programs", "Start 21", "Week 1 of 3", "Classes 0/6")
+        driver.assertShows("Your programs", "Start 21", "Week 1 of 3", "Classes 0/6")
     }
 
     @Test
     fun detailWithReviewsThenEnrolThroughThePresentationVideo() {
         programs()
         driver.tap("Start 21")
-        assertShows("Tre settimane per prendere il ritmo.", "Costanza · Energia", "Yoga flow del mattino", "Camminata 3 km",
+        driver.assertShows("Tre settimane per prendere il ritmo.", "Costanza · Energia", "Yoga flow del mattino", "Camminata 3 km",
             "Reviews", "Chiara", "Perfetto per ricominciare!", "[enrollProgram] Start program")
 
         enrol()
         assertEquals(true, enrolled("program-start-21"))
-        assertShows("Start 21", "0% done", "Week 1 of 3", "Classes 0/6", "Pilates core", "Respira e rilassati")
+        driver.assertShows("Start 21", "0% done", "Week 1 of 3", "Classes 0/6", "Pilates core", "Respira e rilassati")
     }
 
     @Test
@@ -97,7 +81,7 @@ class ProgramsTest {
         programs()
         driver.tap("Mente e corpo")
         enrol()
-        assertShows("Classes 0/4", "Listen now")
+        driver.assertShows("Classes 0/4", "Listen now")
         assertEquals(true, enrolled("program-mind-body"))
         // the single-program call refuses a mixed one's counterpart: enroll-mixed on a plain program
         val plain = runBlocking { repository.program.enrollMixedProgram("program-start-21") }
@@ -109,17 +93,17 @@ class ProgramsTest {
         programs()
         driver.tap("Mente e corpo")
         enrol()
-        assertShows("Yoga flow del mattino")
+        driver.assertShows("Yoga flow del mattino")
         // unpaid: no start button on the classes; the class opens its locked detail
         assertEquals(0, startClassButtons())
         driver.tap("Yoga flow del mattino")
-        assertShows("Subscribe to join")
+        driver.assertShows("Subscribe to join")
         driver.back()
 
-        premium()
+        repository.premium()
         driver.back()
         driver.tap("Mente e corpo")
-        assertShows("Yoga flow del mattino")
+        driver.assertShows("Yoga flow del mattino")
         assertEquals(2, startClassButtons())
     }
 
@@ -129,15 +113,15 @@ class ProgramsTest {
         driver.tap("Start 21")
         enrol()
         driver.tap("settings")
-        assertShows("Share program", "Quit program")
+        driver.assertShows("Share program", "Quit program")
         assertFalse(driver.find("completeProgram")?.isShown == true)
         driver.tap("quitProgram")
         driver.tap("quit")
-        assertShows("Why are you leaving?")
+        driver.assertShows("Why are you leaving?")
         driver.tap("I don't have time")
         assertEquals(false, enrolled("program-start-21"))
         // back on the list, which no longer shows it as joined
-        assertShows("Per iniziare")
+        driver.assertShows("Per iniziare")
         assertFalse(driver.screen().contains("Your programs"))
     }
 
@@ -146,7 +130,7 @@ class ProgramsTest {
         programs()
         driver.tap("HIIT Power")
         // a program starting in a week is booked
-        assertShows("[enrollProgram] Book your spot", "Starts on")
+        driver.assertShows("[enrollProgram] Book your spot", "Starts on")
         assertFalse(driver.screen().contains("Reviews"))
         enrol()
         driver.tap("settings")

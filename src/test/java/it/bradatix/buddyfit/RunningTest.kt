@@ -68,17 +68,7 @@ class RunningTest {
         login(locationAllowed)
         driver.tap("home_tab_explore")
         driver.tap("runningMacrocategoriesCard")
-        assertShows("Your latest runs")
-    }
-
-    private fun assertShows(vararg texts: String) {
-        var screen = driver.screen()
-        val end = System.currentTimeMillis() + 30000
-        while (texts.any { !screen.contains(it, ignoreCase = true) } && System.currentTimeMillis() < end) {
-            driver.settle(300)
-            screen = driver.screen()
-        }
-        texts.forEach { assertTrue("$it in\n$screen", screen.contains(it, ignoreCase = true)) }
+        driver.assertShows("Your latest runs")
     }
 
     private fun text(id: String) = (driver.find(id) as TextView).text.toString()
@@ -102,7 +92,7 @@ class RunningTest {
     fun theHubListsTheRidesOfTheBackend() {
         openHub()
         // the demo user's ride: 5.2 km in 31 minutes
-        assertShows("5.2", "31:00", "Tap a run to share it")
+        driver.assertShows("5.2", "31:00", "Tap a run to share it")
     }
 
     @Test
@@ -151,9 +141,9 @@ class RunningTest {
         driver.tap("pauseButton")
         driver.find("stopButton")!!.performLongClick()
         driver.settle()
-        assertShows("Run too short")
+        driver.assertShows("Run too short")
         driver.tap("Quit")
-        assertShows("Your latest runs")
+        driver.assertShows("Your latest runs")
         assertEquals(5200.0, latestRide().get("distance").asDouble, 0.1)
     }
 
@@ -165,14 +155,14 @@ class RunningTest {
         driver.tap("setDistanceGoal")
         // no value picked yet: the button does nothing
         driver.tap("setGoalButton")
-        assertShows("How far do you want to go?")
+        driver.assertShows("How far do you want to go?")
         val wheel = driver.find("secondWheel") as WheelView<*>
         wheel.smoothScrollToPosition(20)
         // the wheel scrolls as it is drawn, frame by frame
         repeat(10) { advance(1); wheel.computeScroll() }
         assertEquals("00.20", text("goalPlaceholder"))
         driver.tap("setGoalButton")
-        assertShows("Distance goal", "0.2")
+        driver.assertShows("Distance goal", "0.2")
         run("startWithGoal")
         assertEquals(View.VISIBLE, driver.find("goalCompletedLabel")?.visibility)
     }
@@ -181,11 +171,11 @@ class RunningTest {
     fun onboardingLeadsToTheRunReminderThatTheBackendKeeps() {
         openHub()
         driver.tap("goToOnboarding")
-        assertShows("Run with BuddyFit")
+        driver.assertShows("Run with BuddyFit")
         driver.tap("button")
-        assertShows("Plan your run and we will remind you")
+        driver.assertShows("Plan your run and we will remind you")
         driver.tap("planningRun")
-        assertShows("Choose when we should remind you")
+        driver.assertShows("Choose when we should remind you")
         assertNull(get("running/notification").get("sendNotificationAt"))
         driver.tap("reminderButton")
         assertNotNull(get("running/notification").get("sendNotificationAt"))
@@ -196,7 +186,7 @@ class RunningTest {
     fun aRideIsSharedAsAMapCardOrAPhotoCard() {
         openHub()
         driver.tap("5.2")
-        assertShows("Instagram stories")
+        driver.assertShows("Instagram stories")
         assertEquals("5.2", text("km"))
         driver.tap("shareButton")
         val chooser = shadowOf(driver.activity).nextStartedActivity
@@ -219,7 +209,7 @@ class RunningTest {
     fun theForYouPlanOpensItsRideOnTheMapWithItsGoal() {
         login()
         driver.tap("Corsa 3 km")
-        assertShows("Distance goal", "3.0")
+        driver.assertShows("Distance goal", "3.0")
     }
 
     @Test
@@ -227,8 +217,8 @@ class RunningTest {
         openHub(locationAllowed = false)
         driver.tap("startRun")
         driver.answerPermissions(false)
-        assertShows("Location permission needed")
+        driver.assertShows("Location permission needed")
         driver.tap("Not now")
-        assertShows("Your latest runs")
+        driver.assertShows("Your latest runs")
     }
 }

@@ -50,11 +50,6 @@ class WorkoutsTest {
         driver.settle()
     }
 
-    /** The stand-in never sells a plan: a test makes the stored user premium by code. */
-    private fun premium() {
-        repository.user.user = repository.user.user?.apply { attributes?.isLiveActive = true }
-    }
-
     @Test
     fun hubShowsTheBackendClassesAndFiltersThem() {
         loggedIn()
@@ -134,7 +129,7 @@ class WorkoutsTest {
     @Test
     fun premiumUserBooksALiveClassAndSetsAReplayReminder() {
         loggedIn()
-        premium()
+        repository.premium()
         open(R.id.action_to_workoutFragment, bundleOf("id" to "class-hiit-tabata-01", "is_replay" to false))
         driver.tap("button")
         assertTrue(driver.screen(), driver.screen().contains("[button] Booked"))
@@ -152,7 +147,7 @@ class WorkoutsTest {
     @Test
     fun premiumUserDownloadsAReplayForOfflineUse() {
         loggedIn()
-        premium()
+        repository.premium()
         open(R.id.action_to_workoutFragment, bundleOf("id" to "class-yoga-flow-01", "is_replay" to true))
         driver.tap("downloadClass")
         var waited = 0
