@@ -233,13 +233,11 @@ class GoalsTest {
     }
 
     @Test
-    fun challengeVideoIsSharedAsAFacebookReelOrAsTheCard() {
+    fun weeklyStoryReelIsSharedAsAFacebookReelOrAsTheCard() {
         driver.launch()
-        val video = File(driver.activity.cacheDir, "reel.mp4").apply { writeBytes(ByteArray(16)) }
-        val videoUri = androidx.core.content.FileProvider.getUriForFile(driver.activity, "it.bradatix.buddyfit.provider", video)
-        val open = { nav.navigate(R.id.action_to_reelSharingFragment, androidx.core.os.bundleOf("title" to "Summer challenge", "videoUri" to videoUri.toString())); driver.settle() }
+        val open = { driver.tap("storyButton"); driver.tap("Record a reel") }
         open()
-        assertEquals("#SUMMERCHALLENGE", text("tagTextview"))
+        assertEquals("#SFIDADELLASETTIMANA", text("tagTextview"))
         driver.tap("shareButton")
         sharedImage(shared())
 
@@ -252,7 +250,8 @@ class GoalsTest {
         driver.tap("shareFbButton")
         val reel = shadowOf(driver.activity).nextStartedActivity
         assertEquals("com.facebook.reels.SHARE_TO_REEL", reel.action)
-        assertEquals(videoUri, reel.data)
+        assertTrue(File(driver.activity.cacheDir, "reel.mp4").length() > 0)
+        assertEquals("content://it.bradatix.buddyfit.provider/cache/reel.mp4", reel.data.toString())
         assertNotNull(reel.getParcelableExtra<Uri>("interactive_asset_uri"))
         assertNull(driver.find("tagTextview"))
 

@@ -450,8 +450,10 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 		}
 		val ride = obj("type" to "ride", "title" to "Corsa 3 km", "order" to items.size + 1, "additional" to true, "tags" to listOf("Running"),
 			"completed" to a.rides.any { inDay(rideAt(it), d) }, "backgroundUrl" to pics("media/ride.png"), "ride" to obj("distance" to 3000))
+		val story = obj("type" to "story", "title" to "Sfida della settimana", "order" to items.size + 2, "additional" to true, "tags" to listOf("Reels"),
+			"story" to obj("coverUrl" to m("media/story-week.png"), "story" to obj("pages" to listOf(obj("actions" to listOf(obj("type" to "open_facebook_reels")))))))
 		val today = if (planned) items else emptyList()
-		val extra = (if (planned) emptyList() else items) + ride
+		val extra = (if (planned) emptyList() else items) + ride + story
 		return obj("today" to today, "extra" to extra,
 			"programs" to a.enrolled.keys.mapNotNull { programs[it] }.map { exploreProgram(it, a) },
 			"more" to obj("nextLive" to coming(now).take(5).map { workout(it, a) },

@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -19,9 +20,12 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.button.MaterialButton
 
 import com.google.gson.Gson
 import io.reactivex.disposables.CompositeDisposable
+
+import java.io.File
 
 import kotlinx.coroutines.launch
 
@@ -182,7 +186,7 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
         navController?.navigate(R.id.action_to_xmasContestFragment, bundleOf("contestId" to contestId))
     }
 
-    /** A story card: its title over its cover, in a sheet. */
+    /** A story card: its title over its cover, in a sheet; a Facebook reels action opens the reel share screen. */
     fun showStoryBottomSheet(story: ForYouContent.Story, title: String?) {
         val context = context ?: return
         BottomSheetDialog(context).apply {
@@ -195,6 +199,19 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
                     setPadding(32, 32, 32, 32)
                 })
                 addView(ImageView(context).apply { setImageWithUrl(story.coverUrl) }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 600))
+                // No camera here to record the reel: the video handed on is a copy of the app's own running clip.
+                if (story.story?.pages.orEmpty().any { page -> page.actions.orEmpty().any { it.type == "open_facebook_reels" } }) {
+                    addView(MaterialButton(context).apply {
+                        setText(R.string.story_record_reel)
+                        setOnClickListener {
+                            dismiss()
+                            val video = File(context.cacheDir, "reel.mp4")
+                            resources.openRawResource(R.raw.running).use { input -> video.outputStream().use { input.copyTo(it) } }
+                            val videoUri = FileProvider.getUriForFile(context, context.packageName + ".provider", video)
+                            navController?.navigate(R.id.action_to_reelSharingFragment, bundleOf("title" to title, "videoUri" to videoUri.toString()))
+                        }
+                    })
+                }
             })
         }.show()
     }
