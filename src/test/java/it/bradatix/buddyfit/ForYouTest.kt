@@ -2,8 +2,6 @@ package it.bradatix.buddyfit
 
 import android.widget.TextView
 
-import androidx.navigation.fragment.NavHostFragment
-
 
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.newExplore.requests.ForYouPlannerPreferencesRequest
@@ -136,7 +134,7 @@ class ForYouTest {
     fun downloadedClassPlaysOfflineFromTheCardAndIsDeleted() {
         driver.launch()
         repository.premium()
-        nav.navigate(R.id.action_to_workoutFragment, androidx.core.os.bundleOf("id" to "class-yoga-flow-01", "is_replay" to true))
+        driver.nav.navigate(R.id.action_to_workoutFragment, androidx.core.os.bundleOf("id" to "class-yoga-flow-01", "is_replay" to true))
         driver.settle()
         driver.tap("downloadClass")
         var waited = 0
@@ -155,8 +153,7 @@ class ForYouTest {
         assertNull(driver.find("downloadedClassName"))
     }
 
-    private val nav get() = (driver.activity.supportFragmentManager.fragments.first() as NavHostFragment).navController
-    private val opened get() = nav.currentDestination?.id to nav.currentBackStackEntry?.arguments?.getString("id")
+    private val opened get() = driver.nav.currentDestination?.id to driver.nav.currentBackStackEntry?.arguments?.getString("id")
     private fun today() = runBlocking { repository.forYou.getForYouPlanner(DateUtil.dateUTCToDateString(java.util.Date())).body()!! }
 
     @Test

@@ -47,7 +47,6 @@ class GoalsTest {
 
     private fun text(id: String) = (driver.find(id) as? TextView)?.text?.toString()
     private fun enabled(id: String) = driver.find(id)!!.isEnabled
-    private val nav get() = androidx.navigation.Navigation.findNavController(driver.activity, R.id.nav_host_fragment)
 
     /** A path of the backend stand-in as the app's user sees it, as JSON. */
     private fun backend(path: String): com.google.gson.JsonObject {
@@ -164,7 +163,7 @@ class GoalsTest {
     @Test
     fun classIsSharedWithItsLinkAndAsAnInstagramStoryOnlyWithInstagram() {
         driver.launch()
-        nav.navigate(R.id.action_to_workoutFragment, androidx.core.os.bundleOf("id" to "class-hiit-burn-01", "is_replay" to true))
+        driver.nav.navigate(R.id.action_to_workoutFragment, androidx.core.os.bundleOf("id" to "class-hiit-burn-01", "is_replay" to true))
         driver.settle()
         driver.tap("share")
         assertEquals("HIIT Burn", text("title"))

@@ -5,8 +5,6 @@ import android.content.Intent
 import android.widget.RatingBar
 
 import androidx.core.os.bundleOf
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 
 import com.google.gson.JsonParser
 
@@ -46,9 +44,6 @@ class MindfulnessTest {
 
     @After
     fun tearDown() = driver.close()
-
-    private val nav: NavController
-        get() = (driver.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 
     /** Logs in, opens Explore and taps the mindfulness card. */
     private fun mindfulness(premium: Boolean = false, onboarding: Boolean = false) {
@@ -148,7 +143,7 @@ class MindfulnessTest {
         assertEquals("Follow", textsIn("followButton"))
         assertFalse(runBlocking { repository.mindfulness.getGuide("guide-breath-01").body()?.attributes?.isFollowed } == true)
 
-        nav.navigate(R.id.action_to_mindfulnessGuideFragment, bundleOf("id" to "guide-body-01"))
+        driver.nav.navigate(R.id.action_to_mindfulnessGuideFragment, bundleOf("id" to "guide-body-01"))
         driver.assertShows("Scansione del corpo")
         driver.tap("notifyMeButton")
         driver.assertShows("We'll let you know")
@@ -178,7 +173,7 @@ class MindfulnessTest {
     @Test
     fun guideFeedbackIsSentWithStarsReasonsAndComment() {
         mindfulness()
-        nav.navigate(R.id.action_to_mindfulnessFeedbackFragment, bundleOf("id" to guideOfTheDay().get("guideId").asString))
+        driver.nav.navigate(R.id.action_to_mindfulnessFeedbackFragment, bundleOf("id" to guideOfTheDay().get("guideId").asString))
         driver.assertShows("How was your meditation?")
         (driver.find("ratingBar") as RatingBar).rating = 4f
         driver.settle(300)
@@ -206,11 +201,11 @@ class MindfulnessTest {
     fun quoteAndGuideOpenTheShareScreen() {
         mindfulness()
         driver.tap("shareQuote")
-        assertEquals(R.id.shareFragment, nav.currentDestination?.id)
+        assertEquals(R.id.shareFragment, driver.nav.currentDestination?.id)
         driver.back()
         driver.tap("highlightTitle")
         driver.tap("shareButton")
-        assertEquals(R.id.shareFragment, nav.currentDestination?.id)
+        assertEquals(R.id.shareFragment, driver.nav.currentDestination?.id)
         driver.assertShows("Respira e rilassati")
     }
 
@@ -218,20 +213,20 @@ class MindfulnessTest {
     fun nonSubscriberGetsTheMindfulnessPaywallInsteadOfThePlayer() {
         mindfulness()
         driver.tap("listenNow")
-        assertEquals(R.id.paywallBottomSheet, nav.currentDestination?.id)
+        assertEquals(R.id.paywallBottomSheet, driver.nav.currentDestination?.id)
         driver.back()
         // the player itself turns a non-subscriber away too
-        nav.navigate(R.id.action_to_mindfulnessGuideFragment, bundleOf("id" to "guide-focus-01"))
+        driver.nav.navigate(R.id.action_to_mindfulnessGuideFragment, bundleOf("id" to "guide-focus-01"))
         driver.settle()
-        nav.navigate(R.id.action_mindfulnessGuideFragment_to_mindfulnessPlayerFragment)
+        driver.nav.navigate(R.id.action_mindfulnessGuideFragment_to_mindfulnessPlayerFragment)
         driver.settle()
-        assertEquals(R.id.paywallBottomSheet, nav.currentDestination?.id)
+        assertEquals(R.id.paywallBottomSheet, driver.nav.currentDestination?.id)
     }
 
     @Test
     fun feedbackWithoutARatingOnlyClosesAndAnUnknownGuideIsRefused() {
         mindfulness()
-        nav.navigate(R.id.action_to_mindfulnessFeedbackFragment, bundleOf("id" to guideOfTheDay().get("guideId").asString))
+        driver.nav.navigate(R.id.action_to_mindfulnessFeedbackFragment, bundleOf("id" to guideOfTheDay().get("guideId").asString))
         driver.assertShows("How was your meditation?")
         driver.tap("sendFeedbackButton")
         assertFalse(driver.screen().contains("How was your meditation?"))

@@ -3,8 +3,6 @@ package it.bradatix.buddyfit
 import android.os.Looper
 
 import androidx.core.os.bundleOf
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.JsonObject
@@ -57,12 +55,9 @@ class StreamingTest {
         return driver
     }
 
-    private val nav: NavController
-        get() = (driver.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-
     /** The class detail, then its main button (join the live / watch the replay). */
     private fun watch(id: String, isReplay: Boolean) {
-        nav.navigate(R.id.action_to_workoutFragment, bundleOf("id" to id, "is_replay" to isReplay))
+        driver.nav.navigate(R.id.action_to_workoutFragment, bundleOf("id" to id, "is_replay" to isReplay))
         driver.settle()
         driver.tap("button")
         driver.settle(2500)
@@ -127,7 +122,7 @@ class StreamingTest {
         start()
         val file = File(RuntimeEnvironment.getApplication().filesDir, "offline.wav").apply { writeBytes(ByteArray(64)) }
         // as the For You card of the downloaded classes does (goToStreaming, StreamType.Offline)
-        nav.navigate(R.id.action_to_replayStreamingActivity, bundleOf("id" to replay, "video_uri" to "file://${file.path}"))
+        driver.nav.navigate(R.id.action_to_replayStreamingActivity, bundleOf("id" to replay, "video_uri" to "file://${file.path}"))
         driver.settle(2500)
         assertTrue(driver.activity is ReplayStreamingActivity)
         assertTrue(driver.screen(), driver.screen().contains("HIIT Burn"))
@@ -199,7 +194,7 @@ class StreamingTest {
         // what the player leaves after more than 10 minutes; the class detail then asks once
         repository.preferences.setShowFeedbackForWorkout(it.bradatix.buddyfit.navigation.classFeedback.WorkoutInfoForFeedback(replay, true))
         driver.back()
-        nav.navigate(R.id.action_to_workoutFragment, bundleOf("id" to replay, "is_replay" to true))
+        driver.nav.navigate(R.id.action_to_workoutFragment, bundleOf("id" to replay, "is_replay" to true))
         driver.settle()
         assertTrue(driver.screen(), driver.screen().contains("How was the class?"))
         driver.type("rate", "4")

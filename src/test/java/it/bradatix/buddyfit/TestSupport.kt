@@ -1,5 +1,8 @@
 package it.bradatix.buddyfit
 
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.start.Driver
@@ -26,3 +29,7 @@ fun Driver.assertShows(vararg texts: String) {
     }
     texts.forEach { assertTrue("$it in\n$screen", screen.contains(it, ignoreCase = true)) }
 }
+
+/** The app's navigation, as the main activity hosts it. */
+val Driver.nav: NavController
+    get() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController

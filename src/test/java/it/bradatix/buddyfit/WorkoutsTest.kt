@@ -4,8 +4,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.core.os.bundleOf
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 
 
 import org.robolectric.RuntimeEnvironment
@@ -41,12 +39,9 @@ class WorkoutsTest {
         return driver.launch()
     }
 
-    private val nav: NavController
-        get() = (driver.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-
     /** The entries of the Explore tab (its macro categories) open the hub and the live calendar. */
     private fun open(action: Int, args: android.os.Bundle? = null) {
-        nav.navigate(action, args)
+        driver.nav.navigate(action, args)
         driver.settle()
     }
 
