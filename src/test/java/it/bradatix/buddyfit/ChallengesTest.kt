@@ -21,6 +21,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,6 +76,11 @@ class ChallengesTest {
         driver.tap("startDisneyChallenge")
         assertEquals(true, disneyEnrolled())
         assertShown("showChallenge")
+        // joined: the sheet says the challenge is on, without the terms
+        driver.tap("showChallenge")
+        driver.assertShows("Your challenge is on")
+        assertNull(driver.find("disneyTermsCheckbox"))
+        driver.tap("closeButton")
 
         listOf("class-dance-party-01", "class-dance-latin-01", "class-stretch-relax-01").forEach { watched(it) }
         driver.tap("home_tab_explore")

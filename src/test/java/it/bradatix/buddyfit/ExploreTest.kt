@@ -41,6 +41,10 @@ class ExploreTest {
         explore()
         // the next live class, a replay, the contest of the user's country, the trainers
         driver.assertShows("Next live classes", "Dance party", "Yoga flow del mattino", "Il calendario dell'Avvento", "Giulia Rossi")
+        // the classes of the demo user's company, and the weekly challenge, whose card opens its story
+        driver.assertShows("Your company's workouts")
+        driver.tap("weeklyChallengeCard")
+        driver.assertShows("Sfida della settimana", "Record a reel")
     }
 
     @Test
@@ -70,6 +74,9 @@ class ExploreTest {
         // a trainer's name finds the trainer and her classes
         driver.type("search_src_text", "giulia")
         driver.assertShows("Giulia Rossi", "Power yoga")
+        // the Disney challenge's program too
+        driver.type("search_src_text", "disney")
+        driver.assertShows("Disney Magic Moves")
         driver.type("search_src_text", "zumba")
         driver.assertShows("Nothing matches \"zumba\"")
     }

@@ -9,6 +9,7 @@ import com.kevalpatel2106.rulerpicker.RulerValuePicker
 
 import it.bradatix.buddyfit.home.profile.trainingHistory.TrainingHistoryAdapter
 import it.bradatix.buddyfit.managers.repositories.Repository
+import it.bradatix.buddyfit.models.requests.TrackRequest
 import it.bradatix.buddyfit.models.running.requests.RunningRideRequest
 import it.bradatix.buddyfit.start.Driver
 
@@ -51,12 +52,19 @@ class ProfileTest {
 
     @Test
     fun calendarCountsWorkoutsAndHistoryDeletesASwipedRide() {
-        // A run of today, so that it is in the month the history opens on.
-        openProfile { runBlocking { repository.running.createRide(RunningRideRequest(Instant.now().toString(), 3000f, 1200, "00:06:40", null, null, false, "run", null)) } }
+        // A run and a class of today, so that they are in the month the history opens on.
+        openProfile { runBlocking {
+            repository.running.createRide(RunningRideRequest(Instant.now().toString(), 3000f, 1200, "00:06:40", null, null, false, "run", null))
+            repository.tracking.startStreamingClass(TrackRequest("class-yoga-flow-01", true, false))
+            repository.tracking.stopStreamingClass(TrackRequest("class-yoga-flow-01", true, false))
+        } }
         assertTrue(driver.screen(), driver.screen().contains("Demo Buddy"))
         assertTrue(text("historyButton"), Regex("\\d+ workouts completed").matches(text("historyButton")))
 
         driver.tap("historyButton")
+        // the month's header: a category's icon and its share of the month's classes
+        assertTrue(text("firstCategoryIcon"), text("firstCategoryIcon") in listOf("🧘", "🔥"))
+        assertTrue(text("firstCategoryPercent"), text("firstCategoryPercent").removeSuffix("%").toInt() in 1..100)
         val recycler = driver.find("historyRecycler") as RecyclerView
         val adapter = recycler.adapter as TrainingHistoryAdapter
         fun rideRows() = (0 until adapter.itemCount).filter { adapter.getItemViewType(it) == 3 }
@@ -84,6 +92,7 @@ class ProfileTest {
         assertEquals("3 of 6 badges earned", text("completedBadges"))
         driver.tap("Prima corsa")
         assertTrue(driver.screen(), driver.screen().contains("Registra la tua prima corsa."))
+        assertEquals("Prima corsa", text("badgeName"))
         assertEquals("Share", text("badgeButton"))
     }
 

@@ -8,7 +8,10 @@ import org.robolectric.RuntimeEnvironment
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.requests.ProgramFeedbackRequest
 import it.bradatix.buddyfit.models.requests.ProgramJoinContestRequest
+import it.bradatix.buddyfit.models.running.requests.RunningRideRequest
 import it.bradatix.buddyfit.start.Driver
+import it.bradatix.buddyfit.utilities.DateUtil
+import java.util.Date
 
 import kotlinx.coroutines.runBlocking
 
@@ -59,9 +62,11 @@ class ProgramsTest {
 
         driver.tap("Start 21")
         enrol()
+        // the program's walk, done on the day of enrolment and posted as the app posts a ride (its day)
+        runBlocking { repository.running.createRide(RunningRideRequest(DateUtil.dateUTCToDateString(Date()), 3100f, 2400, "00:12:54", null, null, true, "walk", "ride-walk-3k")) }
         driver.back()
         // joined: in its own section, no longer among the categories' programs
-        driver.assertShows("Your programs", "Start 21", "Week 1 of 3", "Classes 0/6")
+        driver.assertShows("Your programs", "Start 21", "Week 1 of 3", "Classes 1/6")
     }
 
     @Test

@@ -91,8 +91,8 @@ class RunningTest {
     @Test
     fun theHubListsTheRidesOfTheBackend() {
         openHub()
-        // the demo user's ride: 5.2 km in 31 minutes
-        driver.assertShows("5.2", "31:00", "Tap a run to share it")
+        // the demo user's ride: 5.2 km in 31 minutes, five days ago
+        driver.assertShows("5.2", "31:00", "Tap a run to share it", java.time.LocalDate.now(java.time.ZoneOffset.UTC).minusDays(5).toString().replace("-", "/"))
     }
 
     @Test

@@ -12,6 +12,7 @@ import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.navigation.paywall.PaywallBottomSheet
 import it.bradatix.buddyfit.navigation.workouts.workout.download.WorkoutDownloadUtil
 import it.bradatix.buddyfit.start.Driver
+import it.bradatix.buddyfit.utilities.extensions.getCurrentLocale
 
 import kotlinx.coroutines.runBlocking
 
@@ -77,6 +78,31 @@ class WorkoutsTest {
         assertTrue(screen, screen.contains("Power yoga"))
         assertFalse(screen, screen.contains("Tabata"))
         assertEquals(listOf("yoga"), repository.core.liveFilters?.categories)
+    }
+
+    @Test
+    fun hubShowsEachCategorySectionWithAndWithoutAFilter() {
+        loggedIn()
+        open(R.id.action_to_workoutsFragment)
+        driver.assertShows("[titleView] Yoga", "[titleView] HIIT", "[titleView] Dance")
+        driver.tap("filterButton")
+        driver.tap("Advanced")
+        driver.tap("saveFilters")
+        driver.assertShows("[titleView] HIIT")
+    }
+
+    @Test
+    fun aClassThreeDaysAheadShowsItsDateInTheCalendarAndOnItsPage() {
+        loggedIn()
+        // the class page gives a subscriber the start time
+        repository.premium()
+        open(R.id.action_to_workoutsCalendarFragment)
+        val day = java.time.LocalDate.now().plusDays(3)
+        val date = day.format(java.time.format.DateTimeFormatter.ofPattern("d MMMM", RuntimeEnvironment.getApplication().getCurrentLocale()))
+        driver.tap(day.dayOfMonth.toString())
+        driver.assertShows("Upper body", date)
+        driver.tap("Upper body")
+        driver.assertShows("[title] Upper body", date)
     }
 
     @Test

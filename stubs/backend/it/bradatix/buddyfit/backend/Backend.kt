@@ -212,6 +212,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 			}
 			for (w in u.objs("weights")) a.weights += obj("_id" to nid("weight"), "weightDate" to dayOf(ago(w)).toString(), "weight" to w.d("weight"), "at" to iso(ago(w)))
 			for (x in u.objs("rides")) a.rides += rideOf(x, ago(x))
+			u.o("company")?.let { a.misc.add("company", it.deepCopy()) }
 			for (x in u.objs("moods")) a.moods += obj("_id" to nid("mood"), "mood" to x.s("mood"), "date" to iso(ago(x)))
 			accounts[a.id] = a
 		}
@@ -298,11 +299,15 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 	/** The Disney challenge's program: reached from the challenge only, so it is in no program list. */
 	private val disneyProgram get() = seed.o("disneyChallenge")?.o("program")
 
+	/** The weekly challenge: a story whose page offers a Facebook reel (For You's plan and Explore). */
+	private fun weeklyStory(order: Int) = obj("type" to "story", "title" to "Sfida della settimana", "order" to order, "additional" to true, "tags" to listOf("Reels"), "images" to listOf(m("media/story-week.png")),
+		"story" to obj("coverUrl" to m("media/story-week.png"), "story" to obj("pages" to listOf(obj("actions" to listOf(obj("type" to "open_facebook_reels")))))))
+
 	// ---- programs ----
 	private fun itemDone(a: Acc, it: JsonObject, since: Instant): Boolean = when {
 		it.has("class") -> a.done.any { d -> d.cls == it.s("class") && !d.at.isBefore(since) }
 		it.has("guide") -> a.guideDone.any { g -> g.first == it.s("guide") && !g.second.isBefore(since) }
-		else -> a.rides.any { r -> r.s("programRideId") == it.o("ride")?.s("id") && parseInstant(r.s("rideDate"))?.isBefore(since) == false }
+		else -> a.rides.any { r -> r.s("programRideId") == it.o("ride")?.s("id") && parseDay(r.s("rideDate"))?.isBefore(dayOf(since)) == false }
 	}
 
 	private class Progress(val since: Instant?, val done: List<Boolean>, val week: Int?, val daysLeft: Int?)
@@ -361,7 +366,10 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 		at.addProperty("profilePictureUrl", m(a.attrs.s("profilePictureUrl")))
 		a.weights.maxByOrNull { it.s("weightDate")!! }?.let { at.addProperty("weight", it.d("weight")) }
 		// Never premium: the stand-in activates no subscription.
-		for (k in listOf("isLiveActive", "isMindfulnessActive", "isSubscriptionHold", "showUpdate", "forceUpdate", "isBuddyfitEmployee")) at.addProperty(k, false)
+		for (k in listOf("isLiveActive", "isMindfulnessActive", "isSubscriptionHold", "isBuddyfitEmployee")) at.addProperty(k, false)
+		// The update prompt, for a run: -Dbuddyfit.update=optional or forced.
+		val update = System.getProperty("buddyfit.update")
+		at.addProperty("showUpdate", update == "optional" || update == "forced"); at.addProperty("forceUpdate", update == "forced")
 		at.remove("livePremiumUntil")
 		return obj("_id" to a.id, "type" to "users", "attributes" to at,
 			"relationships" to obj("socialAccounts" to a.socials.map { (k, v) -> obj("provider" to k, "id" to v) }))
@@ -372,7 +380,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 		val sec = b.i("duration")?.takeIf { it > 0 } ?: fail(400, "Field 'duration' (seconds) must be positive")
 		if (dist < 0) fail(400, "Field 'distance' must not be negative")
 		val pace = if (dist > 0) (sec / (dist / 1000)).toInt() else 0
-		return obj("_id" to nid("ride"), "rideDate" to iso(at), "distance" to dist, "duration" to sec, "minKm" to (b.s("minKm") ?: hms(pace)),
+		return obj("_id" to nid("ride"), "rideDate" to dayOf(at).toString(), "distance" to dist, "duration" to sec, "minKm" to (b.s("minKm") ?: hms(pace)),
 			"ridePictureUrl" to b.s("ridePictureUrl"), "rideType" to (b.s("rideType") ?: if (b.b("isWalk") == true) "walk" else "run"),
 			"programRideId" to b.s("programRideId"), "coordinates" to b.s("coordinates"))
 	}
@@ -450,8 +458,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 		}
 		val ride = obj("type" to "ride", "title" to "Corsa 3 km", "order" to items.size + 1, "additional" to true, "tags" to listOf("Running"),
 			"completed" to a.rides.any { inDay(rideAt(it), d) }, "backgroundUrl" to pics("media/ride.png"), "ride" to obj("distance" to 3000))
-		val story = obj("type" to "story", "title" to "Sfida della settimana", "order" to items.size + 2, "additional" to true, "tags" to listOf("Reels"),
-			"story" to obj("coverUrl" to m("media/story-week.png"), "story" to obj("pages" to listOf(obj("actions" to listOf(obj("type" to "open_facebook_reels")))))))
+		val story = weeklyStory(items.size + 2)
 		val today = if (planned) items else emptyList()
 		val extra = (if (planned) emptyList() else items) + ride + story
 		return obj("today" to today, "extra" to extra,
@@ -540,7 +547,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 		val a = r.user
 		fun ok(c: Cls) = matches(q, c.name, catLabel(c.cat), c.cat, trainers[c.j.s("trainer")]?.let(::fullName), c.j.s("level"))
 		return obj("liveClasses" to coming().filter(::ok).map { workout(it, a) }, "replayClasses" to replays().filter(::ok).map { workout(it, a) },
-			"programs" to if (all) programs.values.filter { matches(q, it.s("name"), it.s("description")) }.map { exploreProgram(it, a) } else null,
+			"programs" to if (all) (programs.values + listOfNotNull(disneyProgram)).filter { matches(q, it.s("name"), it.s("description")) }.map { exploreProgram(it, a) } else null,
 			"mindfulnessGuides" to if (all) guides.values.filter { matches(q, it.s("title"), mindCats[it.s("category")]?.s("label")) }.map { exploreGuide(it, a) } else null,
 			"trainers" to trainers.values.filter { matches(q, fullName(it)) }.map(::exploreTrainer), "suggestedSearches" to seed.strs("searchSuggestions"))
 	}
@@ -811,7 +818,9 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 		route("GET", "new-explore") { r ->
 			val a = r.user; val rep = replays().filter { !it.replayOnly }
 			val flex = listOf("yoga", "pilates", "stretching")
-			obj("newContent" to obj("nextLive" to coming().take(5).map { workout(it, a) }, "fitness" to rep.filter { it.cat !in flex }.map { workout(it, a) },
+			obj("newContent" to obj("weeklyChallenge" to weeklyStory(1), "companyClasses" to a.misc.o("company")?.let { c ->
+					obj("company" to obj("companyLogoUrl" to m(c.s("logo"))), "classes" to c.strs("classes").mapNotNull { classes[it] }.map { workout(it, a) })
+				}, "nextLive" to coming().take(5).map { workout(it, a) }, "fitness" to rep.filter { it.cat !in flex }.map { workout(it, a) },
 				"yoga" to rep.filter { it.cat in flex }.map { workout(it, a) }, "mindfulness" to guides.values.map { exploreGuide(it, a) },
 				"programs" to programs.values.map { exploreProgram(it, a) }, "trainers" to trainers.values.map(::exploreTrainer),
 				"contests" to seed.objs("contests").firstOrNull { it.s("country") == a.attrs.s("country") }?.let {
@@ -909,7 +918,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 			val days = (cl.map { dayOf(it.at) } + rides.map { dayOf(rideAt(it)) }).distinct().sortedDescending()
 			obj("completedWorkouts" to cl.size + rides.size, "trainingMinutes" to (cl.sumOf { it.seconds } + rides.sumOf { it.i("duration") ?: 0 }) / 60,
 				"workoutsCategories" to cl.groupBy { classes[it.cls]?.cat }.map { (k, v) ->
-					obj("category" to catLabel(k), "icon" to m(cats[k]?.s("picture")), "completedWorkouts" to v.size, "percentage" to v.size * 100.0 / cl.size)
+					obj("category" to catLabel(k), "icon" to cats[k]?.s("icon"), "completedWorkouts" to v.size, "percentage" to v.size.toDouble() / cl.size)
 				},
 				"workoutsHistory" to days.map { d ->
 					obj("date" to d.toString(), "classes" to cl.filter { inDay(it.at, d) }.map { x ->

@@ -428,7 +428,7 @@ class BuddyfitClass : Obj<BuddyfitClass.Attr>() {
             return when {
                 DateUtil.isToday(startsAtDate) -> context?.getString(R.string.class_today_time, formattedStartTime(startsAtDate)) ?: ""
                 DateUtil.isTomorrow(startsAtDate) -> context?.getString(R.string.class_tomorrow_time, formattedStartTime(startsAtDate)) ?: ""
-                else -> SimpleDateFormat("c, d MMMM H:mm", context?.getCurrentLocale() ?: Locale.ITALY).format(startsAtDate).replace(".", "").capitalize(Locale.getDefault())
+                else -> SimpleDateFormat("E, d MMMM H:mm", context?.getCurrentLocale() ?: Locale.ITALY).format(startsAtDate).replace(".", "").capitalize(Locale.getDefault())
             }
         }
 
@@ -436,7 +436,7 @@ class BuddyfitClass : Obj<BuddyfitClass.Attr>() {
             return when {
                 DateUtil.isToday(startsAtDate) -> context?.getString(R.string.oggi) ?: ""
                 DateUtil.isTomorrow(startsAtDate) -> context?.getString(R.string.tomorrow) ?: ""
-                else -> SimpleDateFormat("c, d MMMM", context?.getCurrentLocale() ?: Locale.ITALY).format(startsAtDate).replace(".", "").capitalize(Locale.getDefault())
+                else -> SimpleDateFormat("E, d MMMM", context?.getCurrentLocale() ?: Locale.ITALY).format(startsAtDate).replace(".", "").capitalize(Locale.getDefault())
             }
         }
 
