@@ -1,15 +1,23 @@
 package it.bradatix.buddyfit.start
 
+import android.app.Activity
 import android.app.Service
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 
+import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -59,6 +67,7 @@ class Driver(port: Int = 0) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            frame()
             deliverServices()
             Thread.sleep(20)
             follow()
@@ -126,8 +135,38 @@ class Driver(port: Int = 0) {
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000)
         var target: View? = v
         while (target != null && !target.isClickable) target = target.parent as? View
+        // a disabled control takes no tap, as on a device
+        if (!(target ?: v).isEnabled) error("$key is disabled")
         (target ?: v).performClick()
         settle()
+    }
+
+    /**
+     * A finger on the view, as the screen hands it to the view's window: down in the middle of its visible
+     * part, moved by (dx, dy) px in ten steps over ms, then up.
+     */
+    private fun finger(v: View, dx: Float, dy: Float, ms: Long) {
+        val at = Rect().also { v.getGlobalVisibleRect(it) }
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, part: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+            at.exactCenterX() + dx * part, at.exactCenterY() + dy * part, 0).also { v.rootView.dispatchTouchEvent(it) }.recycle()
+        send(MotionEvent.ACTION_DOWN, 0f)
+        for (i in 1..10) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms / 10))
+            send(MotionEvent.ACTION_MOVE, i / 10f)
+        }
+        send(MotionEvent.ACTION_UP, 1f)
+        settle()
+    }
+
+    /** A long press: the finger stays down for 1.5 s. */
+    fun hold(key: String) = finger(find(key) ?: error("nothing to hold: $key"), 0f, 0f, 1500)
+
+    /** A drag on the view toward left, right, up or down, a third of the screen long in 0.3 s. */
+    fun swipe(key: String, direction: String) {
+        val v = find(key) ?: error("nothing to swipe: $key")
+        val (x, y) = when (direction) { "left" -> -1 to 0; "right" -> 1 to 0; "up" -> 0 to -1; "down" -> 0 to 1; else -> error("swipe left, right, up or down") }
+        finger(v, x * v.rootView.width / 3f, y * v.rootView.height / 3f, 300)
     }
 
     fun type(id: String, text: String) {
@@ -138,8 +177,9 @@ class Driver(port: Int = 0) {
         settle(300)
     }
 
+    /** The back key goes to the top window: the last sheet or dialog shown, else the activity. */
     fun back() {
-        activity.onBackPressed()
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.onBackPressed() ?: activity.onBackPressed()
         settle()
     }
 
@@ -147,7 +187,8 @@ class Driver(port: Int = 0) {
         .mapNotNull { tv -> tv.text?.toString()?.takeIf { it.isNotBlank() }?.let { t -> idName(tv)?.let { "[$it] $t" } ?: t } }
         .joinToString("\n")
 
-    fun png(path: String) {
+    /** The screen as the display draws it, each window over the one below: what moves as it is drawn (a wheel's scroll, a swiped row) moves on. */
+    private fun frame(): Bitmap {
         val roots = roots()
         val main = roots.first()
         val bitmap = Bitmap.createBitmap(maxOf(main.width, 1), maxOf(main.height, 1), Bitmap.Config.ARGB_8888)
@@ -156,7 +197,11 @@ class Driver(port: Int = 0) {
             val at = IntArray(2).also { root.getLocationOnScreen(it) }
             canvas.save(); canvas.translate(at[0].toFloat(), at[1].toFloat()); root.draw(canvas); canvas.restore()
         }
-        FileOutputStream(File(path)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return bitmap
+    }
+
+    fun png(path: String) {
+        FileOutputStream(File(path)).use { frame().compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private val services = mutableMapOf<String, ServiceController<out Service>>()
@@ -177,12 +222,34 @@ class Driver(port: Int = 0) {
         }
     }
 
-    /** Answers the app's last permission request as the system dialog would: allow or deny all it asked. */
+    /** Takes the app's pending request to another app's screen (permission prompt, gallery, camera) that [wanted] matches. */
+    private fun request(wanted: (Intent) -> Boolean): Intent {
+        val shadow = shadowOf(activity)
+        val intent = generateSequence { shadow.nextStartedActivityForResult }.firstOrNull { wanted(it.intent) }?.intent ?: error("no such request")
+        if (shadow.peekNextStartedActivity() === intent) shadow.nextStartedActivity
+        return intent
+    }
+
+    /** Answers the app's pending permission prompt as the system dialog does: allow or deny all it asked. */
     fun answerPermissions(allow: Boolean) {
-        val request = shadowOf(activity).lastRequestedPermission ?: error("no permission request")
-        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
-        val results = IntArray(request.requestedPermissions.size) { if (allow) 0 else -1 }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        val intent = request { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS }
+        val asked = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked)
+        val results = IntArray(asked.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
+        settle()
+    }
+
+    /** Answers the app's pending gallery or camera request with a small picture, as the device's gallery or camera does. */
+    fun pick() {
+        val intent = request { it.action == Intent.ACTION_GET_CONTENT || it.action == MediaStore.ACTION_IMAGE_CAPTURE }
+        val picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(230, 120, 40)) }
+        // the camera writes into the Uri the app gave; the gallery hands a Uri back
+        val output = intent.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)
+            ?: FileProvider.getUriForFile(activity, "it.bradatix.buddyfit.provider", File(activity.cacheDir, "picked.png"))
+        activity.contentResolver.openOutputStream(output)!!.use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, if (intent.action == Intent.ACTION_GET_CONTENT) Intent().setData(output) else null)
         settle()
     }
 

@@ -40,16 +40,19 @@ class Start {
                 when (cmd) {
                     "tap" -> driver.tap(rest)
                     "type" -> rest.split(" ", limit = 2).let { driver.type(it[0], it.getOrElse(1) { "" }) }
+                    "hold" -> driver.hold(rest)
+                    "swipe" -> driver.swipe(rest.substringBeforeLast(" "), rest.substringAfterLast(" "))
+                    "pick" -> driver.pick()
                     "back" -> driver.back()
                     "allow", "deny" -> driver.answerPermissions(cmd == "allow")
                     "wait" -> driver.settle(rest.toLongOrNull() ?: 2000)
                     "screen" -> {}
                     "png" -> driver.png(rest.ifBlank { "screen.png" }).also { println("saved ${rest.ifBlank { "screen.png" }}") }
                     "quit", "exit" -> break
-                    "", "help" -> println("tap <id or text> | type <id> <text> | back | allow | deny (a permission prompt) | wait [ms] | screen | png [file] | quit")
+                    "", "help" -> println("tap <id or text> | hold <id or text> | swipe <id or text> left|right|up|down | type <id> <text> | back | pick (a picture for the gallery or camera) | allow | deny (a permission prompt) | wait [ms] | screen | png [file] | quit")
                     else -> println("unknown: $cmd (help)")
                 }
-                if (cmd in listOf("tap", "back", "wait", "screen", "type", "allow", "deny")) println(driver.screen())
+                if (cmd in listOf("tap", "hold", "swipe", "pick", "back", "wait", "screen", "type", "allow", "deny")) println(driver.screen())
             } catch (e: Exception) {
                 println("! ${e.message}")
             }
