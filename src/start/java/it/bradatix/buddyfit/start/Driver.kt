@@ -147,9 +147,13 @@ class Driver(port: Int = 0) {
      */
     private fun finger(v: View, dx: Float, dy: Float, ms: Long) {
         val at = Rect().also { v.getGlobalVisibleRect(it) }
+        finger(v.rootView, at.exactCenterX(), at.exactCenterY(), dx, dy, ms)
+    }
+
+    private fun finger(root: View, x: Float, y: Float, dx: Float, dy: Float, ms: Long) {
         val down = SystemClock.uptimeMillis()
         fun send(action: Int, part: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-            at.exactCenterX() + dx * part, at.exactCenterY() + dy * part, 0).also { v.rootView.dispatchTouchEvent(it) }.recycle()
+            x + dx * part, y + dy * part, 0).also { root.dispatchTouchEvent(it) }.recycle()
         send(MotionEvent.ACTION_DOWN, 0f)
         for (i in 1..10) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms / 10))
@@ -157,6 +161,13 @@ class Driver(port: Int = 0) {
         }
         send(MotionEvent.ACTION_UP, 1f)
         settle()
+    }
+
+    /** A finger tap at a point of the screen (px, as png shows it) on the top window, e.g. a button drawn on a swiped row. */
+    fun tapAt(x: Float, y: Float) {
+        val root = roots().last()
+        val at = IntArray(2).also { root.getLocationOnScreen(it) }
+        finger(root, x - at[0], y - at[1], 0f, 0f, 50)
     }
 
     /** A long press: the finger stays down for 1.5 s. */

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 import kotlin.system.exitProcess
@@ -22,6 +23,8 @@ import kotlin.system.exitProcess
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// a phone's screen (Robolectric's default, 320x470 dp, is smaller than the app's sheets)
+@Config(qualifiers = "w360dp-h640dp")
 class Start {
     @Test
     fun run() {
@@ -38,7 +41,7 @@ class Start {
             val (cmd, rest) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             try {
                 when (cmd) {
-                    "tap" -> driver.tap(rest)
+                    "tap" -> if (Regex("\\d+ \\d+").matches(rest)) rest.split(" ").let { driver.tapAt(it[0].toFloat(), it[1].toFloat()) } else driver.tap(rest)
                     "type" -> rest.split(" ", limit = 2).let { driver.type(it[0], it.getOrElse(1) { "" }) }
                     "hold" -> driver.hold(rest)
                     "swipe" -> driver.swipe(rest.substringBeforeLast(" "), rest.substringAfterLast(" "))
@@ -49,7 +52,7 @@ class Start {
                     "screen" -> {}
                     "png" -> driver.png(rest.ifBlank { "screen.png" }).also { println("saved ${rest.ifBlank { "screen.png" }}") }
                     "quit", "exit" -> break
-                    "", "help" -> println("tap <id or text> | hold <id or text> | swipe <id or text> left|right|up|down | type <id> <text> | back | pick (a picture for the gallery or camera) | allow | deny (a permission prompt) | wait [ms] | screen | png [file] | quit")
+                    "", "help" -> println("tap <id or text> | tap <x> <y> (px of the screen, as png shows it) | hold <id or text> | swipe <id or text> left|right|up|down | type <id> <text> | back | pick (a picture for the gallery or camera) | allow | deny (a permission prompt) | wait [ms] | screen | png [file] | quit")
                     else -> println("unknown: $cmd (help)")
                 }
                 if (cmd in listOf("tap", "hold", "swipe", "pick", "back", "wait", "screen", "type", "allow", "deny")) println(driver.screen())
