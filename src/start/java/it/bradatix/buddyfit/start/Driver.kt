@@ -152,7 +152,7 @@ class Driver(port: Int = 0) {
 
     private fun finger(root: View, x: Float, y: Float, dx: Float, dy: Float, ms: Long) {
         val down = SystemClock.uptimeMillis()
-        fun send(action: Int, part: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+        fun send(action: Int, part: Float) = MotionEvent.obtain(down, down + (ms * part).toLong(), action,
             x + dx * part, y + dy * part, 0).also { root.dispatchTouchEvent(it) }.recycle()
         send(MotionEvent.ACTION_DOWN, 0f)
         for (i in 1..10) {
@@ -173,11 +173,11 @@ class Driver(port: Int = 0) {
     /** A long press: the finger stays down for 1.5 s. */
     fun hold(key: String) = finger(find(key) ?: error("nothing to hold: $key"), 0f, 0f, 1500)
 
-    /** A drag on the view toward left, right, up or down, a third of the screen long in 0.3 s. */
+    /** A drag on the view toward left, right, up or down, a third of the screen long in 0.15 s. */
     fun swipe(key: String, direction: String) {
         val v = find(key) ?: error("nothing to swipe: $key")
         val (x, y) = when (direction) { "left" -> -1 to 0; "right" -> 1 to 0; "up" -> 0 to -1; "down" -> 0 to 1; else -> error("swipe left, right, up or down") }
-        finger(v, x * v.rootView.width / 3f, y * v.rootView.height / 3f, 300)
+        finger(v, x * v.rootView.width / 3f, y * v.rootView.height / 3f, 150)
     }
 
     fun type(id: String, text: String) {
