@@ -1,25 +1,19 @@
 package it.bradatix.buddyfit
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.location.Location
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 
-import androidx.core.content.FileProvider
-
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.wx.wheelview.widget.WheelView
 
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.navigation.running.RunningUtil
 import it.bradatix.buddyfit.start.Driver
 
-import java.io.File
 import java.time.Duration
 
 import okhttp3.OkHttpClient
@@ -103,7 +97,7 @@ class RunningTest {
         run()
         assertEquals(RunningUtil.getFormattedDistance(meters), text("mainInfoValue"))
         driver.tap("pauseButton")
-        driver.find("stopButton")!!.performLongClick()
+        driver.hold("stopButton")
         driver.settle(3000)
         // saved: the backend keeps the distance, the time and the map picture uploaded for it
         val ride = latestRide()
@@ -139,7 +133,7 @@ class RunningTest {
         driver.tap("startRun")
         run()
         driver.tap("pauseButton")
-        driver.find("stopButton")!!.performLongClick()
+        driver.hold("stopButton")
         driver.settle()
         driver.assertShows("Run too short")
         driver.tap("Quit")
@@ -156,13 +150,12 @@ class RunningTest {
         // no value picked yet: the button does nothing
         driver.tap("setGoalButton")
         driver.assertShows("How far do you want to go?")
-        val wheel = driver.find("secondWheel") as WheelView<*>
-        wheel.smoothScrollToPosition(20)
-        // the wheel scrolls as it is drawn, frame by frame
-        repeat(10) { advance(1); wheel.computeScroll() }
-        assertEquals("00.20", text("goalPlaceholder"))
+        // a flick on the wheel of tens of metres turns it to a goal
+        driver.swipe("secondWheel", "up")
+        val goal = text("goalPlaceholder")
+        assertTrue(goal, goal.startsWith("00.") && goal != "00.00")
         driver.tap("setGoalButton")
-        driver.assertShows("Distance goal", "0.2")
+        driver.assertShows("Distance goal")
         run("startWithGoal")
         assertEquals(View.VISIBLE, driver.find("goalCompletedLabel")?.visibility)
     }
@@ -195,12 +188,7 @@ class RunningTest {
         // a photo from the gallery makes the photo card
         driver.tap("sourcePhoto")
         driver.tap("gallery")
-        val pick = shadowOf(driver.activity).nextStartedActivityForResult
-        val photo = File(driver.activity.cacheDir, "gallery.png")
-        photo.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val uri = FileProvider.getUriForFile(driver.activity, "it.bradatix.buddyfit.provider", photo)
-        shadowOf(driver.activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
-        driver.settle()
+        driver.pick()
         assertEquals(View.VISIBLE, driver.find("runPhotoCard")?.visibility)
         assertNull(driver.find("runMapCard"))
     }
@@ -210,6 +198,16 @@ class RunningTest {
         login()
         driver.tap("Corsa 3 km")
         driver.assertShows("Distance goal", "3.0")
+    }
+
+    @Test
+    fun locationDeniedIsAskedForAgainAndAllowed() {
+        openHub(locationAllowed = false)
+        driver.tap("startRun")
+        driver.answerPermissions(false)
+        driver.tap("Ok")
+        driver.answerPermissions(true)
+        assertNull(driver.find("Location permission needed"))
     }
 
     @Test

@@ -8,6 +8,8 @@ import it.bradatix.buddyfit.start.Driver
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,5 +37,18 @@ class StartTest {
         driver.launch()
         assertNotNull(driver.screen(), driver.find("home_tab_for_you"))
         assertEquals("user-demo-0001", repository.user.user?._id)
+    }
+
+    @Test
+    fun aDisabledControlTakesNoTapAndBackClosesTheSheetFirst() {
+        Repository(RuntimeEnvironment.getApplication()).logInDemo()
+        driver.launch()
+        driver.tap("home_tab_profile")
+        driver.tap("moodButton")
+        // no mood picked yet: Save is disabled
+        assertThrows(IllegalStateException::class.java) { driver.tap("moodSaveButton") }
+        driver.back()
+        assertNull(driver.find("moodSaveButton"))
+        assertNotNull(driver.find("moodButton"))
     }
 }
