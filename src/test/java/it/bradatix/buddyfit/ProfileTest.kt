@@ -1,8 +1,8 @@
 package it.bradatix.buddyfit
 
+import android.graphics.Rect
 import android.widget.TextView
 
-import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
 import com.kevalpatel2106.rulerpicker.RulerValuePicker
@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 import java.time.Instant
 
@@ -50,6 +51,7 @@ class ProfileTest {
     private fun weights() = runBlocking { repository.level.getWeights().body()?.data.orEmpty().map { it.attributes?.weight } }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun calendarCountsWorkoutsAndHistoryDeletesASwipedRide() {
         // A run of today, so that it is in the month the history opens on.
         openProfile { runBlocking { repository.running.createRide(RunningRideRequest(Instant.now().toString(), 3000f, 1200, "00:06:40", null, null, false, "run", null)) } }
@@ -61,14 +63,12 @@ class ProfileTest {
         val adapter = recycler.adapter as TrainingHistoryAdapter
         fun rideRows() = (0 until adapter.itemCount).filter { adapter.getItemViewType(it) == 3 }
         val rideRows = rideRows()
-        // The ride row swiped open: its delete button runs the swipe callback's action for that row.
-        val touchHelper = (0 until recycler.itemDecorationCount).map { recycler.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().first()
-        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(touchHelper)
-        @Suppress("UNCHECKED_CAST")
-        val action = callback.javaClass.getDeclaredField("action").apply { isAccessible = true }.get(callback) as (Int) -> Unit
         val ridesBefore = runBlocking { repository.running.getRideHistory().body()?.data.orEmpty().size }
-        action(rideRows.first())
-        driver.settle()
+        // The ride row swiped open shows its Delete button, drawn at the list's right end.
+        driver.swipe("historyRecycler", "up")
+        driver.swipe("5.2", "left")
+        val row = Rect().also { recycler.findViewHolderForAdapterPosition(rideRows.last())!!.itemView.getGlobalVisibleRect(it) }
+        driver.tapAt(Rect().also { recycler.getGlobalVisibleRect(it) }.right - 20f, row.exactCenterY())
         val ridesAfter = runBlocking { repository.running.getRideHistory().body()?.data.orEmpty().size }
         assertEquals(ridesBefore - 1, ridesAfter)
         // The history is loaded again from the backend, without the ride.
