@@ -74,6 +74,7 @@ class ProfileTest {
         val ridesBefore = runBlocking { repository.running.getRideHistory().body()?.data.orEmpty().size }
         // The ride row swiped open shows its Delete button, drawn at the list's right end.
         driver.swipe("historyRecycler", "up")
+        driver.swipe("historyRecycler", "up")
         driver.swipe("5.2", "left")
         val row = Rect().also { recycler.findViewHolderForAdapterPosition(rideRows.last())!!.itemView.getGlobalVisibleRect(it) }
         driver.tapAt(Rect().also { recycler.getGlobalVisibleRect(it) }.right - 20f, row.exactCenterY())
