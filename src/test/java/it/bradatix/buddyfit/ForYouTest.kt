@@ -154,6 +154,14 @@ class ForYouTest {
     }
 
     private val opened get() = driver.nav.currentDestination?.id to driver.nav.currentBackStackEntry?.arguments?.getString("id")
+
+    @Test
+    fun noDownloadsCardOpensTheWorkoutsHub() {
+        driver.launch()
+        driver.tap("noDownloadedClasses")
+        assertEquals(R.id.workoutsFragment, opened.first)
+        driver.assertShows("Top classes of the week")
+    }
     private fun today() = runBlocking { repository.forYou.getForYouPlanner(DateUtil.dateUTCToDateString(java.util.Date())).body()!! }
 
     @Test

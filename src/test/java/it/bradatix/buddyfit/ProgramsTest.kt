@@ -2,6 +2,7 @@ package it.bradatix.buddyfit
 
 import android.widget.Button
 
+import com.google.android.material.tabs.TabLayout
 
 import org.robolectric.RuntimeEnvironment
 
@@ -74,6 +75,18 @@ class ProgramsTest {
         enrol()
         assertEquals(true, enrolled("program-start-21"))
         driver.assertShows("Start 21", "0% done", "Week 1 of 3", "Classes 0/6", "Pilates core", "Respira e rilassati")
+    }
+
+    @Test
+    fun aProgramWalkOpensTheTrackerOnTheWalkTabBeforeAndAfterEnrolling() {
+        programs()
+        driver.tap("Start 21")
+        driver.tap("Camminata 3 km")
+        assertEquals(1, (driver.find("sessionModeTabLayout") as TabLayout).selectedTabPosition)
+        driver.back()
+        enrol()
+        driver.tap("Camminata 3 km")
+        assertEquals(1, (driver.find("sessionModeTabLayout") as TabLayout).selectedTabPosition)
     }
 
     @Test

@@ -34,6 +34,7 @@ import it.bradatix.buddyfit.home.forYou.view.disneyChallenge.DisneyChallengeBott
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.ScreenView
 import it.bradatix.buddyfit.models.TrackingEvent
+import it.bradatix.buddyfit.models.newExplore.ExploreContent
 import it.bradatix.buddyfit.models.newExplore.ForYouContent
 import it.bradatix.buddyfit.models.newModels.BuddyfitClass
 import it.bradatix.buddyfit.navigation.streaming.tracking.TrackingUtil
@@ -98,10 +99,11 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
         onBackPressedCallback?.let { requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, it) }
     }
 
-    /** Class detail: "id" of the class and "is_replay"; the origin only goes to the log. */
+    /** Class detail: "id" of the class and "is_replay"; the origin only goes to the log. Given the type name Workouts, the workouts hub. */
     fun goToWorkout(idWorkout: String?, replay: Boolean?, from: TrackingUtil.WorkoutSelectedFrom?) {
         log("workout $idWorkout from $from", "event")
-        navController?.navigate(R.id.action_to_workoutFragment, bundleOf("id" to idWorkout, "is_replay" to (replay == true)))
+        if (idWorkout == ExploreContent.Workout.Type.Workouts.toString()) navController?.navigate(R.id.action_to_workoutsFragment)
+        else navController?.navigate(R.id.action_to_workoutFragment, bundleOf("id" to idWorkout, "is_replay" to (replay == true)))
     }
 
     fun goToTrainer(idTrainer: String?) {
@@ -124,9 +126,9 @@ open class BaseFragment(layoutId: Int = 0) : Fragment(layoutId) {
         else navController?.navigate(R.id.action_to_mindfulnessGuideFragment, bundleOf("id" to idGuide))
     }
 
-    /** A planned ride: the run tracker with its goal distance (meters) or time (seconds); the saved run keeps the ride's id. */
-    fun goToRunning(programRideId: String?, distance: Int?, duration: Int?) {
-        navController?.navigate(R.id.action_to_runningMapFragment, bundleOf("id" to programRideId, "GOAL_DISTANCE_METERS" to (distance ?: 0), "GOAL_TIME_SECONDS" to (duration ?: 0)))
+    /** A planned ride: the run tracker with its goal distance (meters) or time (seconds) and its ride type ("run", "walk", "bike"); the saved run keeps the ride's id. */
+    fun goToRunning(programRideId: String?, distance: Int?, duration: Int?, rideType: String? = null) {
+        navController?.navigate(R.id.action_to_runningMapFragment, bundleOf("id" to programRideId, "GOAL_DISTANCE_METERS" to (distance ?: 0), "GOAL_TIME_SECONDS" to (duration ?: 0), "RIDE_TYPE" to rideType))
     }
 
     fun goToFeedback(idWorkout: String?, isReplay: Boolean) {

@@ -90,7 +90,7 @@ class ProgramEnrolledFragment : Hilt_ProgramEnrolledFragment(R.layout.fragment_p
                     goToWorkout(id, isReplay, null)
                 },
                 onGuideClick = { id -> goToMindfulnessGuide(id) },
-                onRideClick = { id, distance, duration, _ -> goToRunning(id, distance, duration) },
+                onRideClick = { id, distance, duration, rideType -> goToRunning(id, distance, duration, rideType) },
                 onWorkoutStartNowClick = { id ->
                     setEvent(TrackingEvent.Companion.Programs.programClassMainBtn(id))
                     startReplay(id)

@@ -93,7 +93,7 @@ class ProgramFragment : Hilt_ProgramFragment(R.layout.fragment_program) {
                 programModel.programClasses,
                 onWorkoutClick = { id, isReplay -> goToWorkout(id, isReplay, null) },
                 onGuideClick = { id -> goToMindfulnessGuide(id) },
-                onRideClick = { id, distance, duration, _ -> goToRunning(id, distance, duration) },
+                onRideClick = { id, distance, duration, rideType -> goToRunning(id, distance, duration, rideType) },
             )
             findViewById<ProgramReviewsView>(R.id.programReviews).with(program.relationships?.classesFeedbacks)
 
