@@ -183,6 +183,20 @@ class StreamingTest {
     }
 
     @Test
+    fun aHardClassLeavesStretchingSuggestionsThatItsPageOpensOnce() {
+        start()
+        // what the player leaves after 30% of a strength or cardio class
+        repository.preferences.setWorkoutIdForSuggestedStretching(replay)
+        driver.nav.navigate(R.id.action_to_workoutFragment, bundleOf("id" to replay, "is_replay" to true))
+        driver.settle()
+        val first = call("GET", "classes/$replay/suggested-stretching").getAsJsonArray("data")[0].asJsonObject
+        driver.assertShows("Stretch after your class", first.getAsJsonObject("attributes").get("name").asString)
+        driver.back()
+        driver.assertShows("[title] HIIT Burn")
+        assertEquals(null, repository.preferences.getWorkoutIdForSuggestedStretching())
+    }
+
+    @Test
     fun closingAShortReplayAsksNoFeedbackAndALongOneDoes() {
         start()
         watch(replay, true)

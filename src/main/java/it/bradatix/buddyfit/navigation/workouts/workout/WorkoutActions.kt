@@ -17,6 +17,7 @@ import it.bradatix.buddyfit.managers.repositories.userClass.UserClassRepository
 import it.bradatix.buddyfit.models.UserClass
 import it.bradatix.buddyfit.models.xmasContest.XmasContest
 import it.bradatix.buddyfit.models.xmasContest.responses.XmasContestsResponse
+import it.bradatix.buddyfit.navigation.suggestions.SuggestionsFragment
 import it.bradatix.buddyfit.navigation.workouts.workout.download.WorkoutDownloadUtil
 import it.bradatix.buddyfit.utilities.extensions.log
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
@@ -148,10 +149,15 @@ fun WorkoutFragment.setFacebookEventSearch() {
 
 /**
  * After a streamed class, the streaming screen leaves the class to ask feedback for: when it is
- * this class, the class feedback screen opens once.
+ * this class, the class feedback screen opens once. A class it leaves for stretching opens the
+ * stretching suggestions for it once (under the feedback).
  */
 fun WorkoutFragment.showFeedbackAndSuggestionsIfNeeded() {
     val preferences = repository?.preferences ?: return
+    preferences.getWorkoutIdForSuggestedStretching()?.let { workoutId ->
+        preferences.setWorkoutIdForSuggestedStretching(null)
+        navController?.navigate(R.id.action_to_suggestionsFragment, bundleOf(SuggestionsFragment.SUGGESTIONS_TYPE to SuggestionsFragment.SuggestionsType.Stretching.toString(), SuggestionsFragment.WORKOUT_ID_FOR_SUGGESTED_STRETCHING to workoutId))
+    }
     val info = preferences.getShowFeedbackForWorkout() ?: return
     if (info.id != idClass) return
     preferences.setShowFeedbackForWorkout(null)
