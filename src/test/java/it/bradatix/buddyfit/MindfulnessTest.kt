@@ -20,6 +20,7 @@ import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -195,6 +196,8 @@ class MindfulnessTest {
         driver.settle(7000)
         // the stand-in puts first the guides made for the mood just saved ("tired")
         driver.assertShows("Guides for how you feel", "Storia della buonanotte")
+        // today's mood is in: the page asks no more
+        assertNull(driver.find("dailyMoodButton"))
     }
 
     @Test

@@ -21,15 +21,18 @@ import it.bradatix.buddyfit.models.mindfulness.requests.MindfulnessFeelingReques
 import it.bradatix.buddyfit.navigation.base.BaseBottomSheet
 import it.bradatix.buddyfit.navigation.mood.view.MoodChoiceItemView
 import it.bradatix.buddyfit.navigation.mood.view.MoodSmileView
+import it.bradatix.buddyfit.utilities.DateUtil
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
+
+import java.util.Date
 
 import kotlinx.coroutines.launch
 
 /**
  * The mood check-in: one mood (smile) and any feelings and reasons from the backend's
  * configuration. With a check-in given through setUserFeelings, that check-in is updated (its mood
- * pre-selected); otherwise a new one is sent. After a successful save the sheet closes and the
- * button callback runs.
+ * pre-selected); otherwise a new one is sent. After a successful save the sheet closes, the
+ * button callback runs and today is stored as the day of the last mood.
  */
 @AndroidEntryPoint(BaseBottomSheet::class)
 class MoodBottomSheet : Hilt_MoodBottomSheet() {
@@ -115,6 +118,8 @@ class MoodBottomSheet : Hilt_MoodBottomSheet() {
             if (result is CoroutineResult.Success) {
                 dismiss()
                 onButtonClick?.invoke()
+                // after the callback, which tells today's first mood by the date not yet written
+                repository?.preferences?.lastInsertedMoodDate = DateUtil.dateUTCToDateString(Date())
             } else {
                 view?.findViewById<TextView>(R.id.moodError)?.visibility = View.VISIBLE
             }
