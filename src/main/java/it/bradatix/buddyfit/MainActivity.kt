@@ -3,17 +3,23 @@ package it.bradatix.buddyfit
 import android.os.Bundle
 
 import androidx.core.os.bundleOf
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 
 import dagger.hilt.android.AndroidEntryPoint
 
+import it.bradatix.buddyfit.home.forYou.campaigns.CampaignsBottomSheet
+import it.bradatix.buddyfit.managers.repositories.CoroutineResult
 import it.bradatix.buddyfit.managers.subscription.SubscriptionFacade
 import it.bradatix.buddyfit.navigation.base.BaseActivity
 import it.bradatix.buddyfit.navigation.confirmEmail.ConfirmEmailBottomSheet
 
 import javax.inject.Inject
+
+import kotlinx.coroutines.launch
 
 /**
  * The launcher activity: hosts the navigation graph, which starts at the splash screen.
@@ -36,7 +42,9 @@ class MainActivity : Hilt_MainActivity() {
 
     /**
      * Home reached: the page a deep link stored (LinkActivity) opens once, its "id" from the link's
-     * id, or its tab for home; then a pending e-mail change asks for confirmation until dismissed.
+     * id, or its tab for home; then a pending e-mail change asks for confirmation until dismissed;
+     * then, once after sign-up (RegisterFragment), the paywall, else the promo campaign the backend
+     * has for the user.
      */
     private fun onHomeReached(navController: NavController) {
         repository.core.redirectPage?.let { page ->
@@ -48,6 +56,14 @@ class MainActivity : Hilt_MainActivity() {
         if (repository.user.user?.attributes?.newEmail != null && repository.core.dismisses?.confirmEmail != true
             && supportFragmentManager.findFragmentByTag("ConfirmEmailBottomSheet") == null)
             ConfirmEmailBottomSheet().show(supportFragmentManager, "ConfirmEmailBottomSheet")
+        if (repository.core.shouldShowPaywall) {
+            repository.core.shouldShowPaywall = false
+            navController.navigate(R.id.action_to_paywallBottomSheet)
+        } else lifecycleScope.launch {
+            val campaign = CoroutineResult.safeApiCall { repository.subscription.getCampaign() }.data
+            if (campaign?._id != null && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) && supportFragmentManager.findFragmentByTag("CampaignsBottomSheet") == null)
+                CampaignsBottomSheet().show(supportFragmentManager, "CampaignsBottomSheet")
+        }
     }
 
     companion object {

@@ -99,7 +99,10 @@ class AuthTest {
         assertNotNull(driver.screen(), driver.find("home_tab_for_you"))
         val user = repository.user.user?.attributes
         assertEquals(listOf("Ann Smith", "ann@buddyfit.it", "f"), listOf(user?.fullName, user?.email, user?.gender))
-        assertEquals(true, repository.core.shouldShowPaywall)
+        // home reached after sign-up: the paywall opens once, not the promo campaign
+        assertEquals(R.id.paywallBottomSheet, driver.nav.currentDestination?.id)
+        assertEquals(false, repository.core.shouldShowPaywall)
+        assertNull(driver.activity.supportFragmentManager.findFragmentByTag("CampaignsBottomSheet"))
     }
 
     @Test

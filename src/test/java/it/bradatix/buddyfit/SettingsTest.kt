@@ -13,7 +13,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import it.bradatix.buddyfit.home.HomeFragment
-import it.bradatix.buddyfit.home.forYou.campaigns.CampaignsBottomSheet
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.navigation.auth.register.view.DatePickerBottomSheet
@@ -29,8 +28,6 @@ import java.util.Locale
 
 import kotlinx.coroutines.runBlocking
 
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -244,17 +241,16 @@ class SettingsTest {
     }
 
     @Test
-    fun campaignIsShownAndMarkedViewedAndClicked() {
-        openSettings()
-        CampaignsBottomSheet().show(driver.activity.supportFragmentManager, "CampaignsBottomSheet")
-        driver.settle()
+    fun campaignOpensFromHomeOnceAndIsMarkedViewedAndClicked() {
+        // logged in as the log-in screen does (the tests' helper marks the campaign viewed)
+        repository.auth.loginProcedure(repository.apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data)
+        driver.launch()
         expandSheets()
         assertTrue(driver.screen(), driver.screen().contains("Primavera -30%"))
         driver.tap("Get the offer")
-        // the backend's record of the campaign for this user
-        val request = Request.Builder().url(driver.backend.url + "subscriptions/campaign").header("Authorization", repository.auth.token!!).build()
-        val campaign = OkHttpClient().newCall(request).execute().body!!.string()
-        assertTrue(campaign, campaign.contains("\"viewed\"") && campaign.contains("\"clicked\""))
-        assertFalse(campaign, campaign.contains("\"accepted\""))
+        // viewed, the backend offers it no more; the click reached it
+        assertEquals(404, runBlocking { repository.subscription.getCampaign() }.code())
+        val server = Backend::class.java.getDeclaredField("server").apply { isAccessible = true }.get(driver.backend) as MockWebServer
+        assertTrue(List(server.requestCount) { server.takeRequest().path }.contains("/subscriptions/campaigns/campaign-spring/clicked"))
     }
 }

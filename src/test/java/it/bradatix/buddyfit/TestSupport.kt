@@ -7,12 +7,18 @@ import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.requests.LoginRequest
 import it.bradatix.buddyfit.start.Driver
 
+import kotlinx.coroutines.runBlocking
+
 import org.junit.Assert.assertTrue
 
-/** Logs the demo account (stubs/backend/seed.json) in as the log-in screen does: token and user stored. */
-fun Repository.logInDemo() = auth.loginProcedure(
-    apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data
-)
+/**
+ * Logs the demo account (stubs/backend/seed.json) in as the log-in screen does: token and user stored.
+ * The backend's promo campaign is marked viewed, as after its sheet's first showing, so home opens no sheet over the test.
+ */
+fun Repository.logInDemo() {
+    auth.loginProcedure(apis.auth.login(LoginRequest("demo@buddyfit.it", "buddyfit1", null, null)).blockingFirst().data)
+    runBlocking { subscription.getCampaign().body()?._id?.let { subscription.campaignViewed(it) } }
+}
 
 /** The stand-in never sells a plan: a test makes the stored user premium by code. */
 fun Repository.premium() {

@@ -879,7 +879,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 			r.user; obj("data" to obj("subscriptionStatus" to obj("isLiveActive" to false, "isTrial" to false), "subscriptions" to emptyList<Any>()))
 		}
 		route("GET", "subscriptions/campaign") { r ->
-			val c = seed.o("campaign") ?: fail(404, "No campaign")
+			val c = seed.o("campaign")?.takeIf { r.user.misc.o("campaign-${it.s("_id")}")?.has("viewed") != true } ?: fail(404, "No campaign")
 			c.deepCopy().apply { addProperty("imageUrl", m(c.s("imageUrl"))); r.user.misc.o("campaign-${c.s("_id")}")?.let { add("events", it) } }
 		}
 		for (ev in listOf("viewed", "clicked", "accepted")) route("POST", "subscriptions/campaigns/{id}/$ev") { r ->
