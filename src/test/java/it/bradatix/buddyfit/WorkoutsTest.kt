@@ -66,15 +66,16 @@ class WorkoutsTest {
     fun liveCalendarShowsTheDayAndFiltersByCategory() {
         loggedIn()
         open(R.id.action_to_workoutsCalendarFragment)
+        // today's classes first, then the day is chosen
+        driver.assertShows("[className]")
         // tomorrow's classes have fixed times in the seed, unlike those relative to now
         driver.tap(java.time.LocalDate.now().plusDays(1).dayOfMonth.toString())
-        var screen = driver.screen()
-        assertTrue(screen, screen.contains("Power yoga") && screen.contains("Tabata"))
+        driver.assertShows("Power yoga", "Tabata")
 
         driver.tap("filterButton")
         driver.tap("Yoga")
         driver.tap("filterButton")
-        screen = driver.screen()
+        val screen = driver.screen()
         assertTrue(screen, screen.contains("Power yoga"))
         assertFalse(screen, screen.contains("Tabata"))
         assertEquals(listOf("yoga"), repository.core.liveFilters?.categories)
@@ -99,6 +100,7 @@ class WorkoutsTest {
         open(R.id.action_to_workoutsCalendarFragment)
         val day = java.time.LocalDate.now().plusDays(3)
         val date = day.format(java.time.format.DateTimeFormatter.ofPattern("d MMMM", RuntimeEnvironment.getApplication().getCurrentLocale()))
+        driver.assertShows("[className]")
         driver.tap(day.dayOfMonth.toString())
         driver.assertShows("Upper body", date)
         driver.tap("Upper body")
