@@ -82,14 +82,18 @@ class ProgramsTest {
         driver.assertShows("Start 21", "0% done", "Week 1 of 3", "Classes 0/6", "Pilates core", "Respira e rilassati")
     }
 
+    /** On a phone's screen the program's walk comes after its first classes, reached by a swipe. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun aProgramWalkOpensTheTrackerOnTheWalkTabBeforeAndAfterEnrolling() {
         programs()
         driver.tap("Start 21")
+        driver.swipe("programClassesRv", "up")
         driver.tap("Camminata 3 km")
         assertEquals(1, (driver.find("sessionModeTabLayout") as TabLayout).selectedTabPosition)
         driver.back()
         enrol()
+        driver.swipe("programClassesRv", "up")
         driver.tap("Camminata 3 km")
         assertEquals(1, (driver.find("sessionModeTabLayout") as TabLayout).selectedTabPosition)
     }

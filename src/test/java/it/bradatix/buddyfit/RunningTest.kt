@@ -2,11 +2,13 @@ package it.bradatix.buddyfit
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.Color
 import android.location.Location
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 
+import com.google.android.material.button.MaterialButton
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
@@ -216,6 +218,11 @@ class RunningTest {
         driver.tap("startRun")
         driver.answerPermissions(false)
         driver.assertShows("Location permission needed")
+        // text buttons on the dialog's dark ground, where their tinted words read (no filled orange behind them)
+        listOf("dialog_two_choices_positive", "dialog_two_choices_negative").forEach {
+            val button = driver.find(it) as MaterialButton
+            assertEquals(0, Color.alpha(button.backgroundTintList!!.getColorForState(button.drawableState, 0)))
+        }
         driver.tap("Not now")
         driver.assertShows("Your latest runs")
     }

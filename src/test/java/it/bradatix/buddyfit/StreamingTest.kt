@@ -117,13 +117,27 @@ class StreamingTest {
         assertTrue(watched.get("isReplay").asBoolean)
     }
 
+    /** As the For You card of the downloaded classes plays the replay (goToStreaming, StreamType.Offline). */
+    private fun playDownloaded(id: String = replay): File {
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "offline.wav").apply { writeBytes(ByteArray(64)) }
+        driver.nav.navigate(R.id.action_to_replayStreamingActivity, bundleOf("id" to id, "video_uri" to "file://${file.path}"))
+        driver.settle(2500)
+        return file
+    }
+
+    /**
+     * The class played on for [time]: the player's start goes back by it. The player reads the JVM's own
+     * clock, which Robolectric's clock doesn't move.
+     */
+    private fun play(time: Duration) {
+        val start = driver.activity.javaClass.getDeclaredField("startStreamingDate").apply { isAccessible = true }
+        start.set(driver.activity, java.util.Date((start.get(driver.activity) as java.util.Date).time - time.toMillis()))
+    }
+
     @Test
     fun downloadPlaysFromTheLocalFile() {
         start()
-        val file = File(RuntimeEnvironment.getApplication().filesDir, "offline.wav").apply { writeBytes(ByteArray(64)) }
-        // as the For You card of the downloaded classes does (goToStreaming, StreamType.Offline)
-        driver.nav.navigate(R.id.action_to_replayStreamingActivity, bundleOf("id" to replay, "video_uri" to "file://${file.path}"))
-        driver.settle(2500)
+        val file = playDownloaded()
         assertTrue(driver.activity is ReplayStreamingActivity)
         assertTrue(driver.screen(), driver.screen().contains("HIIT Burn"))
         val player = driver.activity.findViewById<PlayerView>(R.id.replayPlayer)!!.player!!
@@ -185,43 +199,60 @@ class StreamingTest {
     @Test
     fun aHardClassLeavesStretchingSuggestionsThatItsPageOpensOnce() {
         start()
-        // what the player leaves after 30% of a strength or cardio class
-        repository.preferences.setWorkoutIdForSuggestedStretching(replay)
-        driver.nav.navigate(R.id.action_to_workoutFragment, bundleOf("id" to replay, "is_replay" to true))
-        driver.settle()
+        // past 30% of the 30-minute HIIT class, under 10 minutes: stretching, no feedback
+        watch(replay, true)
+        play(Duration.ofSeconds(570))
+        quit()
         val first = call("GET", "classes/$replay/suggested-stretching").getAsJsonArray("data")[0].asJsonObject
         driver.assertShows("Stretch after your class", first.getAsJsonObject("attributes").get("name").asString)
         driver.back()
         driver.assertShows("[title] HIIT Burn")
         assertEquals(null, repository.preferences.getWorkoutIdForSuggestedStretching())
+        assertEquals(null, repository.preferences.getShowFeedbackForWorkout())
     }
 
     @Test
     fun closingAShortReplayAsksNoFeedbackAndALongOneDoes() {
         start()
-        watch(replay, true)
-        quit()
-        // under 10 minutes: back on the class, no feedback asked
-        assertTrue(driver.screen(), driver.screen().contains("[title] HIIT Burn"))
-        assertEquals(null, repository.preferences.getShowFeedbackForWorkout())
+        // what reaches the thread's handler (an app's crash on a device)
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            watch(replay, true)
+            quit()
+            // under 10 minutes: back on the class, no feedback asked
+            assertTrue(driver.screen(), driver.screen().contains("[title] HIIT Burn"))
+            assertEquals(null, repository.preferences.getShowFeedbackForWorkout())
 
-        // what the player leaves after more than 10 minutes; the class detail then asks once
-        repository.preferences.setShowFeedbackForWorkout(it.bradatix.buddyfit.navigation.classFeedback.WorkoutInfoForFeedback(replay, true))
-        driver.back()
-        driver.nav.navigate(R.id.action_to_workoutFragment, bundleOf("id" to replay, "is_replay" to true))
-        driver.settle()
-        assertTrue(driver.screen(), driver.screen().contains("How was the class?"))
-        driver.type("rate", "4")
-        assertTrue(driver.screen(), driver.screen().contains("What did you like?"))
-        driver.tap("Trainer")
-        driver.tap("Send feedback")
-        // four stars: the app review sheet, once
-        assertTrue(driver.screen(), driver.screen().contains("Enjoying BuddyFit?"))
-        assertTrue(repository.core.appReview)
-        driver.tap("Not now")
-        assertTrue(driver.screen(), driver.screen().contains("[title] HIIT Burn"))
-        val today = java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString()
-        val day = call("GET", "level/history?since=$today&until=$today").getAsJsonArray("workoutsHistory")[0].asJsonObject
-        assertEquals(4, day.getAsJsonArray("classes").map { it.asJsonObject }.single { it.get("_id").asString == replay }.get("ratingStars").asInt)
+            // a 45-minute yoga class played past 10 minutes (under 30%, no stretching) from its download on home
+            // (its what's new sheet closed); its page then asks once
+            val yoga = "class-yoga-flow-01"
+            driver.back()
+            driver.tap("closeButton")
+            playDownloaded(yoga)
+            play(Duration.ofMinutes(11))
+            quit()
+            driver.nav.navigate(R.id.action_to_workoutFragment, bundleOf("id" to yoga, "is_replay" to true))
+            driver.settle()
+            driver.assertShows("How was the class?")
+            driver.type("rate", "4")
+            assertTrue(driver.screen(), driver.screen().contains("What did you like?"))
+            driver.tap("Trainer")
+            driver.tap("Send feedback")
+            // four stars: the app review sheet, once
+            assertTrue(driver.screen(), driver.screen().contains("Enjoying BuddyFit?"))
+            assertTrue(repository.core.appReview)
+            driver.tap("Not now")
+            driver.assertShows("[title] Yoga flow del mattino")
+            val today = java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString()
+            val day = call("GET", "level/history?since=$today&until=$today").getAsJsonArray("workoutsHistory")[0].asJsonObject
+            assertEquals(4, day.getAsJsonArray("classes").map { it.asJsonObject }.single { it.get("_id").asString == yoga }.get("ratingStars").asInt)
+            // the page's contest banner answered after the page had gone on: no crash
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
     }
 }

@@ -52,6 +52,8 @@ class WorkoutsTest {
         open(R.id.action_to_workoutsFragment)
         var screen = driver.screen().lowercase()
         assertTrue(screen, screen.contains("hiit burn") && screen.contains("yoga flow del mattino"))
+        // the class cards' flag
+        assertTrue(screen, screen.contains("[flag] 🇮🇹"))
 
         driver.tap("filterButton")
         driver.tap("Long (45-60 min)")
@@ -67,7 +69,7 @@ class WorkoutsTest {
         loggedIn()
         open(R.id.action_to_workoutsCalendarFragment)
         // today's classes first, then the day is chosen
-        driver.assertShows("[className]")
+        driver.assertShows("[className]", "Today • ")
         // tomorrow's classes have fixed times in the seed, unlike those relative to now
         driver.tap(java.time.LocalDate.now().plusDays(1).dayOfMonth.toString())
         driver.assertShows("Power yoga", "Tabata")
@@ -81,15 +83,19 @@ class WorkoutsTest {
         assertEquals(listOf("yoga"), repository.core.liveFilters?.categories)
     }
 
+    /** On a phone's screen the hub's sections go on below the first screen, reached by a swipe. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun hubShowsEachCategorySectionWithAndWithoutAFilter() {
         loggedIn()
         open(R.id.action_to_workoutsFragment)
-        driver.assertShows("[titleView] Yoga", "[titleView] HIIT", "[titleView] Dance")
+        driver.swipe("workoutsCategories", "up")
+        driver.assertShows("[titleView] Dance", "[titleView] Yoga", "[titleView] HIIT", "[titleView] Pilates", "[titleView] Stretching")
         driver.tap("filterButton")
-        driver.tap("Advanced")
+        driver.tap("Beginner")
         driver.tap("saveFilters")
-        driver.assertShows("[titleView] HIIT")
+        driver.swipe("workoutsCategories", "up")
+        driver.assertShows("[titleView] Stretching")
     }
 
     @Test

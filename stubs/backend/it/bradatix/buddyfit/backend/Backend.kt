@@ -243,7 +243,7 @@ class Backend(private val seedFile: File = File(System.getProperty("buddyfit.see
 		val now = Instant.now()
 		val t = trainers[c.j.s("trainer")]
 		val attrs = obj(
-			"name" to c.name, "category" to c.cat, "classCategory" to catLabel(c.cat), "status" to c.status(now), "description" to c.j.s("description"),
+			"name" to c.name, "category" to c.cat, "classCategory" to c.cat, "status" to c.status(now), "description" to c.j.s("description"),
 			"startsAt" to iso(c.start), "endsAt" to iso(c.end), "tags" to c.j.strs("tags"), "deepLinks" to obj("whatsapp" to "buddyfit://workout?id=${c.id}"),
 			"goodForLabels" to c.j.strs("goodFor"), "downloadUrl" to (if (c.finished(now)) m(seed.s("video")) else null), "level" to c.j.s("level"),
 			"listPictureUrl" to m(c.pic), "equipmentsList" to c.eq.map { equipments[it] ?: it }, "equipmentsListKeys" to c.eq,

@@ -669,8 +669,7 @@ class WorkoutFragment : Hilt_WorkoutFragment(R.layout.fragment_workout), Trainer
 
     private fun checkXmasContestBanner() {
         val xmasRepository = repository ?: return
-        // This uses the fragment lifecycle, not the view lifecycle.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val xmasContestsResult: CoroutineResult<XmasContestsResponse?> = CoroutineResult.safeApiCall {
                 xmasContestsCall(xmasRepository)
             }
