@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 
@@ -159,8 +160,11 @@ class CustomizeExploreBottomSheet : BaseBottomSheet() {
                 repository?.user?.user = it
                 onConfirm?.invoke()
                 dismiss()
-            }, {
-                // Update errors are ignored
+            }, { error ->
+                // Update errors are shown and the sheet stays open so confirm can be tapped again
+                context?.let { ctx ->
+                    Toast.makeText(ctx, error.localizedMessage ?: error.toString(), Toast.LENGTH_SHORT).show()
+                }
             })?.apply {
                 compositeDisposable.add(this)
             }
