@@ -53,9 +53,8 @@ class ForYouOnboardingBottomSheet : BaseBottomSheet() {
         // The indicator count and the adapter both read numberOfItems, so the dots and the pages
         // stay in step.
         requireView().findViewById<PageIndicatorView>(R.id.pageIndicatorView).count = OnboardingAdapter.numberOfItems
-        // Pages are hosted by the parent fragment rather than this sheet; requireParentFragment
-        // throws if the sheet has no parent fragment.
-        requireView().findViewById<ViewPager2>(R.id.viewPager).adapter = OnboardingAdapter(requireParentFragment())
+        // Pages are hosted by this sheet, so they are removed together with it.
+        requireView().findViewById<ViewPager2>(R.id.viewPager).adapter = OnboardingAdapter(this)
         requireView().findViewById<ViewPager2>(R.id.viewPager).registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
