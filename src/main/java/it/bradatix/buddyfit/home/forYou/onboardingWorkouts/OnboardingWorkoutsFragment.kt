@@ -55,8 +55,8 @@ class OnboardingWorkoutsFragment :
     }
 
     /**
-     * Only a Success result hides the spinner and opens the first step. If repository or
-     * getPublic() is null, no request is made.
+     * A Success result opens the first step; any other result leaves the flow. Both hide the
+     * spinner. If repository or getPublic() is null, no request is made.
      */
     private fun loadOptions() {
         setShowProgressSpinner(true)
@@ -79,7 +79,8 @@ class OnboardingWorkoutsFragment :
                     }
 
                     else -> {
-
+                        setShowProgressSpinner(false)
+                        onBackPressed()
                     }
                 }
             }
@@ -218,8 +219,8 @@ class OnboardingWorkoutsFragment :
     }
 
     class StepGoalsFragment(
-        private val goals: List<WorkoutsOnboardingOptions.KeyValue>?,
-        private val onClickGoal: (String) -> Unit
+        private val goals: List<WorkoutsOnboardingOptions.KeyValue>? = null,
+        private val onClickGoal: (String) -> Unit = {}
     ) : BaseFragment(R.layout.fragment_onboarding_workouts_scene_1) {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -236,8 +237,8 @@ class OnboardingWorkoutsFragment :
     }
 
     class StepEquipmentsFragment(
-        private val equipments: List<WorkoutsOnboardingOptions.KeyValue>?,
-        private val onClickContinue: (List<String>) -> Unit
+        private val equipments: List<WorkoutsOnboardingOptions.KeyValue>? = null,
+        private val onClickContinue: (List<String>) -> Unit = {}
     ) : BaseFragment(R.layout.fragment_onboarding_workouts_scene_2) {
 
         private val selectedEquipments = mutableListOf<String>()
@@ -307,8 +308,8 @@ class OnboardingWorkoutsFragment :
     }
 
     class StepDurationFragment(
-        private val durations: List<WorkoutsOnboardingOptions.KeyValue>?,
-        private val onClickDuration: (String) -> Unit
+        private val durations: List<WorkoutsOnboardingOptions.KeyValue>? = null,
+        private val onClickDuration: (String) -> Unit = {}
     ) : BaseFragment(R.layout.fragment_onboarding_workouts_scene_3) {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -329,7 +330,7 @@ class OnboardingWorkoutsFragment :
      * Informational step. It records no choice and only moves on to the level step.
      */
     class StepAlmostDoneFragment(
-        private val onClickContinue: () -> Unit
+        private val onClickContinue: () -> Unit = {}
     ) : BaseFragment(R.layout.fragment_onboarding_workouts_scene_4) {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -346,8 +347,8 @@ class OnboardingWorkoutsFragment :
     }
 
     class StepLevelFragment(
-        private val levels: List<WorkoutsOnboardingOptions.KeyValue>?,
-        private val onClickLevel: (String) -> Unit
+        private val levels: List<WorkoutsOnboardingOptions.KeyValue>? = null,
+        private val onClickLevel: (String) -> Unit = {}
     ) : BaseFragment(R.layout.fragment_onboarding_workouts_scene_5) {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
