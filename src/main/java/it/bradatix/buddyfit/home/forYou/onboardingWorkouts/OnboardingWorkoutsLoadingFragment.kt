@@ -16,23 +16,26 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint(BaseFragment::class)
 class OnboardingWorkoutsLoadingFragment : Hilt_OnboardingWorkoutsLoadingFragment(R.layout.fragment_onboarding_workouts_loading) {
     private var success: Boolean = false
+    private var failed: Boolean = false
+    private var delayElapsed: Boolean = false
     private val model: OnboardingWorkoutsViewModel by activityViewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // success is read only once, 5 s after the view is created; a request that finishes later
-        // does not navigate.
+        // The screen is shown for at least 5 s; a request that finishes later proceeds when it completes.
         Handler(Looper.getMainLooper()).postDelayed({
-            if (success) {
-                navController?.navigate(R.id.action_onboardingLoadingFragment_to_onboardingWorkoutsResultsFragment)
-            }
+            delayElapsed = true
+            proceedIfDone()
         }, 5000)
         sendOnboardingWorkouts()
     }
 
     private fun sendOnboardingWorkouts() {
-        // Without a repository nothing is sent and success stays false.
-        val exploreRepository = repository?.explore ?: return
+        // Without a repository nothing is sent and the request counts as failed.
+        val exploreRepository = repository?.explore ?: run {
+            failed = true
+            return
+        }
         // Tied to the view lifecycle, so the call is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             val goals = listOf(model.selectedGoal.value)
@@ -44,7 +47,19 @@ class OnboardingWorkoutsLoadingFragment : Hilt_OnboardingWorkoutsLoadingFragment
             // Any result other than Success leaves success false.
             if (result is CoroutineResult.Success) {
                 success = true
+            } else {
+                failed = true
             }
+            proceedIfDone()
+        }
+    }
+
+    private fun proceedIfDone() {
+        if (!delayElapsed) return
+        if (success) {
+            navController?.navigate(R.id.action_onboardingLoadingFragment_to_onboardingWorkoutsResultsFragment)
+        } else if (failed) {
+            navController?.popBackStack()
         }
     }
 
