@@ -38,10 +38,12 @@ class OnboardingWorkoutsResultsFragment: BaseFragment(R.layout.fragment_onboardi
                 // Only a successful call fills the carousels.
                 if (result is CoroutineResult.Success) {
                     loadSuggestions(result.data)
+                } else {
+                    setShowProgressSpinner(false)
                 }
 
             }
-        }
+        } ?: setShowProgressSpinner(false)
     }
 
     private fun loadSuggestions(response: WorkoutsOnboardingSuggestionResponse?){
