@@ -33,6 +33,7 @@ class GoalSharingFragment : Hilt_GoalSharingFragment(R.layout.fragment_share_goa
      */
     private val shareChoiceBottomSheet = GoalSharingChoiceBottomSheet()
     private var currentImageUri: Uri? = null
+    private var pendingImageUri: Uri? = null
     private var currentView: String? = null
     /**
      * Launchers are created as property initialisers so they are registered before the fragment
@@ -43,7 +44,8 @@ class GoalSharingFragment : Hilt_GoalSharingFragment(R.layout.fragment_share_goa
     ) { isSuccess ->
         if (isSuccess) {
             // Reads the URI that takePhoto stored before launching the camera.
-            currentImageUri?.let { uri ->
+            pendingImageUri?.let { uri ->
+                currentImageUri = uri
                 requireView().findViewById<GoalPhotoCard>(R.id.goalPhotoCard).setImageWithUri(uri)
                 setImageBackground(uri)
                 showPhotoCard()
@@ -182,15 +184,15 @@ class GoalSharingFragment : Hilt_GoalSharingFragment(R.layout.fragment_share_goa
     }
 
     private fun takePhoto() {
-        // The same cache file name is used every time, so each new capture overwrites the last.
-        val file = File(context?.cacheDir, "goal_photo.png")
+        // Each capture uses a new cache file name, so every photo gets its own URI.
+        val file = File(context?.cacheDir, "goal_photo_${System.currentTimeMillis()}.png")
         val newUri = FileProvider.getUriForFile(
             requireContext(),
             requireContext().applicationContext.packageName + ".provider",
             file
         )
         // Stored before launch because the TakePicture result reports only success, not the URI.
-        currentImageUri = newUri
+        pendingImageUri = newUri
         takeImageResult.launch(newUri)
     }
 }
