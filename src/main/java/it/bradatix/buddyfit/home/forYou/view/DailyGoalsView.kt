@@ -47,7 +47,7 @@ class DailyGoalsView constructor(context: Context, attributeSet: AttributeSet? =
         onClickShare: (ForYouContent) -> Unit
     ) {
         // Stable sorts: goals not yet completed come first, each group kept by order
-        val sortedList = dailyGoals.sortedBy { it?.order }.sortedBy { it?.completed != true }
+        val sortedList = dailyGoals.sortedBy { it?.order }.sortedBy { it?.completed == true }
 
         findViewById<RecyclerView>(R.id.dailyGoalsRv).apply {
             adapter = DailyGoalsAdapter(sortedList, onClick, onClickButton, onClickRate, onClickShare)
@@ -107,6 +107,8 @@ class DailyGoalsView constructor(context: Context, attributeSet: AttributeSet? =
                                     findViewById<TagView>(R.id.storyTag).visibility = View.GONE
                                     findViewById<MaterialButton>(R.id.storyButton).visibility = View.GONE
                                 } else {
+                                    findViewById<ImageView>(R.id.storyOverlay).visibility = View.VISIBLE
+                                    findViewById<MaterialButton>(R.id.storyButton).visibility = View.VISIBLE
                                     dailyGoal.tags?.let {
                                         if (it.isNotEmpty()) {
                                             findViewById<TagView>(R.id.storyTag).apply {
@@ -148,6 +150,7 @@ class DailyGoalsView constructor(context: Context, attributeSet: AttributeSet? =
                             }
 
                             findViewById<TextView>(R.id.goalTitle).text = dailyGoal.title
+                            findViewById<LinearLayout>(R.id.goalTagsContainer).removeAllViews()
                             dailyGoal.tags?.let {
                                 it.firstOrNull()?.let { tag ->
                                     findViewById<LinearLayout>(R.id.goalTagsContainer).addView(
