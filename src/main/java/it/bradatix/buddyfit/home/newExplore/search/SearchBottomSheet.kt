@@ -156,7 +156,7 @@ class SearchBottomSheet : Hilt_SearchBottomSheet() {
                 LinearLayoutManager(context)
             OverScrollDecoratorHelper.setUpOverScroll(
                 requireView().findViewById<RecyclerView>(R.id.searchHint),
-                OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL
+                OverScrollDecoratorHelper.ORIENTATION_VERTICAL
             )
         }
     }
