@@ -15,9 +15,9 @@ class MoodWeek(weeklyFeelingsResponse: MindfulnessFeelingsHistoryResponse) {
     init {
         val mutableList = mutableListOf<MindfulnessUserFeeling?>()
         val calendar = Calendar.getInstance().apply {
-            // Example: on a Wednesday, DAY_OF_WEEK is 4, so (4 - 2) % 7 = 2 and the date goes back
+            // Example: on a Wednesday, DAY_OF_WEEK is 4, so (4 + 5) % 7 = 2 and the date goes back
             // 2 days.
-            add(Calendar.DATE, -((get(Calendar.DAY_OF_WEEK) - 2) % 7)) // move to Monday
+            add(Calendar.DATE, -((get(Calendar.DAY_OF_WEEK) + 5) % 7)) // move to Monday
         }
 
         for (i in 0 until 7) {
