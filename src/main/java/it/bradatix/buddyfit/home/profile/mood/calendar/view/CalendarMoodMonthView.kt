@@ -84,7 +84,8 @@ class CalendarMoodMonthView(context: Context, attributeSet: AttributeSet? = null
             for (week in weeks) {
                 for (day in week.days){
                     // Activities without a dayOfMonth are skipped, and so are cells without a
-                    // number.
+                    // number or not shown.
+                    if (day.visibility != View.VISIBLE) continue
                     val activityDay = activity.dayOfMonth ?: continue
                     val dayView = day.getDayOfMonth() ?: continue
                     if (activityDay == dayView){
