@@ -142,6 +142,12 @@ class TrainingHistoryAdapter : RecyclerView.Adapter<TrainingHistoryAdapter.ViewH
                     v.findViewById<AppCompatTextView>(R.id.topCardTitle)?.text = headerItem.dateString(v.context)
                     v.findViewById<AppCompatTextView>(R.id.topCardSubtitle)?.text = v.context.getString(R.string.history_classes_completed, headerItem.completedWorkouts?.toString())
 
+                    listOf(
+                        R.id.firstCategoryIcon, R.id.firstCategoryTitle, R.id.firstCategoryPercent,
+                        R.id.secondCategoryIcon, R.id.secondCategoryTitle, R.id.secondCategoryPercent,
+                        R.id.thirdCategoryIcon, R.id.thirdCategoryTitle, R.id.thirdCategoryPercent
+                    ).forEach { id -> v.findViewById<AppCompatTextView>(id)?.text = "" }
+
                     headerItem.workoutsCategories?.getOrNull(0)?.let { workoutCategory ->
                         v.findViewById<AppCompatTextView>(R.id.firstCategoryIcon)?.text = workoutCategory.icon
                         v.findViewById<AppCompatTextView>(R.id.firstCategoryTitle)?.text = workoutCategory.category
