@@ -41,7 +41,7 @@ class TrainingHistoryViewModel @Inject constructor(private val repository: Repos
         viewModelScope.launch {
             totalClasses = repository.level.getHistoryCount().body()?.completedWorkouts ?: 0
             repository.level.getHistory(startDateString, endDateString).let {
-                loadedClasses += it.body()?.completedWorkouts ?: 0
+                loadedClasses = it.body()?.completedWorkouts ?: 0
                 historyResponse.postValue(mutableListOf(it.body()))
             }
         }
@@ -73,6 +73,7 @@ class TrainingHistoryViewModel @Inject constructor(private val repository: Repos
                 viewModelScope.launch {
                     repository.level.getHistory(startDateString, endDateString).let {
                         if ((it.body()?.completedWorkouts ?: 0) > 0) {
+                            loadedClasses += it.body()?.completedWorkouts ?: 0
                             historyResponse.value?.add(it.body())
                             historyResponse.postValue(historyResponse.value)
                         } else {
