@@ -196,7 +196,7 @@ class UserLevelView(context: Context, attrs: AttributeSet? = null) : ConstraintL
         val diff = max - current
 
         levelBottomBarText?.text =
-            if (levelV2?.completedDays != 20) {
+            if (levelV2?.completedDays != levelV2?.daysToComplete) {
                 context?.getString(
                     R.string.item_profile_level_bottom_bar,
                     (if (diff == 0) 4.toString() else diff.toString())
