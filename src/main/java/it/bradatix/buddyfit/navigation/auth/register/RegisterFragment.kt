@@ -371,8 +371,8 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), InitProcedure
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(
-                                        { response -> onUserExistsFinished(response) },
-                                        { onUserExistsFailure() }
+                                        { response -> if (email == emailView?.email) onUserExistsFinished(response) },
+                                        { if (email == emailView?.email) onUserExistsFailure() }
                                     )
                             )
                         }
@@ -446,12 +446,13 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register), InitProcedure
     }
 
     private fun onAuthRegisterFinished(apiBody: ApiBody<RegisterData>?) {
-        // A response without a token counts as a failure. Its error text is shown on the email
-        // view, since that view holds the server-side errors.
+        // A response without a token counts as a failure. Its error text is set on the email
+        // view, which holds the server-side errors, and is also shown as a toast.
         when (apiBody?.data?.token.isNullOrBlank()) {
             true -> {
                 setShowProgressSpinner(false)
                 showEmailError(apiBody?.error, false)
+                showToast(apiBody?.error ?: getString(R.string.fragment_register_error))
             }
             else -> {
                 // This is set before the session is stored so the paywall is shown once the user
