@@ -110,10 +110,10 @@ class RegisterPasswordView constructor(ctx: Context, attrs: AttributeSet? = null
         showPassword = value
         if (showPassword) {
             registrationPasswordEditText?.inputType =
-                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 
             registrationCheckPasswordEditText?.inputType =
-                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             showRegistrationPassword?.setImageResource(R.drawable.ic_eye_unlock)
             showRegistrationCheckPassword?.setImageResource(R.drawable.ic_eye_unlock)
         } else {
