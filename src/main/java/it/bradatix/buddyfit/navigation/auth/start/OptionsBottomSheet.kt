@@ -267,5 +267,6 @@ class OptionsBottomSheet : BaseBottomSheet(), InitProcedureListener {
 
     private fun onAuthLoginFailure() {
         setShowProgressSpinner(false)
+        showConnectionDialog()
     }
 }
