@@ -63,11 +63,12 @@ class CategoryViewModel @Inject constructor(val repository: Repository ): ViewMo
                         val itemDay = userClass?.attributes?.startsDate?.let {
                             DateUtil.dateUTCToDateString(it)
                         } ?: return@forEach
+                        val buddyfitClass = userClass.toBuddyfitClass() ?: return@forEach
                         if (classes[itemDay] == null) {
                             classes[itemDay] = mutableListOf()
                         }
                         // Within a day, classes keep the order of the response.
-                        classes[itemDay]?.add(userClass.toBuddyfitClass() ?: return@forEach)
+                        classes[itemDay]?.add(buddyfitClass)
                     }
                     // An empty map means the request succeeded with no dated classes; null means a
                     // failed request or no category id.
