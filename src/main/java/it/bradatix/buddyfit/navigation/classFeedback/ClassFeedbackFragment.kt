@@ -66,10 +66,10 @@ class ClassFeedbackFragment : BaseFragment(R.layout.fragment_class_feedback), Us
         requireView().findViewById<RecyclerView>(R.id.reasonsRv)?.layoutManager = LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false)
         OverScrollDecoratorHelper.setUpOverScroll(requireView().findViewById<RecyclerView>(R.id.reasonsRv), OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL)
         if (activity != null) {
-            // The listener is tied to this fragment's lifecycle. When the keyboard opens, the
+            // The listener is tied to this fragment's view lifecycle. When the keyboard opens, the
             // scroll view jumps to the bottom so the comment field stays visible. While it is
             // closed, the field is dimmed to half opacity.
-            KeyboardVisibilityEvent.setEventListener(requireActivity(), this) { isOpen ->
+            KeyboardVisibilityEvent.setEventListener(requireActivity(), viewLifecycleOwner) { isOpen ->
                 if (isOpen) {
                     requireView().findViewById<ScrollView>(R.id.scrollView2)?.fullScroll(View.FOCUS_DOWN)
                 }
@@ -106,6 +106,7 @@ class ClassFeedbackFragment : BaseFragment(R.layout.fragment_class_feedback), Us
     }
 
     override fun onGetClassFinished(apiBody: UserClass?) {
+        view ?: return
         this.userClass = apiBody
     }
 
