@@ -163,6 +163,17 @@ class AuthTest {
     }
 
     @Test
+    fun theConfirmEmailSheetClosedByBackIsRecordedAsDismissed() {
+        logIn()
+        repository.apis.newUsers.update(repository.auth.token, UpdateProfileRequest().apply { email = "demo.new@buddyfit.it" }).blockingFirst()
+        driver.launch()
+        seen("demo.new@buddyfit.it")
+        driver.back()
+        assertNull(driver.find("emailView"))
+        assertEquals(true, repository.core.dismisses?.confirmEmail)
+    }
+
+    @Test
     fun deepLinkOpensItsPageOnceHomeIsReached() {
         logIn()
         val link = Robolectric.buildActivity(LinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("buddyfit://home?tab=explore"))).setup()

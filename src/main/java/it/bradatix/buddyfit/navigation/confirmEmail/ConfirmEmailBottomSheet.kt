@@ -1,5 +1,6 @@
 package it.bradatix.buddyfit.navigation.confirmEmail
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -68,5 +69,13 @@ class ConfirmEmailBottomSheet : BaseBottomSheet() {
         dismisses.confirmEmail = true
         repository?.core?.dismisses = dismisses
         super.dismiss()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        // Swipe, back and outside taps cancel without calling dismiss(), so record the flag here too
+        val dismisses = repository?.core?.dismisses ?: Dismisses()
+        dismisses.confirmEmail = true
+        repository?.core?.dismisses = dismisses
     }
 }
