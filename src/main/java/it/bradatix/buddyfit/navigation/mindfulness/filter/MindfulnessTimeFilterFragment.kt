@@ -34,6 +34,8 @@ class MindfulnessTimeFilterFragment : Hilt_MindfulnessTimeFilterFragment(R.layou
 
     private val meditationViewModel by activityViewModels<MindfulnessViewModel>()
 
+    private var guidesRequest = 0
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setStatusBarColor(R.color.primary)
@@ -65,8 +67,10 @@ class MindfulnessTimeFilterFragment : Hilt_MindfulnessTimeFilterFragment(R.layou
             if (minutes != null) getString(R.string.meditation_time_filter_title, minutes) else getString(R.string.mindfulness_title)
         val mindfulness = repository?.mindfulness ?: return
         setShowProgressSpinner(true)
+        val request = ++guidesRequest
         viewLifecycleOwner.lifecycleScope.launch {
             val call = CoroutineResult.safeApiCall { mindfulness.getGuides(minutes) }
+            if (request != guidesRequest) return@launch
             setShowProgressSpinner(false)
             if (call is CoroutineResult.Success) {
                 val guides = call.data?.data ?: listOf()
