@@ -95,8 +95,8 @@ class MindfulnessFeedbackFragment : Hilt_MindfulnessFeedbackFragment(R.layout.fr
         requireView().findViewById<TextView>(R.id.helpUs)
             .setTextColor(ResourcesCompat.getColor(resources, R.color.lightWhite, null))
 
-        // A rating of 0, or anything else outside 1 to 5, returns early and leaves the send button
-        // in its close-only state.
+        // A rating of 0, or anything else outside 1 to 5, returns early after setting the send
+        // button back to only closing the screen.
         when (newRating) {
             1 -> {
                 requireView().findViewById<TextView>(R.id.rateMeditation)?.text =
@@ -135,7 +135,12 @@ class MindfulnessFeedbackFragment : Hilt_MindfulnessFeedbackFragment(R.layout.fr
                     context?.getString(R.string.fragment_class_feedback_5_subtitle)
                 resetFeedbackReasons(feedbackReasons?.fiveStars ?: listOf())
             }
-            else -> return
+            else -> {
+                requireView().findViewById<MaterialButton>(R.id.sendFeedbackButton).setSafeOnClickListener {
+                    onBackPressed()
+                }
+                return
+            }
         }
 
         enableSendFeedback()
@@ -201,6 +206,13 @@ class MindfulnessFeedbackFragment : Hilt_MindfulnessFeedbackFragment(R.layout.fr
             val reasonKeyValue = reasonsKeyValue[position]
             with(holder.v) {
                 findViewById<TextView>(R.id.reasonTextview).text = reasonKeyValue?.value
+                val isSelected = reasonKeyValue?.key in selectedReasonsKey
+                findViewById<CardView>(R.id.reasonCard).setCardBackgroundColor(
+                    ResourcesCompat.getColor(holder.v.context.resources, if (isSelected) R.color.lightWhite else R.color.gray2a, null)
+                )
+                findViewById<TextView>(R.id.reasonTextview).setTextColor(
+                    ResourcesCompat.getColor(holder.v.context.resources, if (isSelected) R.color.gray2a else R.color.gray8b, null)
+                )
                 findViewById<CardView>(R.id.reasonCard).setSafeOnClickListener {
 
                     // A key is added only when it is not already present, so selectedReasonsKey
