@@ -46,6 +46,7 @@ class MoodSuggestedGuides : Hilt_MoodSuggestedGuides(R.layout.fragment_mood_sugg
                 SuggestedGuidesAdapter(guides ?: listOf(), this)
             // Detach any previous snap helper so a new one can be attached
             requireView().findViewById<RecyclerView>(R.id.suggestedGuidesRv).onFlingListener = null
+            requireView().findViewById<RecyclerView>(R.id.suggestedGuidesRv).clearOnScrollListeners()
             requireView().findViewById<RecyclerView>(R.id.suggestedGuidesRv).layoutManager =
                 LinearLayoutManager(
                     context, LinearLayoutManager.HORIZONTAL, false
