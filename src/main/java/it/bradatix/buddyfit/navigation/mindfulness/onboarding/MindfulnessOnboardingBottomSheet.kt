@@ -63,9 +63,9 @@ class MindfulnessOnboardingBottomSheet : BaseBottomSheet() {
         view.findViewById<PageIndicatorView>(R.id.pageIndicatorView).count =
             OnboardingAdapter.numberOfItems
 
-        // Page fragments are hosted by the parent fragment, so this sheet must be shown as a child
-        // of a fragment. requireParentFragment throws IllegalStateException otherwise.
-        val adapter = OnboardingAdapter(requireParentFragment())
+        // Page fragments are hosted by this sheet's own child fragment manager, so they go away
+        // with the sheet.
+        val adapter = OnboardingAdapter(this)
         view.findViewById<ViewPager2>(R.id.viewPager).adapter = adapter
 
         // Every page change, whether by swipe or by the button, restyles the main button and moves
