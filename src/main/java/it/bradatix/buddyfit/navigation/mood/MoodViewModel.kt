@@ -3,13 +3,14 @@ package it.bradatix.buddyfit.navigation.mood
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import it.bradatix.buddyfit.managers.repositories.CoroutineResult
 import it.bradatix.buddyfit.managers.repositories.Repository
 import it.bradatix.buddyfit.models.mindfulness.MindfulnessDailyActivity
 import it.bradatix.buddyfit.models.mindfulness.responses.MindfulnessFeelingResponse
 import javax.inject.Inject
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -30,7 +31,7 @@ class MoodViewModel @Inject constructor(
     fun getMoodConf_2() {
         // The coroutine runs off the main thread, so results are delivered with postValue rather
         // than setValue.
-        GlobalScope.launch {
+        viewModelScope.launch(Dispatchers.Default) {
             val res = CoroutineResult.safeApiCall { repository.mindfulness.getFeelingConf() }
             when (res) {
                 is CoroutineResult.Success -> {
@@ -47,7 +48,7 @@ class MoodViewModel @Inject constructor(
 
     @Suppress("unused")
     fun getMindfulnessDailyActivities(since: String, until: String) {
-        GlobalScope.launch {
+        viewModelScope.launch(Dispatchers.Default) {
             val res = CoroutineResult.safeApiCall { repository.mindfulness.getDailyActivities(since, until) }
             when (res) {
                 is CoroutineResult.Success -> {
