@@ -21,6 +21,7 @@ import it.bradatix.buddyfit.utilities.video.VideoProxy
 class ProgramPresentationVideoFragment : BaseFragment(R.layout.fragment_program_presentation_video) {
 
     private var player: ExoPlayer? = null
+    private var mediaSession: MediaSessionCompat? = null
     private var url: String? = null
     private var idProgram: String? = null
 
@@ -95,6 +96,7 @@ class ProgramPresentationVideoFragment : BaseFragment(R.layout.fragment_program_
 
                 isActive = true
             }
+            this.mediaSession = mediaSession
 
             player?.setMediaItem(MediaItem.fromUri(uri))
             player?.prepare()
@@ -142,6 +144,9 @@ class ProgramPresentationVideoFragment : BaseFragment(R.layout.fragment_program_
         player?.stop()
         player?.release()
         player = null
+        mediaSession?.isActive = false
+        mediaSession?.release()
+        mediaSession = null
     }
 
     override fun onDestroy() {
