@@ -50,7 +50,7 @@ class ProgramDisneyFragment : Hilt_ProgramDisneyFragment(R.layout.fragment_progr
         val startDate = DateUtil.dateStringToDate(programModel.currentProgram.value?.attributes?.startDate)
         // A start date later than now switches the button to the booking label. Otherwise the
         // layout's own text stays.
-        if (Date().compareTo(startDate) < 0) {
+        if (startDate != null && Date().compareTo(startDate) < 0) {
             requireView().findViewById<MaterialButton>(R.id.startDisneyProgram).text = getString(R.string.program_disney_start_book)
         }
 
