@@ -16,6 +16,8 @@ import it.bradatix.buddyfit.navigation.programs.view.adapter.JoinedProgramsAdapt
 
 class JoinedProgramsView(context: Context, attributeSet: AttributeSet? = null) :
     FrameLayout(context, attributeSet) {
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
+
     init {
         LayoutInflater.from(context).inflate(
             R.layout.home_item_programs_joined_programs,
@@ -25,20 +27,25 @@ class JoinedProgramsView(context: Context, attributeSet: AttributeSet? = null) :
     }
 
     /**
-     * Each call sets a new adapter and registers one more page callback on the same ViewPager2.
+     * Each call sets a new adapter and replaces the previous page callback on the same ViewPager2.
      */
     fun with(joinedPrograms: List<Program>, fragment: BaseFragment) {
         // Dot count must equal the page count, or setSelected points past the last dot.
         findViewById<PageIndicatorView>(R.id.pageIndicatorView)?.setCount(joinedPrograms.size)
         findViewById<ViewPager2>(R.id.viewPager).adapter =
             JoinedProgramsAdapter(joinedPrograms, fragment)
-        findViewById<ViewPager2>(R.id.viewPager).registerOnPageChangeCallback(object :
+        pageChangeCallback?.let {
+            findViewById<ViewPager2>(R.id.viewPager).unregisterOnPageChangeCallback(it)
+        }
+        val callback = object :
             ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 // Moves the highlighted dot as the user swipes.
                 findViewById<PageIndicatorView>(R.id.pageIndicatorView).setSelected(position)
             }
-        })
+        }
+        findViewById<ViewPager2>(R.id.viewPager).registerOnPageChangeCallback(callback)
+        pageChangeCallback = callback
     }
 }
