@@ -41,7 +41,7 @@ class ReminderListBottomSheet(private val fragment: BaseFragment? = null) : Hilt
             setShowProgressSpinner(false)
             recycler.adapter = ReminderWorkoutsAdapter(workouts.orEmpty()) { itemId, isReplay ->
                 dismiss()
-                fragment?.navController?.navigate(R.id.action_to_workoutFragment, bundleOf("id" to itemId, "is_replay" to isReplay))
+                (fragment ?: parentFragment as? BaseFragment)?.navController?.navigate(R.id.action_to_workoutFragment, bundleOf("id" to itemId, "is_replay" to isReplay))
             }
         }
         setShowProgressSpinner(true)
