@@ -40,6 +40,7 @@ class RunningFragment : BaseFragment(R.layout.fragment_running) {
         super.onViewCreated(view, savedInstanceState)
         setStatusBarColor(R.color.primary)
         setNavigationBarColor(R.color.gray1d)
+        initializePlayer()
 
         //BACK BTN
         requireView().findViewById<MaterialButton>(R.id.back).setSafeOnClickListener {
