@@ -60,7 +60,7 @@ fun mapUploadCallback(onFinish: (secureUri: String?) -> Unit): UploadCallback = 
     }
 
     override fun onReschedule(requestId: String?, error: ErrorInfo?) {
-        onFinish(null)
+        log(error?.description, "map upload")
     }
 }
 
