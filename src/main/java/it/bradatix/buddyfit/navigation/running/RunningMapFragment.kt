@@ -931,12 +931,17 @@ class RunningMapFragment : BaseFragment(R.layout.fragment_running_map) {
 
     override fun onLowMemory() {
         super.onLowMemory()
-        requireView().findViewById<MapView>(R.id.mapView)?.onLowMemory()
+        view?.findViewById<MapView>(R.id.mapView)?.onLowMemory()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        requireView().findViewById<MapView>(R.id.mapView)?.onSaveInstanceState(outState)
+        view?.findViewById<MapView>(R.id.mapView)?.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
+        super.onDestroyView()
     }
 
     /**
