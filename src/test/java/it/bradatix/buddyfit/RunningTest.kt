@@ -109,6 +109,8 @@ class RunningTest {
         assertEquals(200, OkHttpClient().newCall(Request.Builder().url(map).build()).execute().code)
         // and the share card shows the run
         assertEquals(RunningUtil.getFormattedDistance(meters), text("km"))
+        // in whole hundredths of a kilometre: 1,150 m is 1.15, not a hundredth less
+        assertEquals("1.15", RunningUtil.getFormattedDistance(1150.0))
     }
 
     @Test

@@ -92,7 +92,7 @@ object RunningUtil {
      */
     fun getFormattedDistance(distanceInMeters: Double?): String {
         if (distanceInMeters == null) return "-"
-        val kilometers = (floor(distanceInMeters / 1000 * 100) / 100).toString()
+        val kilometers = (floor(distanceInMeters / 10) / 100).toString()
         return kilometers
     }
     /**
@@ -255,12 +255,14 @@ object RunningUtil {
                 stream = FileOutputStream(file)
 
                 //Compress bitmap
-                compress(Bitmap.CompressFormat.PNG, 100, stream)
+                val written = compress(Bitmap.CompressFormat.PNG, 100, stream)
 
                 //Close
                 stream.close()
+                if (!written) return null
             } catch (e: Exception) {
                 e.printStackTrace()
+                return null
             }
 
             return FileProvider.getUriForFile(
