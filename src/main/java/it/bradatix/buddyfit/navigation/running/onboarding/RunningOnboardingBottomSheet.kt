@@ -53,7 +53,7 @@ class RunningOnboardingBottomSheet : BaseBottomSheet() {
 
         // Set up pager
         requireView().findViewById<PageIndicatorView>(R.id.pageIndicatorView).count = OnboardingAdapter.numberOfItems
-        requireView().findViewById<ViewPager2>(R.id.viewPager).adapter = OnboardingAdapter(requireParentFragment())
+        requireView().findViewById<ViewPager2>(R.id.viewPager).adapter = OnboardingAdapter(this)
         requireView().findViewById<ViewPager2>(R.id.viewPager).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
