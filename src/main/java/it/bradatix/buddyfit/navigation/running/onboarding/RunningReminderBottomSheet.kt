@@ -79,8 +79,10 @@ class RunningReminderBottomSheet : Hilt_RunningReminderBottomSheet() {
         repository?.running?.let { appTracking ->
             lifecycleScope.launch {
                 val reminderTime = Calendar.getInstance().apply {
-                    // Day offset is applied before hour and minute are set, so 0 means today and 1
-                    // means tomorrow, with month rollover left to Calendar.
+                    // Day offset is applied to the date the wheels were built from (now plus 15
+                    // minutes) before hour and minute are set, so 0 means that day and 1 the next,
+                    // with month rollover left to Calendar.
+                    time = calendar.time
                     add(Calendar.DATE, dayDelta)
                     set(Calendar.HOUR_OF_DAY, hour)
                     set(Calendar.MINUTE, minute)
@@ -150,6 +152,8 @@ class RunningReminderBottomSheet : Hilt_RunningReminderBottomSheet() {
 
         calendar.time = Date()
         calendar.add(Calendar.MINUTE, 15)
+        // Round up to the next five-minute step so no earlier minute is offered.
+        calendar.add(Calendar.MINUTE, (5 - calendar.get(Calendar.MINUTE) % 5) % 5)
 
         hourStartIndex = 0
         val startHour = if (selectedDay == 0) {
