@@ -227,7 +227,7 @@ class RunningService : Hilt_RunningService() {
                             val lastPreviousLocation = routeLocations[routeLocations.size - 2]
                             val distance = RunningUtil.calculateDistanceBetweenLocations(lastPreviousLocation, lastLocation)
                             // If distanceInMeters holds null, the new distance is dropped.
-                            distanceInMeters.value?.let { distanceInMeters.postValue(it + distance) } // Nuova distanza
+                            distanceInMeters.value?.let { distanceInMeters.value = it + distance } // Nuova distanza
                         }
                     }
                 }
@@ -293,6 +293,7 @@ class RunningService : Hilt_RunningService() {
     private fun stop() {
         // This is posted before the notification is removed, so observers skip further updates.
         isStopped.postValue(true)
+        isRunning.postValue(false) // Ends the timer loop
 
         stopUpdateLocation() // Stop location updates
 
