@@ -44,7 +44,7 @@ abstract class SlidingCardFragment(contentLayoutId: Int) : BaseFragment(contentL
         header?.updateLayout(scrollY)
         // Example: with a topMargin of 300 px and a compact header 100 px tall, the card follows
         // the scroll for 200 px and then stays at -200.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Move the card up with the scroll, at most until it reaches the compact header
             card?.translationY = -minOf(
                 (card?.let { (it.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin } ?: 0) -
