@@ -14,6 +14,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.fewlaps.quitnowemailsuggester.EmailSuggester
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import it.bradatix.buddyfit.R
@@ -39,6 +40,7 @@ class EditEmailFragment : BaseFragment(R.layout.fragment_edit_email) {
     private val suggester = EmailSuggester()
     private var email: String? = null
     private var validator: Validator = Validator()
+    private var checkDisposable: Disposable? = null
     private val user: User?
         get() = repository?.user?.user
 
@@ -92,7 +94,11 @@ class EditEmailFragment : BaseFragment(R.layout.fragment_edit_email) {
                 onUserProfileUpdateFinished(
                     user
                 )
-            }) {})
+            }) {
+                // A failed update offers the same address again.
+                setShowProgressSpinner(false)
+                showNetworkError { setEmailApi(email) }
+            })
         }
     }
 
@@ -107,6 +113,8 @@ class EditEmailFragment : BaseFragment(R.layout.fragment_edit_email) {
     private fun checkEmail(email: String?) {
         // Kept so the typo check in onUserExistsFinished compares against the latest typed value.
         this.email = email
+        checkDisposable?.let { compositeDisposable.remove(it) }
+        checkDisposable = null
         if (email.isNullOrBlank()) {
             disableButton()
             showError(null)
@@ -122,7 +130,7 @@ class EditEmailFragment : BaseFragment(R.layout.fragment_edit_email) {
             compositeDisposable.add(
                 it.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .subscribe({ apiBody: ApiBody<*> -> this.onUserExistsFinished(apiBody as ApiBody<UserExistsData>) }
-                    ) { throwable -> this.onUserExistsFailure() })
+                    ) { throwable -> this.onUserExistsFailure() }.also { d -> checkDisposable = d })
         }
     }
 
