@@ -113,8 +113,8 @@ class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile) {
         // The properties are mutable, so Kotlin cannot smart-cast them; the `!!` below relies on
         // this check.
         if (file != null && fileType != null) {
-            // The spinner is cleared only in updateUser's success branch, after the reloaded user
-            // arrives.
+            // The spinner is cleared once the reloaded user arrives, or when the upload or the
+            // reload fails.
             setShowProgressSpinner(true)
             // With no repository or user store, the let block is skipped and nothing is
             // subscribed.
@@ -125,7 +125,8 @@ class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile) {
                                     updateUser()
                                 },
                                 {
-                                    // upload errors are ignored
+                                    // on an upload error the spinner is hidden
+                                    setShowProgressSpinner(false)
                                 }
                         )
                 )
@@ -145,7 +146,8 @@ class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile) {
                                 setShowProgressSpinner(false)
                             },
                             {
-                                // errors while reloading the user are ignored
+                                // on an error while reloading the user the spinner is hidden
+                                setShowProgressSpinner(false)
                             }
                     )
             )
