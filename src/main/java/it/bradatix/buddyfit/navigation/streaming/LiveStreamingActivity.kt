@@ -64,6 +64,8 @@ class LiveStreamingActivity : Hilt_LiveStreamingActivity() {
         }
 
         model = ViewModelProvider(this).get(LiveStreamingViewModel::class.java)
+        startStreamingDate = savedInstanceState?.takeIf { it.containsKey("start_streaming_date") }
+            ?.let { Date(it.getLong("start_streaming_date")) }
         // Set before observers are attached; LiveData hands the current value to a new observer,
         // so setStreamUrl still receives it.
         model.videoUri.value = intent?.getStringExtra("video_uri")
@@ -324,8 +326,14 @@ class LiveStreamingActivity : Hilt_LiveStreamingActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        startStreamingDate?.let { outState.putLong("start_streaming_date", it.time) }
+    }
+
     /**
-     * Cast session and chat are closed on every destroy, rotation included.
+     * Chat is closed on every destroy, rotation included; the cast session is stopped only
+     * when the destroy is not a configuration change.
      */
     override fun onDestroy() {
         // The flag is read before super.onDestroy and kept in the ViewModel, which survives
@@ -333,7 +341,8 @@ class LiveStreamingActivity : Hilt_LiveStreamingActivity() {
         if (isChangingConfigurations) {
             model.isChangingConfiguration = true
         }
-        castHelper?.stopSession()
+        if (!isChangingConfigurations) castHelper?.stopSession()
+        trackRequestHandler?.removeCallbacksAndMessages(null)
         chatHelper.close()
         // Dismissed so the dialog window does not outlive the activity.
         closeDialog?.dismiss()
@@ -431,10 +440,12 @@ class LiveStreamingActivity : Hilt_LiveStreamingActivity() {
 
     private fun sendStartStreamingEvent() {
         // After a rotation the start event is skipped so one session is not tracked twice; the
-        // flag is cleared so the next real start tracks again. In that case startStreamingDate and
-        // the 30 s handler stay null in this instance.
+        // flag is cleared so the next real start tracks again. In that case startStreamingDate is
+        // restored from the saved state and the 30 s handler is started again in this instance.
         if (model.isChangingConfiguration) {
             model.isChangingConfiguration = false
+            trackRequestHandler = Handler(Looper.getMainLooper())
+            trackRequestHandler?.postDelayed({ sendContinueStreamingEvent() }, 30000)
             return
         }
         startStreamingDate = Date()
@@ -446,7 +457,7 @@ class LiveStreamingActivity : Hilt_LiveStreamingActivity() {
             repository
         )
         trackRequestHandler = Handler(Looper.getMainLooper())
-        // The heartbeat reschedules itself every 30 s; only sendStopStreamingEvent removes it.
+        // The heartbeat reschedules itself every 30 s; sendStopStreamingEvent and onDestroy remove it.
         trackRequestHandler?.postDelayed({ sendContinueStreamingEvent() }, 30000)
     }
 
