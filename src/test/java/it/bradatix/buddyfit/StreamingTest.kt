@@ -162,9 +162,10 @@ class StreamingTest {
         val mine = call("GET", "chat/$live/messages?uuid=user-demo-0001").getAsJsonArray("data").map { it.asJsonObject }.last()
         assertEquals("Forza ragazzi!", mine.get("message").asString)
 
-        // a new message read in portrait marks everything read
-        call("POST", "chat/$live/messages?uuid=$anna", """{"message":"Brava!"}""")
+        // new messages read in portrait mark everything read; two in one poll both show
+        repeat(2) { call("POST", "chat/$live/messages?uuid=$anna", """{"message":"Brava $it!"}""") }
         driver.settle(3000)
+        driver.assertShows("Brava 0!", "Brava 1!")
         assertFalse(driver.screen(), driver.screen().contains("[streamingMessageCount]"))
         assertEquals(0, call("GET", "chat/$live/unread?uuid=user-demo-0001").get("count").asInt)
 

@@ -16,7 +16,8 @@ import javax.inject.Inject
 /**
  * State of the live screen that outlives a rotation: the class and its stream, cast and collapse
  * flags, the video state, and the chat (messages, unread count) and reactions. The chat helper
- * calls the add functions from its own threads, so they post.
+ * calls the add functions on the main thread, one message or reaction at a time, so each is set
+ * at once and none is lost to a later one.
  */
 @HiltViewModel
 class LiveStreamingViewModel @Inject constructor(private val repository: Repository) : ViewModel() {
@@ -42,7 +43,7 @@ class LiveStreamingViewModel @Inject constructor(private val repository: Reposit
     }
 
     fun addMessage(message: StreamingMessage) {
-        lastMessage.postValue(message)
+        lastMessage.value = message
     }
 
     fun addAllReactions(reactions: List<Reaction>) {
@@ -50,6 +51,6 @@ class LiveStreamingViewModel @Inject constructor(private val repository: Reposit
     }
 
     fun addReaction(reaction: Reaction) {
-        lastReaction.postValue(reaction)
+        lastReaction.value = reaction
     }
 }
