@@ -41,6 +41,8 @@ class ReplayStreamingActivity : Hilt_ReplayStreamingActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        startStreamingDate = savedInstanceState?.takeIf { it.containsKey("start_streaming_date") }
+            ?.let { Date(it.getLong("start_streaming_date")) }
         setContentView(R.layout.activity_streaming_replay)
         hideSystemUI()
 
@@ -153,9 +155,11 @@ class ReplayStreamingActivity : Hilt_ReplayStreamingActivity() {
     private fun sendStartStreamingEvent() {
         // A rotation recreates the activity but keeps the ViewModel, and onDestroy sets this flag.
         // The new instance then skips a second start event and clears the flag, so the next real
-        // start is tracked.
+        // start is tracked. It keeps the restored start date and restarts the keep-alive.
         if (model.isChangingConfiguration) {
             model.isChangingConfiguration = false
+            trackRequestHandler = Handler(Looper.getMainLooper())
+            trackRequestHandler?.postDelayed(::sendContinueStreamingEvent, 30000)
             return
         }
         startStreamingDate = Date()
@@ -164,8 +168,8 @@ class ReplayStreamingActivity : Hilt_ReplayStreamingActivity() {
 
         // Keep-alive tracking every 30 seconds
         trackRequestHandler = Handler(Looper.getMainLooper())
-        // The callback reposts itself every 30 seconds. Only the removeCallbacksAndMessages call
-        // in sendStopStreamingEvent ends the chain.
+        // The callback reposts itself every 30 seconds. The removeCallbacksAndMessages calls in
+        // sendStopStreamingEvent and onDestroy end the chain.
         trackRequestHandler?.postDelayed(::sendContinueStreamingEvent, 30000)
     }
 
@@ -235,13 +239,20 @@ class ReplayStreamingActivity : Hilt_ReplayStreamingActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        startStreamingDate?.let { outState.putLong("start_streaming_date", it.time) }
+    }
+
     override fun onDestroy() {
+        trackRequestHandler?.removeCallbacksAndMessages(null)
         // The flag lives in the ViewModel, so the recreated activity can read it.
         if (isChangingConfigurations) {
             model.isChangingConfiguration = true
         }
 
-        castHelper?.stopSession()
+        // A rotation keeps casting, as on the live screen.
+        if (!isChangingConfigurations) castHelper?.stopSession()
         // Dismissing here keeps an open dialog from outliving its window.
         closeDialog?.dismiss()
 
@@ -271,8 +282,8 @@ class ReplayStreamingActivity : Hilt_ReplayStreamingActivity() {
 
     private fun setupFeedbackAndSuggestions() {
         val workoutId = model.buddyfitClass.value?._id ?: return
-        // With no start date, nothing is recorded. This happens when the start event was skipped
-        // after a configuration change.
+        // With no start date, nothing is recorded. This happens when the replay has not started
+        // yet.
         startStreamingDate?.let {
             val workoutDuration = System.currentTimeMillis() - it.time
             // Duration is in minutes, so 45 becomes 2,700,000 ms and its 30% threshold is 810,000
