@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultControlDispatcher
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
@@ -157,7 +158,7 @@ class ReplayStreamingVideoView(context: Context, attrs: AttributeSet) :
         // The progress bar works in whole seconds. For example, 125400 ms gives progress 125.
         val elapsedTimeSec = player?.currentPosition?.div(1000)
 
-        val totalTimeSec = player?.duration?.div(1000)
+        val totalTimeSec = player?.duration?.takeIf { it != C.TIME_UNSET }?.div(1000)
 
         replayProgressBar?.max = (totalTimeSec ?: 0).toInt()
         replayProgressBar?.progress = (elapsedTimeSec ?: 0).toInt()
@@ -169,7 +170,7 @@ class ReplayStreamingVideoView(context: Context, attrs: AttributeSet) :
 
         currentReplayTime?.text = format.format(player?.currentPosition ?: 0)
 
-        totalReplayTime?.text = format.format(player?.duration ?: 0)
+        totalReplayTime?.text = format.format(player?.duration?.takeIf { it != C.TIME_UNSET } ?: 0)
     }
 
     private fun stopTimer() {
