@@ -53,6 +53,7 @@ class StreamingMessageAdapter: RecyclerView.Adapter<StreamingMessageAdapter.View
                 holder.itemView.visibility = View.GONE
                 return
             }
+            holder.itemView.visibility = View.VISIBLE
             // Any other value, including null, falls back to "_en". For example, WarmUp with
             // randomList[0] = 5 and lang "it" gives "chat_suggestions_warm_up_5_it".
             val lang = when(lang) {
