@@ -206,7 +206,7 @@ class StreamingTest {
         quit()
         val first = call("GET", "classes/$replay/suggested-stretching").getAsJsonArray("data")[0].asJsonObject
         driver.assertShows("Stretch after your class", first.getAsJsonObject("attributes").get("name").asString)
-        driver.back()
+        driver.tap("showMore")
         driver.assertShows("[title] HIIT Burn")
         assertEquals(null, repository.preferences.getWorkoutIdForSuggestedStretching())
         assertEquals(null, repository.preferences.getShowFeedbackForWorkout())

@@ -157,6 +157,9 @@ class SuggestionsFragment : BaseFragment(R.layout.fragment_suggestions) {
             // This runs right after launching the request, before any response arrives.
             requireView().findViewById<MaterialButton>(R.id.showMore).text =
                 resources.getString(R.string.suggestions_not_now)
+            requireView().findViewById<MaterialButton>(R.id.showMore).setSafeOnClickListener {
+                onBackPressed()
+            }
 
         }
 
