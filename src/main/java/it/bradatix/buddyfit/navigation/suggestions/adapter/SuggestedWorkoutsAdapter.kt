@@ -31,9 +31,18 @@ class SuggestedWorkoutsAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Returns early only when the list is null; getItemCount keeps position within the list's
-        // range.
-        val workout = exploreWorkouts?.get(position) ?: return
+        // Returns early when the list or the entry is null, after clearing the row; getItemCount
+        // keeps position within the list's range.
+        val workout = exploreWorkouts?.get(position)
+        if (workout == null) {
+            holder.itemView.apply {
+                findViewById<ImageView>(R.id.workoutImage).setImageDrawable(null)
+                findViewById<TextView>(R.id.workoutName).text = null
+                findViewById<TextView>(R.id.workoutDuration).text = null
+                findViewById<CardView>(R.id.workoutCard).setOnClickListener(null)
+            }
+            return
+        }
 
         holder.itemView.apply {
             findViewById<ImageView>(R.id.workoutImage).setCroppedImageWithUrl(workout.pictureUrls?.list)
