@@ -53,8 +53,9 @@ class TrainerViewModel @Inject constructor(val repository: Repository) : ViewMod
 						// Classes with no start date, or whose date cannot be converted, are
 						// dropped rather than grouped.
 						val date = DateUtil.dateUTCToDateString(it?.attributes?.startsDate ?: return@forEach) ?: return@forEach
+						val buddyfitClass = it.toBuddyfitClass() ?: return@forEach
 						hashMap[date] = hashMap[date] ?: mutableListOf()
-						hashMap[date]?.add(it.toBuddyfitClass() ?: return@forEach)
+						hashMap[date]?.add(buddyfitClass)
 					}
 					classesForDay.postValue(hashMap)
 				}
