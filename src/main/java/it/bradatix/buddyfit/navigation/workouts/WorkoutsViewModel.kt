@@ -28,7 +28,7 @@ class WorkoutsViewModel @Inject constructor(val repository: Repository) : ViewMo
             var workoutsResult : WorkoutsResponse? = null
             var searchConfResult : SearchConfResponse? = null
             // The two requests run one after the other, not in parallel.
-            withContext(Dispatchers.Default) {
+            val failed = withContext(Dispatchers.Default) {
                 val responseWorkouts = CoroutineResult.safeApiCall { repository.newExplore.getWorkoutsClasses() }
 
                 val responseSearchConf = CoroutineResult.safeApiCall { repository.newExplore.getSearchWorkoutsConfs() }
@@ -45,7 +45,9 @@ class WorkoutsViewModel @Inject constructor(val repository: Repository) : ViewMo
 
                 workoutsResult =  responseWorkouts.data
                 searchConfResult = responseSearchConf.data
+                responseWorkouts is CoroutineResult.Error || responseSearchConf is CoroutineResult.Error
             }
+            if (failed) return@launch
 
 
             //fill data structure
