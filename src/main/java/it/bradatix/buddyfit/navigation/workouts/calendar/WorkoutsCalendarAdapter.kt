@@ -40,8 +40,10 @@ class WorkoutsCalendarAdapter(private var workouts: List<BuddyfitClass?>, privat
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Null entries return before anything is bound.
-        val workout = workouts[position] ?: return
+        // Null entries hide the row and return before anything is bound.
+        val workout = workouts[position]
+        holder.itemView.visibility = if (workout == null) View.INVISIBLE else View.VISIBLE
+        if (workout == null) return
         val view = holder.itemView
         val classDate = workout.attributes?.formattedStartTime()
 
