@@ -80,6 +80,7 @@ class WorkoutsQuickFilterAdapters {
                 } else {
                     // Views are recycled, so the image is cleared here. Otherwise a row with no
                     // picture would keep the previous category's image.
+                    Picasso.get().cancelRequest(findViewById<ImageView>(R.id.image))
                     findViewById<ImageView>(R.id.image).setImageDrawable(null)
                 }
                 findViewById<TextView>(R.id.label).text = category?.label?.capitalizeWords()
