@@ -364,7 +364,7 @@ class WorkoutsSearchBottomSheet : Hilt_WorkoutsSearchBottomSheet() {
                     LinearLayoutManager(context)
                 OverScrollDecoratorHelper.setUpOverScroll(
                     requireView().findViewById<RecyclerView>(R.id.trySearchRv),
-                    OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL
+                    OverScrollDecoratorHelper.ORIENTATION_VERTICAL
                 )
             }
 
