@@ -16,6 +16,7 @@ import java.util.Date
 import java.util.Stack
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
 
 object WorkoutDownloadUtil {
     private const val DOWNLOAD_FOLDER = "/downloadedReplay/"
@@ -25,6 +26,9 @@ object WorkoutDownloadUtil {
      */
     const val SEVEN_DAYS_IN_MILLIS = 604800000
     private var executor: ExecutorService? = null
+    private var downloadRunning = false
+    @Volatile
+    private var currentDownloadCancel: AtomicBoolean? = null
     private val handler: Handler = Handler(Looper.getMainLooper())
     private lateinit var preferences: Preferences
     private lateinit var tmpWorkoutFolderPath: String
@@ -96,7 +100,9 @@ object WorkoutDownloadUtil {
     fun removeWorkoutFromDownloadQueue(idWorkout: String?) {
         if (idWorkout == null) return
         // l'utente  ha annullato il download del workout che si stava scaricando
-        if (currentWorkoutDownloading.value == idWorkout) terminateDownloadAndDequeue()
+        if (currentWorkoutDownloading.value == idWorkout) {
+            if (currentDownloadCancel?.getAndSet(true) == false) terminateDownloadAndDequeue()
+        }
         // l'utente ha annullato il download di un workout in coda
         else {
             downloadQueue.forEachIndexed { index, pair ->
@@ -117,6 +123,7 @@ object WorkoutDownloadUtil {
      * The folder tmpDownloadFolder is used to contain the temporary files.
      * When a download is complete, it is saved in downloadFolder.
      */
+    @Synchronized
     private fun dequeue() {
         // la coda é vuota
         if (downloadQueue.empty()) {
@@ -127,7 +134,7 @@ object WorkoutDownloadUtil {
         }
 
         // un workout é gia in download
-        if (isDownloading.value == true) {
+        if (downloadRunning) {
             println("Executor is busy...")
             return
         }
@@ -141,6 +148,9 @@ object WorkoutDownloadUtil {
 
         // creo l'executor
         if (executor == null) executor = Executors.newSingleThreadExecutor()
+        val cancelled = AtomicBoolean(false)
+        currentDownloadCancel = cancelled
+        downloadRunning = true
 
         try {
             executor?.execute {
@@ -200,9 +210,9 @@ object WorkoutDownloadUtil {
                     outputStream = FileOutputStream(tmpWorkoutFile) // should override the file
 
                     val data = ByteArray(4096);
-                    var read: Int
+                    var read = 0
                     var downloadedBytes: Long = 0
-                    while (inputStream.read(data).also { read = it } != -1) {
+                    while (!cancelled.get() && inputStream.read(data).also { read = it } != -1) {
                         downloadedBytes += read
                         // contentLength is -1 when unknown, and then no progress is posted until
                         // the final 100. The Long product avoids Int overflow, e.g. 2048 of 4096
@@ -230,10 +240,12 @@ object WorkoutDownloadUtil {
                     }
                 } finally {
                     urlConnection?.disconnect()
+                    val wasCancelled = cancelled.getAndSet(true)
+                    if (wasCancelled) onError = true
                     // endDownload runs later on the main thread, so the next download may start
                     // before this one is saved.
                     handler.post(endDownload)
-                    terminateDownloadAndDequeue()
+                    if (!wasCancelled) terminateDownloadAndDequeue()
                 }
             }
         } catch (error: Exception) {
@@ -246,7 +258,9 @@ object WorkoutDownloadUtil {
     /**
      * Reset the download variables and call dequeue again.
      */
+    @Synchronized
     private fun terminateDownloadAndDequeue() {
+        downloadRunning = false
         isDownloading.postValue(false)
         currentWorkoutDownloading.postValue(null)
         dequeue()
