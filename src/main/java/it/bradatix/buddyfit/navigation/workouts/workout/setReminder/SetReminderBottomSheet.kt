@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 
 @AndroidEntryPoint(BaseBottomSheetDialogFragment::class)
 class SetReminderBottomSheet(
-    var userClass: UserClass?
+    var userClass: UserClass? = null
 ) : Hilt_SetReminderBottomSheet() {
     /**
      * selectedDay is 0 for today and 1 for tomorrow. selectedMinute is a multiple of 5 after any
@@ -254,6 +254,8 @@ class SetReminderBottomSheet(
         // Imposta l'orario attuale più 15 minuti, il primo orario selezionabile
         calendar.time = Date()
         calendar.add(Calendar.MINUTE, 15)
+        // Round up to the next five-minute step so no earlier minute is offered.
+        calendar.add(Calendar.MINUTE, (5 - calendar.get(Calendar.MINUTE) % 5) % 5)
 
         // Norma il valore iniziale dell'array delle ore in base alla scelta del giorno
         hourStartIndex = 0
