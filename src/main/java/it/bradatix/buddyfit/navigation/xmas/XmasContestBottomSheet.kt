@@ -47,7 +47,18 @@ class XmasContestBottomSheet: BaseBottomSheet() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.ExpandableTransparentBottomSheetDialogTheme)
+        savedInstanceState?.let {
+            isJoined = it.getBoolean("isJoined", isJoined)
+            contestId = it.getString("contestId") ?: contestId
+        }
     }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("isJoined", isJoined)
+        outState.putString("contestId", contestId)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.bottom_sheet_xmas_contest, container, false)
     }
