@@ -79,7 +79,7 @@ class XmasContestFragment : BaseFragment(R.layout.fragment_xmas_contest) {
 
     private fun getContestDetail() {
         repository?.let {
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 val result = CoroutineResult.safeApiCall {
                     it.user.getContest(contestId!!)
                 }
