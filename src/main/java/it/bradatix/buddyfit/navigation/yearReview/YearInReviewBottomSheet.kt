@@ -45,6 +45,7 @@ class YearInReviewBottomSheet : BaseBottomSheet(), MomentzCallback {
      */
     var yearInReview: ForYouContent.YearInReview? = null
     var onGoToProgram: ((programId: String?) -> Unit)? = null
+    private val pageIndices = ArrayList<Int>()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -73,7 +74,10 @@ class YearInReviewBottomSheet : BaseBottomSheet(), MomentzCallback {
         }
 
         val pages = ArrayList<MomentzView>()
+        pageIndices.clear()
+        var pageIndex = -1
         yearInReview?.pages?.forEach { page ->
+            pageIndex++
             if (page == null || page.type == null) return@forEach
 
             val pageType: String = page.type ?: return@forEach
@@ -117,6 +121,7 @@ class YearInReviewBottomSheet : BaseBottomSheet(), MomentzCallback {
                     pages.add(MomentzView(videoView, pageDuration))
                 }
             }
+            if (pages.size > pageIndices.size) pageIndices.add(pageIndex)
         }
 
         // Pages play in the order they were added, inside R.id.container.
@@ -143,7 +148,7 @@ class YearInReviewBottomSheet : BaseBottomSheet(), MomentzCallback {
             showImage(view, index, momentz)
         }
 
-        val pageAtIndex = yearInReview?.pages?.get(index)
+        val pageAtIndex = pageAt(index)
         setEvent(TrackingEvent.Companion.YearInReview.yearInReviewStoryViewed(id = pageAtIndex?.type))
 
         val pageType = pageAtIndex?.type
@@ -183,8 +188,10 @@ class YearInReviewBottomSheet : BaseBottomSheet(), MomentzCallback {
         dismiss()
     }
 
+    private fun pageAt(index: Int) = pageIndices.getOrNull(index)?.let { yearInReview?.pages?.get(it) }
+
     private fun showImage(view: ImageView, index: Int, momentz: Momentz) {
-        val imageUrl: String? = yearInReview?.pages?.get(index)?.imageUrl
+        val imageUrl: String? = pageAt(index)?.imageUrl
         Picasso.get()
             .load(imageUrl)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -201,7 +208,7 @@ class YearInReviewBottomSheet : BaseBottomSheet(), MomentzCallback {
     }
 
     private fun playVideo(videoView: VideoView, index: Int, momentz: Momentz) {
-        val videoUrl = yearInReview?.pages?.get(index)?.videoUrl
+        val videoUrl = pageAt(index)?.videoUrl
         videoView.setVideoURI(Uri.parse(videoUrl))
         videoView.requestFocus()
         videoView.start()
