@@ -68,17 +68,17 @@ class CastHelper(private val activity: Activity, private val onStateChange: (sta
             }
 
             currentCastState = it
-            // The session listener is registered only from here, so session callbacks start after
-            // the first CONNECTED state.
+            // Each CONNECTED state registers a fresh session listener in place of the last one.
             if (it == CastState.CONNECTED) startSession()
         }
 
         sessionManager = castContext?.sessionManager
         sessionManagerListener = SessionManagerListenerImpl()
         castSession = sessionManager?.currentCastSession
-        // An already running session with a device starts the helper in CAST, though its listener
-        // is not yet registered.
+        // An already running session with a device starts the helper in CAST, with its listener
+        // registered.
         if (castSession?.castDevice != null) {
+            sessionManagerListener?.let { sessionManager?.addSessionManagerListener(it) }
             setState(CastHelper.Companion.State.CAST)
         }
     }
@@ -114,6 +114,7 @@ class CastHelper(private val activity: Activity, private val onStateChange: (sta
     }
 
     private fun startSession() {
+        sessionManagerListener?.let { sessionManager?.removeSessionManagerListener(it) }
         sessionManager = castContext?.sessionManager
         sessionManagerListener = SessionManagerListenerImpl()
         castSession = sessionManager?.currentCastSession
@@ -148,7 +149,7 @@ class CastHelper(private val activity: Activity, private val onStateChange: (sta
             val remoteMediaClient = castSession?.remoteMediaClient
             val mediaInfo = MediaInfo.Builder(url)
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                    .setContentType("videos/mp4")
+                    .setContentType("video/mp4")
                     .setMetadata(movieMetadata)
                     .build()
 
