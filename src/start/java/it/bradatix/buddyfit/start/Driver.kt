@@ -233,10 +233,14 @@ class Driver(port: Int = 0) {
         }
     }
 
+    /** Requests taken from the app but not answered yet, the earliest first. */
+    private val pending = mutableListOf<Intent>()
+
     /** Takes the app's pending request to another app's screen (permission prompt, gallery, camera) that [wanted] matches. */
     private fun request(wanted: (Intent) -> Boolean): Intent {
         val shadow = shadowOf(activity)
-        val intent = generateSequence { shadow.nextStartedActivityForResult }.firstOrNull { wanted(it.intent) }?.intent ?: error("no such request")
+        generateSequence { shadow.nextStartedActivityForResult }.forEach { pending += it.intent }
+        val intent = pending.firstOrNull(wanted)?.also { pending.remove(it) } ?: error("no such request")
         if (shadow.peekNextStartedActivity() === intent) shadow.nextStartedActivity
         return intent
     }
