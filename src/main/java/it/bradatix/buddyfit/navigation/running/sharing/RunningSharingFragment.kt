@@ -33,6 +33,7 @@ class RunningSharingFragment : Hilt_RunningSharingFragment(R.layout.fragment_sha
      * Photo shown on the photo card, either the camera target file or the gallery pick.
      */
     private var currentImageUri: Uri? = null
+    private var pendingImageUri: Uri? = null
     private var mapImageUrl: String? = null
 
     /**
@@ -42,11 +43,12 @@ class RunningSharingFragment : Hilt_RunningSharingFragment(R.layout.fragment_sha
 
     /**
      * TakePicture writes into the Uri given to launch and only reports success, so the Uri is read
-     * back from currentImageUri.
+     * back from pendingImageUri, which becomes the shown photo only once one is taken.
      */
     private val takeImageResult = registerForActivityResult(ActivityResultContracts.TakePicture()) { isSuccess ->
         if (isSuccess) {
-            currentImageUri?.let { uri ->
+            pendingImageUri?.let { uri ->
+                currentImageUri = uri
                 requireView().findViewById<RunPhotoCard>(R.id.runPhotoCard).setImageWithUri(uri)
                 setImageBackground(uri)
                 showPhotoCard()
@@ -204,9 +206,8 @@ class RunningSharingFragment : Hilt_RunningSharingFragment(R.layout.fragment_sha
     }
 
     private fun takePhoto() {
-        // The file name is always the same, so each capture overwrites the previous photo in the
-        // cache.
-        val imagePath = File(context?.cacheDir, "run_photo.png")
+        // Each capture uses a new cache file name, so every photo gets its own URI.
+        val imagePath = File(context?.cacheDir, "run_photo_${System.currentTimeMillis()}.png")
         // The authority must match the FileProvider declared for "<package>.provider", or
         // getUriForFile throws.
         val newUri = FileProvider.getUriForFile(
@@ -215,7 +216,7 @@ class RunningSharingFragment : Hilt_RunningSharingFragment(R.layout.fragment_sha
             imagePath
         )
         // Stored before launch because the camera result carries no Uri.
-        currentImageUri = newUri
+        pendingImageUri = newUri
         takeImageResult.launch(newUri)
     }
 
