@@ -18,7 +18,7 @@ import it.bradatix.buddyfit.R
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
 
 @AndroidEntryPoint(BottomSheetDialogFragment::class)
-class MoodInsertedBottomSheet(private val firstTime: Boolean) : Hilt_MoodInsertedBottomSheet() {
+class MoodInsertedBottomSheet(private val firstTime: Boolean = false) : Hilt_MoodInsertedBottomSheet() {
 
     var onButtonClick: (() -> Unit)? = null
 
