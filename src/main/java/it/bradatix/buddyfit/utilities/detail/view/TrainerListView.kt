@@ -51,7 +51,11 @@ class TrainerListView @JvmOverloads constructor(context: Context, attributeSet: 
             ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_trainer_card, parent, false))
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            val trainer = trainers[position] ?: return
+            // A null entry's row is hidden, so a recycled view shows no earlier trainer and takes
+            // no taps.
+            val trainer = trainers[position]
+            holder.itemView.visibility = if (trainer == null) View.GONE else View.VISIBLE
+            if (trainer == null) return
             val attr = trainer.attributes
             holder.itemView.findViewById<ImageView>(R.id.trainerImage).setCroppedImageWithUrl(attr?.profilePicture)
             holder.itemView.findViewById<TextView>(R.id.trainerName).text =
