@@ -68,8 +68,10 @@ class WorkoutsTest {
     fun liveCalendarShowsTheDayAndFiltersByCategory() {
         loggedIn()
         open(R.id.action_to_workoutsCalendarFragment)
-        // today's classes first, then the day is chosen
-        driver.assertShows("[className]", "Today • ")
+        // today's classes first, then the day is chosen; the seed's next class starts 20 minutes
+        // from now, so it is today's (and says so) unless the test runs in a day's last 20 minutes
+        driver.assertShows("[className]")
+        if (java.time.LocalDateTime.now().plusMinutes(20).toLocalDate() == java.time.LocalDate.now()) driver.assertShows("Today • ")
         // tomorrow's classes have fixed times in the seed, unlike those relative to now
         driver.tap(java.time.LocalDate.now().plusDays(1).dayOfMonth.toString())
         driver.assertShows("Power yoga", "Tabata")
