@@ -55,9 +55,9 @@ class FitnessOnboardingBottomSheet: BaseBottomSheet() {
         }
         // Must match OnboardingAdapter.numberOfItems, or the dots and the pages disagree.
         requireView().findViewById<PageIndicatorView>(R.id.pageIndicatorView).apply { count=1 }
-        // The pages are hosted by the parent fragment's child manager and lifecycle, not by this
-        // sheet.
-        requireView().findViewById<ViewPager2>(R.id.viewPager).apply { adapter = OnboardingAdapter (requireParentFragment()) }
+        // The pages are hosted by this sheet's own child manager and lifecycle, so they go away
+        // with the sheet.
+        requireView().findViewById<ViewPager2>(R.id.viewPager).apply { adapter = OnboardingAdapter (this@FitnessOnboardingBottomSheet) }
         requireView().findViewById<ViewPager2>(R.id.viewPager).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)

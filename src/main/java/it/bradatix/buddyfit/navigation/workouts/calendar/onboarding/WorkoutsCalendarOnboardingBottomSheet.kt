@@ -75,9 +75,8 @@ class WorkoutsCalendarOnboardingBottomSheet : BaseBottomSheet() {
         requireView().findViewById<PageIndicatorView>(R.id.pageIndicatorView)
             .setCount(OnboardingAdapter.numberOfItems)
 
-        // The page fragments are hosted by the parent fragment, not by this sheet.
-        // requireParentFragment throws if the sheet was shown without a parent fragment.
-        requireView().findViewById<ViewPager2>(R.id.viewPager).adapter = OnboardingAdapter(requireParentFragment())
+        // The page fragments are hosted by this sheet, so they go away with it.
+        requireView().findViewById<ViewPager2>(R.id.viewPager).adapter = OnboardingAdapter(this)
 
         requireView().findViewById<ViewPager2>(R.id.viewPager).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
