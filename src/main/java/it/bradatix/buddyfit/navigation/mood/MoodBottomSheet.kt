@@ -104,7 +104,7 @@ class MoodBottomSheet : Hilt_MoodBottomSheet() {
             }
         }
         setShowProgressSpinner(true)
-        moodViewModel.getMoodConf_2()
+        moodViewModel.getMoodConf()
     }
 
     private fun save() {

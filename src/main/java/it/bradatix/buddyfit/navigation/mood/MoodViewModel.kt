@@ -28,7 +28,7 @@ class MoodViewModel @Inject constructor(
     private val _calendarDailyActivities = MutableLiveData<List<MindfulnessDailyActivity>?>()
     val calendarDailyActivities: LiveData<List<MindfulnessDailyActivity>?> = _calendarDailyActivities
 
-    fun getMoodConf_2() {
+    fun getMoodConf() {
         // The coroutine runs off the main thread, so results are delivered with postValue rather
         // than setValue.
         viewModelScope.launch(Dispatchers.Default) {
