@@ -132,8 +132,7 @@ class ProgramPresentationVideoFragment : BaseFragment(R.layout.fragment_program_
         closePlayer()
 
         // The classes screen reads the program under the same key it arrived with here.
-        val bndl: Bundle? = bundleOf("id" to idProgram)
-        findNavController().navigate(R.id.action_programPresentationVideoFragment_to_programClassesFragment, bndl)
+        findNavController().navigate(R.id.action_programPresentationVideoFragment_to_programClassesFragment, bundleOf("id" to idProgram))
     }
 
     /**
