@@ -210,7 +210,7 @@ class BuddyfitClass : Obj<BuddyfitClass.Attr>() {
             val path = WorkoutDownloadUtil.workoutFilePath(_id)
             val filenameArray = path?.split("_")
             val timestamp = filenameArray?.get(2)?.substring(startIndex = 0, endIndex = filenameArray[2].lastIndexOf("."))
-            if (timestamp != null) timestamp.toLong() + 86400 * 1000 * 7 - Date().time else 0L
+            if (timestamp != null) timestamp.toLong() + WorkoutDownloadUtil.SEVEN_DAYS_IN_MILLIS - Date().time else 0L
         } else 0L
 
         // When there is no download or its week has passed, the replay window is used instead; if
