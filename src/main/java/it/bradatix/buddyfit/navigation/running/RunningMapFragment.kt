@@ -171,7 +171,7 @@ class RunningMapFragment : BaseFragment(R.layout.fragment_running_map) {
 
             getMapAsync {
                 map = it
-                moveCameraToLatLng(RunningUtil.ITALY_LAT_LNG, 4f)
+                moveCameraToLatLng(RunningUtil.ITALY_LAT_LNG, RunningUtil.ITALY_ZOOM)
                 addAllPolylines()
             }
         }
@@ -631,7 +631,7 @@ class RunningMapFragment : BaseFragment(R.layout.fragment_running_map) {
         }
     }
 
-    private fun moveCameraToLatLng(latLng: LatLng, zoom: Float = 17f) {
+    private fun moveCameraToLatLng(latLng: LatLng, zoom: Float = RunningUtil.DEFAULT_ZOOM) {
         map?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom))
     }
 
