@@ -67,8 +67,8 @@ class CalendarClassListView @JvmOverloads constructor(
 
         // Callback calendario
         findViewById<CalendarView>(R.id.calendarView)?.setOnClick { date, _ ->
-            val dss: String = DateUtil.dateUTCToDateString(date)
-            selectDayInCalendar(dss)
+            val dateString: String = DateUtil.dateUTCToDateString(date)
+            selectDayInCalendar(dateString)
         }
 
         // Layout calendario
@@ -76,9 +76,9 @@ class CalendarClassListView @JvmOverloads constructor(
 
         // Impostazioni colore giorni calendario
         classCalendarDays.forEach { classCalendarDay ->
-            val dss: String = DateUtil.dateUTCToDateString(classCalendarDay.date)
+            val dateString: String = DateUtil.dateUTCToDateString(classCalendarDay.date)
             // Se non ci sono classi attive, disabilita il box
-            if (classesForDay?.get(dss) == null) {
+            if (classesForDay?.get(dateString) == null) {
                 // A key mapped to a null list also stays DISABLED. An empty list counts as having
                 // classes.
                 classCalendarDay.state = CalendarDayView.Companion.State.DISABLED
