@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 
@@ -20,6 +19,7 @@ import it.bradatix.buddyfit.models.TrackingEvent
 import it.bradatix.buddyfit.models.requests.UpdateProfileRequest
 import it.bradatix.buddyfit.navigation.base.BaseBottomSheet
 import it.bradatix.buddyfit.utilities.extensions.setSafeOnClickListener
+import it.bradatix.buddyfit.utilities.extensions.showToast
 
 class CustomizeExploreBottomSheet : BaseBottomSheet() {
     
@@ -162,9 +162,7 @@ class CustomizeExploreBottomSheet : BaseBottomSheet() {
                 dismiss()
             }, { error ->
                 // Update errors are shown and the sheet stays open so confirm can be tapped again
-                context?.let { ctx ->
-                    Toast.makeText(ctx, error.localizedMessage ?: error.toString(), Toast.LENGTH_SHORT).show()
-                }
+                context?.showToast(error.localizedMessage ?: error.toString())
             })?.apply {
                 compositeDisposable.add(this)
             }
