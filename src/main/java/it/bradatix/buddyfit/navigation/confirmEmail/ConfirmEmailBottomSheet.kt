@@ -64,16 +64,18 @@ class ConfirmEmailBottomSheet : BaseBottomSheet() {
      * one is created and stored, so the flag is always written back.
      */
     override fun dismiss() {
-        // Remember that the user has dismissed the confirm-email sheet
-        val dismisses = repository?.core?.dismisses ?: Dismisses()
-        dismisses.confirmEmail = true
-        repository?.core?.dismisses = dismisses
+        rememberDismissed()
         super.dismiss()
     }
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         // Swipe, back and outside taps cancel without calling dismiss(), so record the flag here too
+        rememberDismissed()
+    }
+
+    // Remember that the user has dismissed the confirm-email sheet
+    private fun rememberDismissed() {
         val dismisses = repository?.core?.dismisses ?: Dismisses()
         dismisses.confirmEmail = true
         repository?.core?.dismisses = dismisses
