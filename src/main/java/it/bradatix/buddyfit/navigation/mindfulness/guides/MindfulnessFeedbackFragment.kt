@@ -206,36 +206,29 @@ class MindfulnessFeedbackFragment : Hilt_MindfulnessFeedbackFragment(R.layout.fr
             val reasonKeyValue = reasonsKeyValue[position]
             with(holder.v) {
                 findViewById<TextView>(R.id.reasonTextview).text = reasonKeyValue?.value
-                val isSelected = reasonKeyValue?.key in selectedReasonsKey
-                findViewById<CardView>(R.id.reasonCard).setCardBackgroundColor(
-                    ResourcesCompat.getColor(holder.v.context.resources, if (isSelected) R.color.lightWhite else R.color.gray2a, null)
-                )
-                findViewById<TextView>(R.id.reasonTextview).setTextColor(
-                    ResourcesCompat.getColor(holder.v.context.resources, if (isSelected) R.color.gray2a else R.color.gray8b, null)
-                )
+                // A recycled row is painted for its own reason, selected or not.
+                fun paint(isSelected: Boolean) {
+                    findViewById<CardView>(R.id.reasonCard).setCardBackgroundColor(
+                        ResourcesCompat.getColor(holder.v.context.resources, if (isSelected) R.color.lightWhite else R.color.gray2a, null)
+                    )
+                    findViewById<TextView>(R.id.reasonTextview).setTextColor(
+                        ResourcesCompat.getColor(holder.v.context.resources, if (isSelected) R.color.gray2a else R.color.gray8b, null)
+                    )
+                }
+                paint(reasonKeyValue?.key in selectedReasonsKey)
                 findViewById<CardView>(R.id.reasonCard).setSafeOnClickListener {
 
                     // A key is added only when it is not already present, so selectedReasonsKey
                     // holds no duplicates and keeps the order of the taps.
                     if (reasonKeyValue?.key in selectedReasonsKey) {
                         selectedReasonsKey.remove(reasonKeyValue?.key)
-                        findViewById<CardView>(R.id.reasonCard).setCardBackgroundColor(
-                            ResourcesCompat.getColor(holder.v.context.resources, R.color.gray2a, null)
-                        )
-                        findViewById<TextView>(R.id.reasonTextview).setTextColor(
-                            ResourcesCompat.getColor(holder.v.context.resources, R.color.gray8b, null)
-                        )
+                        paint(false)
                     } else {
                         // A reason whose key is null can never be selected, though its text still
                         // shows.
                         reasonKeyValue?.key?.let { key ->
                             selectedReasonsKey.add(key)
-                            findViewById<CardView>(R.id.reasonCard).setCardBackgroundColor(
-                                ResourcesCompat.getColor(holder.v.context.resources, R.color.lightWhite, null)
-                            )
-                            findViewById<TextView>(R.id.reasonTextview).setTextColor(
-                                ResourcesCompat.getColor(holder.v.context.resources, R.color.gray2a, null)
-                            )
+                            paint(true)
                         }
                     }
                 }
