@@ -15,12 +15,19 @@ class WorkoutsCalendarViewModel @Inject constructor(private val repository: Repo
 
     val classes = MutableLiveData<List<BuddyfitClass?>>()
 
+    private var classesRequest = 0
+
     fun getClasses(dateSelected: String? = null) {
         // The filters are read before the coroutine starts, so the request uses the filters as
         // they were at the moment of the call.
         val liveFilters = repository.core.liveFilters
+        // Only the latest request answers: an earlier day's late reply (the screen loads on view
+        // creation and again on resume) doesn't replace the day chosen since.
+        val request = ++classesRequest
         viewModelScope.launch {
-            when (val response = CoroutineResult.safeApiCall { repository.userClass.getClassesCor(dateSelected, liveFilters = liveFilters) }) {
+            val response = CoroutineResult.safeApiCall { repository.userClass.getClassesCor(dateSelected, liveFilters = liveFilters) }
+            if (request != classesRequest) return@launch
+            when (response) {
                 is CoroutineResult.Error -> {
                     // On error, observers get null. Missing data gives an empty list, so null
                     // alone means the call failed.
