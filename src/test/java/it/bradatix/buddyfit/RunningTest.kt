@@ -8,6 +8,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+
 import com.google.android.material.button.MaterialButton
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -18,8 +21,10 @@ import it.bradatix.buddyfit.start.Driver
 
 import java.time.Duration
 
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,6 +94,29 @@ class RunningTest {
         openHub()
         // the demo user's ride: 5.2 km in 31 minutes, five days ago
         driver.assertShows("5.2", "31:00", "Tap a run to share it", java.time.LocalDate.now(java.time.ZoneOffset.UTC).minusDays(5).toString().replace("-", "/"))
+    }
+
+    @Test
+    fun aRideCardReusedWhileScrollingShowsTheTimeUnitOfItsOwnRide() {
+        login()
+        // an hour-long ride yesterday, then four of half an hour before the demo user's
+        for ((daysAgo, seconds) in listOf(1 to 4000) + (6..9).map { it to 1800 }) {
+            val body = """{"distance":6000,"duration":$seconds,"rideDate":"${java.time.LocalDate.now(java.time.ZoneOffset.UTC).minusDays(daysAgo.toLong())}"}"""
+            OkHttpClient().newCall(Request.Builder().url(driver.backend.url + "running/rides").header("Authorization", repository.auth.token!!)
+                .post(body.toRequestBody("application/json".toMediaType())).build()).execute().close()
+        }
+        driver.tap("home_tab_explore")
+        driver.tap("runningMacrocategoriesCard")
+        driver.assertShows("Your latest runs")
+        val rides = driver.find("runsRv") as RecyclerView
+        repeat(6) {
+            rides.scrollBy(rides.getChildAt(0).width, 0)
+            driver.settle(300)
+            rides.children.forEach { card ->
+                val hours = card.findViewById<TextView>(R.id.min).text.count { it == ':' } == 2
+                assertEquals(if (hours) "h" else "min", card.findViewById<TextView>(R.id.timeLabel).text.toString())
+            }
+        }
     }
 
     @Test

@@ -49,10 +49,11 @@ class RideHistoryAdapter(private val rideHistory: RunningHistoryResponse, privat
                 findViewById<TextView>(R.id.km).text = RunningUtil.getFormattedDistance(ride.attributes?.distance?.toDouble())
 
                 // A leading "00:" hour field is removed once, leaving minutes:seconds under the
-                // layout's own label. Otherwise the full value is shown and the label switches to
-                // the hour wording.
+                // minute label. Otherwise the full value is shown under the hour wording. Both
+                // labels are set, as a recycled row may hold the other one.
                 if (ride.attributes?.duration?.startsWith("00:") == true) {
                     findViewById<TextView>(R.id.min).text = ride.attributes?.duration?.replaceFirst("00:", "")
+                    findViewById<TextView>(R.id.timeLabel).text = resources.getString(R.string.running_goal_time_minute)
                 } else {
                     findViewById<TextView>(R.id.min).text = ride.attributes?.duration
                     findViewById<TextView>(R.id.timeLabel).text = resources.getString(R.string.running_goal_time_hour)
@@ -61,6 +62,7 @@ class RideHistoryAdapter(private val rideHistory: RunningHistoryResponse, privat
                 // Same rule for the pace field, which switches to the per-km hour label.
                 if (ride.attributes?.minKm?.startsWith("00:") == true) {
                     findViewById<TextView>(R.id.minPerKm).text = ride.attributes?.minKm?.replaceFirst("00:", "")
+                    findViewById<TextView>(R.id.averageTimeLabel).text = resources.getString(R.string.running_min_km)
                 } else {
                     findViewById<TextView>(R.id.minPerKm).text = ride.attributes?.minKm
                     findViewById<TextView>(R.id.averageTimeLabel).text = resources.getString(R.string.running_hour_km)
