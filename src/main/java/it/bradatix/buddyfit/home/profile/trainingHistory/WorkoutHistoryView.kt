@@ -42,6 +42,8 @@ class WorkoutHistoryView constructor(
             findViewById<AppCompatRatingBar>(R.id.historyClassRate)?.visibility = View.VISIBLE
             findViewById<AppCompatTextView>(R.id.historyClassRateText)?.visibility = View.GONE
             findViewById<AppCompatRatingBar>(R.id.historyClassRate)?.rating = it.toFloat()
+            // A recycled view may still hold an unrated class's handler.
+            setOnClickListener(null)
         } ?: run {
             findViewById<AppCompatRatingBar>(R.id.historyClassRate)?.visibility = View.GONE
             findViewById<AppCompatTextView>(R.id.historyClassRateText)?.visibility = View.VISIBLE
