@@ -24,7 +24,7 @@ class FilterCategoryItemView constructor(
             field = value
             updateCategory()
         }
-    private var number: Int? = null
+    var number: Int? = null
         set(value) {
             field = value
             updateCategory()
