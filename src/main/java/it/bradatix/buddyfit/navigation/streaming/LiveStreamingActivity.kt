@@ -342,6 +342,7 @@ class LiveStreamingActivity : Hilt_LiveStreamingActivity() {
             model.isChangingConfiguration = true
         }
         if (!isChangingConfigurations) castHelper?.stopSession()
+        castHelper?.release()
         trackRequestHandler?.removeCallbacksAndMessages(null)
         chatHelper.close()
         // Dismissed so the dialog window does not outlive the activity.

@@ -253,6 +253,7 @@ class ReplayStreamingActivity : Hilt_ReplayStreamingActivity() {
 
         // A rotation keeps casting, as on the live screen.
         if (!isChangingConfigurations) castHelper?.stopSession()
+        castHelper?.release()
         // Dismissing here keeps an open dialog from outliving its window.
         closeDialog?.dismiss()
 

@@ -14,6 +14,7 @@ import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.CastState
+import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.Session
 import com.google.android.gms.cast.framework.SessionManager
 import com.google.android.gms.cast.framework.SessionManagerListener
@@ -32,6 +33,7 @@ class CastHelper(private val activity: Activity, private val onStateChange: (sta
 
     private var state: State = State.LOCAL
     private var currentCastState: Int? = null
+    private var castStateListener: CastStateListener? = null
     private var castContext: CastContext? = null
     private var sessionManager: SessionManager? = null
     private var sessionManagerListener: SessionManagerListener<Session>? = null
@@ -47,14 +49,14 @@ class CastHelper(private val activity: Activity, private val onStateChange: (sta
         castContext = CastContext.getSharedInstance(activity)
         setButtonVisible(false)
 
-        castContext?.addCastStateListener {
+        castStateListener = CastStateListener {
             // Until a button is attached only the cast state is tracked
             when {
                 // Until a button is attached, the state is only recorded; a CONNECTED seen here
                 // does not start a session.
                 canShowButton.not() -> {
                     currentCastState = it
-                    return@addCastStateListener
+                    return@CastStateListener
                 }
                 // && binds tighter than ||. The button is hidden when there are no devices, when
                 // CONNECTING comes straight after NO_DEVICES_AVAILABLE, or when no earlier state
@@ -71,6 +73,7 @@ class CastHelper(private val activity: Activity, private val onStateChange: (sta
             // Each CONNECTED state registers a fresh session listener in place of the last one.
             if (it == CastState.CONNECTED) startSession()
         }
+        castStateListener?.let { castContext?.addCastStateListener(it) }
 
         sessionManager = castContext?.sessionManager
         sessionManagerListener = SessionManagerListenerImpl()
@@ -126,6 +129,15 @@ class CastHelper(private val activity: Activity, private val onStateChange: (sta
         castSession?.remoteMediaClient?.stop()
         // true also stops the app on the receiver, not only the local session.
         sessionManager?.endCurrentSession(true)
+        sessionManagerListener?.let { sessionManager?.removeSessionManagerListener(it) }
+    }
+
+    /**
+     * Called on every destroy of the activity, rotation included, so the app-wide cast context and
+     * session manager no longer hold this helper and its activity.
+     */
+    fun release() {
+        castStateListener?.let { castContext?.removeCastStateListener(it) }
         sessionManagerListener?.let { sessionManager?.removeSessionManagerListener(it) }
     }
 

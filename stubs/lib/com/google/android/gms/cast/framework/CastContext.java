@@ -62,4 +62,8 @@ public class CastContext {
         listeners.add(listener);
     }
 
+    public void removeCastStateListener(CastStateListener listener) {
+        listeners.remove(listener);
+    }
+
 }
