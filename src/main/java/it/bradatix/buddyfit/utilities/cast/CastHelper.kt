@@ -33,7 +33,7 @@ class CastHelper(private val activity: Activity, private val onStateChange: (sta
 
     private var state: State = State.LOCAL
     private var currentCastState: Int? = null
-    private var castStateListener: CastStateListener? = null
+    private val castStateListener: CastStateListener
     private var castContext: CastContext? = null
     private var sessionManager: SessionManager? = null
     private var sessionManagerListener: SessionManagerListener<Session>? = null
@@ -73,7 +73,7 @@ class CastHelper(private val activity: Activity, private val onStateChange: (sta
             // Each CONNECTED state registers a fresh session listener in place of the last one.
             if (it == CastState.CONNECTED) startSession()
         }
-        castStateListener?.let { castContext?.addCastStateListener(it) }
+        castContext?.addCastStateListener(castStateListener)
 
         sessionManager = castContext?.sessionManager
         sessionManagerListener = SessionManagerListenerImpl()
@@ -137,7 +137,7 @@ class CastHelper(private val activity: Activity, private val onStateChange: (sta
      * session manager no longer hold this helper and its activity.
      */
     fun release() {
-        castStateListener?.let { castContext?.removeCastStateListener(it) }
+        castContext?.removeCastStateListener(castStateListener)
         sessionManagerListener?.let { sessionManager?.removeSessionManagerListener(it) }
     }
 
